@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.example.utils.AdUtils;
@@ -34,7 +34,7 @@ import java.util.Locale;
  * opens SettingsActivity and finishes. After any branch or handler below, exactly one row carries
  * the selected state.
  */
-public class LanguageActivity extends c {
+public class LanguageActivity extends AppCompatActivity {
     RelativeLayout arabicLayout;
     Toolbar toolbar;
     TextView titleText;

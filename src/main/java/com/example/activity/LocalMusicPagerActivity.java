@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.e.a.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -104,7 +104,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity
     public Handler handler = new Handler();
     private boolean playerPending = true;
     boolean isActive = true;
-    PlayMusicControllerView musicController;
+    public PlayMusicControllerView musicController;
+    public View playerLayout;
     TextView playTimeText;
     SimpleDateFormat timeFormat;
     Map<Integer, FolderInfo> folders;
@@ -117,7 +118,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
     /**
      * One page per folder. Page i shows the folder whose id is folderKeys[i].
      */
-    final class FolderPagerAdapter extends m {
+    final class FolderPagerAdapter extends FragmentPagerAdapter {
         Context context;
 
         FolderPagerAdapter(FragmentManager fm, Context context) {
@@ -573,7 +574,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
             musicController.setOnMusicPlayControllerListener(LocalMusicPagerActivity.this);
             playTimeText = findViewById(R.id.txt_play_time);
             endTimeText = findViewById(R.id.txt_end_time);
-            findViewById(R.id.music);
+            playerLayout = findViewById(R.id.music);
             seekTimeText = findViewById(R.id.seektime);
             playButton.setOnClickListener(
                     new View.OnClickListener() {

@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.adapter.CategoryAdapter;
+import com.example.callback.ResultCallback;
 import com.example.model.MediaItem;
 import com.example.retrofit.APIClient;
 import com.example.utils.AdUtils;
@@ -121,7 +122,7 @@ public class MainActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         AppInitializer.apply(this);
         MyApplication.mainActivity = this;
-        MyApplication.initActivity(this);
+        MyApplication.applyTransparentStatusBar(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         try {
@@ -425,14 +426,20 @@ public class MainActivity extends AppCompatActivity {
             if ((categories.size() + 1) % 3 == 0) {
                 Logger.logDebug("NativeAds", "Add : " + String.valueOf(j));
                 MediaItem mediaItem = new MediaItem();
-                mediaItem.isDownloaded = true;
+                mediaItem.downloaded = true;
                 categories.add(mediaItem);
             }
         }
 
         Logger.logDebug("NativeAds", "Size : " + arrayList.size());
 
-        adapter = new CategoryAdapter(this, categories);
+        adapter = new CategoryAdapter(this, categories, new ResultCallback() {
+            @Override
+            public void onResult(String name, int color) {
+                startActivity(new Intent(MainActivity.this, SeeAllActivity.class).putExtra("CatName", name));
+                finish();
+            }
+        });
 
         rvMainCategory.setLayoutManager(new GridLayoutManager(1));
         rvMainCategory.b(new SpacingItemDecoration());

@@ -25,7 +25,7 @@ import com.b.a.d;
 import com.b.a.f;
 import com.b.a.g;
 import com.crashlytics.android.Crashlytics;
-import com.example.settings.AppSettings;
+import com.example.ffmpeg.AppSettings;
 import com.example.utils.AdUtils;
 import com.example.utils.Logger;
 import com.example.utils.OfflineJsonStore;
@@ -78,6 +78,7 @@ public class MyApplication extends Application {
     public static boolean isFlagX = true, isFlagY = false, isFlagZ = true;
     public static int countA = 0, countB = 0;
     public static boolean isFlagC = false;
+    public static boolean isAudioReady, isVideoReady, isMergeStarted;
     public static NotificationActivity notificationActivity;
     public static String pendingMessageTitle;
     public static SearchActivity searchActivity;

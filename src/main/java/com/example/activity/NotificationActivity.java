@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
@@ -23,7 +23,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.example.download.SoundDownloader;
 import com.example.model.ThemeItem;
 import com.example.utils.AdUtils;
-import com.example.utils.Indicator;
+import com.example.view.Indicator;
 import com.example.utils.Logger;
 import com.example.utils.NetworkUtils;
 import com.example.utils.OfflineJsonStore;
@@ -41,7 +41,7 @@ import java.io.File;
  * MyApplication.notificationActivity. Its public views stay null until onCreate has run
  * findViewById.
  */
-public class NotificationActivity extends c implements View.OnClickListener {
+public class NotificationActivity extends AppCompatActivity implements View.OnClickListener {
     public ThemeItem currentItem;
 
     public Indicator progressIndicator;
@@ -62,7 +62,7 @@ public class NotificationActivity extends c implements View.OnClickListener {
      * UnityPlayerActivity.instance must already be set, or this throws.
      */
     public static void playItem(ThemeItem item, String themePath) {
-        String mClickThemeForAds = themePath + "?" + item.themeId + "?" + item.themePath;
+        String mClickThemeForAds = themePath + "?" + item.gameObjectName + "?" + item.soundPath;
         Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
         UnityPlayerActivity.instance.initializeUi();
         // Both flags are set before the interstitial request is made.
@@ -98,7 +98,7 @@ public class NotificationActivity extends c implements View.OnClickListener {
         if (currentItem == null) {
             return;
         }
-        if (NetworkUtils.isConnected(this)) {
+        if (NetworkUtils.isNetworkAvailable(this)) {
             if (!MyApplication.isFlagY) {
                 MyApplication.isFlagY = true;
                 new SoundDownloader(this.currentItem);
@@ -169,13 +169,13 @@ public class NotificationActivity extends c implements View.OnClickListener {
                     // inside the download directory. An existing file is reused without decrypting
                     // again.
                     File unityFileDir = new File(OfflineJsonStore.ensureDownloadDir(this) + File.separator
-                            + OfflineJsonStore.getFileBaseName(currentItem.songPath) + ".unity3d");
+                            + OfflineJsonStore.getFileBaseName(currentItem.bundlePath) + ".unity3d");
                     if (unityFileDir.exists()) {
                         playItem(currentItem, unityFileDir.getAbsolutePath());
                         return;
                     }
 
-                    File songFileDir = new File(currentItem.songPath);
+                    File songFileDir = new File(currentItem.bundlePath);
                     try {
                         // Decrypt errors are swallowed. The existence check below decides between
                         // playing and the error toast.
@@ -297,12 +297,12 @@ public class NotificationActivity extends c implements View.OnClickListener {
                 this.currentItem = new ThemeItem();
             }
             if (this.currentItem != null) {
-                Glide.with(this).load(this.currentItem.thumbUrl).apply(new RequestOptions().a(R.drawable.defaule_song_drawable)).into(this.thumbView);
-                this.videoNameView.setText(this.currentItem.name);
+                Glide.with(this).load(this.currentItem.thumbnailUrl).apply(new RequestOptions().a(R.drawable.defaule_song_drawable)).into(this.thumbView);
+                this.videoNameView.setText(this.currentItem.themeName);
                 this.counterView.setText("0");
-                String mThemeDir = currentItem.themePath;
+                String mThemeDir = currentItem.soundPath;
                 File mThemePathFile = new File(mThemeDir);
-                File musicFileDir = new File(this.currentItem.songPath);
+                File musicFileDir = new File(this.currentItem.bundlePath);
                 // The item counts as downloaded only when both the theme path and the song file
                 // exist.
                 if (mThemePathFile.exists() && musicFileDir.exists()) {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -54,7 +54,7 @@ import retrofit2.Response;
  * Lists linked apps from a server response. It keeps the last response as JSON and reuses it until
  * it goes stale.
  */
-public class OnlineAdsActivity extends c {
+public class OnlineAdsActivity extends AppCompatActivity {
     TextPrefs prefsManager;
     private Toolbar toolbar;
     private RecyclerView adsList;
@@ -107,7 +107,7 @@ public class OnlineAdsActivity extends c {
             }
 
         } else {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 loadingLayout.setVisibility(View.VISIBLE);
                 fetchAdsFromServer();
             } else {
@@ -145,7 +145,7 @@ public class OnlineAdsActivity extends c {
                     OfflineJsonStore.saveAdsJson(OnlineAdsActivity.this, respJson);
                     items = responseBody.items;
                     if (items != null && items.size() > 0) {
-                        showAdsList(responseBody.urlPrefix);
+                        showAdsList(responseBody.moreImagePath);
                     }
 
                 } else {
@@ -165,7 +165,7 @@ public class OnlineAdsActivity extends c {
             MoreAppsResponse responseBody = new Gson().fromJson(jsonData, MoreAppsResponse.class);
             items = responseBody.items;
             if (items != null && items.size() > 0) {
-                showAdsList(responseBody.urlPrefix);
+                showAdsList(responseBody.moreImagePath);
             }
         } else {
             retryLayout.setVisibility(View.VISIBLE);

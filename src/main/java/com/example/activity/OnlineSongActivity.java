@@ -131,11 +131,11 @@ public class OnlineSongActivity extends AppCompatActivity {
 
             // ffmpeg does not create missing folders, so the output directory has to exist before
             // the task starts.
-            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName+File.separator + DownloadConfig.downloadDir);
+            File folder = new File(Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName+File.separator + DownloadConfig.folderName);
             if (!folder.exists()) {
                 folder.mkdirs();
             }
-            outputPath = Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName+File.separator + DownloadConfig.downloadDir + File.separator + "temp.mp3";
+            outputPath = Environment.getExternalStorageDirectory() + File.separator + MyApplication.appFolderName+File.separator + DownloadConfig.folderName + File.separator + "temp.mp3";
             // The arguments go to exec as an array, so no shell is involved and a path with spaces
             // stays one argument. "-acodec copy" cuts without re-encoding, and "-y" overwrites any
             // temp.mp3 left from an earlier run.
@@ -255,7 +255,7 @@ public class OnlineSongActivity extends AppCompatActivity {
             }
         } else {
 
-            if (NetworkUtils.isOnline(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 retryLayout.setVisibility(View.GONE);
                 loadingLayout.setVisibility(View.VISIBLE);
 
@@ -597,7 +597,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).markDownloading(fileName);
+                            ((OnlineSongFragment) fragment).b(fileName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -624,7 +624,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).updateDownloadProgress(fileName, percentProgress);
+                            ((OnlineSongFragment) fragment).a(fileName, percentProgress);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -643,7 +643,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).markDownloaded(fileName);
+                            ((OnlineSongFragment) fragment).c(fileName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -660,7 +660,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).markNotDownloaded(fileName);
+                            ((OnlineSongFragment) fragment).d(fileName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -56,9 +56,9 @@ public class SearchActivity extends AppCompatActivity {
             File theme = new File(items.get(i).bundlePath);
             File sound = new File(items.get(i).soundPath);
             if ((theme.exists()) && (sound.exists())) {
-                items.get(i).downloaded = true;
+                items.get(i).isDownloaded = true;
             } else {
-                items.get(i).downloaded = false;
+                items.get(i).isDownloaded = false;
             }
         }
     }
@@ -78,12 +78,12 @@ public class SearchActivity extends AppCompatActivity {
             // NO_POSITION at either end means there is no range to scan.
             if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (recyclerView != null)) {
                 for (int i = first; i <= last; i++) {
-                    if (!items.get(i).isAd) {
+                    if (!filteredItems.get(i).isAd) {
                         // The name match ignores case, and every matching non-ad row is updated,
                         // not only the first one.
-                        if (items.get(i).name.equalsIgnoreCase(themeName)) {
-                            items.get(i).isDownloading = false;
-                            items.get(i).downloaded = true;
+                        if (filteredItems.get(i).themeName.equalsIgnoreCase(themeName)) {
+                            filteredItems.get(i).isDownloading = false;
+                            filteredItems.get(i).isDownloaded = true;
                             adapter.b(i);
                         }
                     }
@@ -105,12 +105,12 @@ public class SearchActivity extends AppCompatActivity {
 
             if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (recyclerView != null)) {
                 for (int i = first; i <= last; i++) {
-                    if (!items.get(i).isAd) {
-                        if (items.get(i).name.equalsIgnoreCase(themeName)) {
-                            items.get(i).isDownloading = true;
-                            items.get(i).downloaded = false;
+                    if (!filteredItems.get(i).isAd) {
+                        if (filteredItems.get(i).themeName.equalsIgnoreCase(themeName)) {
+                            filteredItems.get(i).isDownloading = true;
+                            filteredItems.get(i).isDownloaded = false;
                             // The cast truncates, so 42.9 becomes 42.
-                            items.get(i).progress = (int) progress;
+                            filteredItems.get(i).progress = (int) progress;
                             adapter.b(i);
                         }
                     }
@@ -130,10 +130,10 @@ public class SearchActivity extends AppCompatActivity {
             int last = layoutManager.l();
             if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (recyclerView != null)) {
                 for (int i = first; i <= last; i++) {
-                    if (!items.get(i).isAd) {
-                        if (items.get(i).name.equalsIgnoreCase(themeName)) {
-                            items.get(i).isDownloading = false;
-                            items.get(i).downloaded = false;
+                    if (!filteredItems.get(i).isAd) {
+                        if (filteredItems.get(i).themeName.equalsIgnoreCase(themeName)) {
+                            filteredItems.get(i).isDownloading = false;
+                            filteredItems.get(i).isDownloaded = false;
                             adapter.b(i);
                         }
                     }
@@ -273,15 +273,6 @@ public class SearchActivity extends AppCompatActivity {
 
     @Override
     public void onPause() {
-        // A failure while stopping the player is logged and swallowed, so super.onPause always
-        // runs.
-        try {
-            if (adapter != null) {
-                adapter.player.stop();
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
         super.onPause();
     }
 

@@ -19,9 +19,9 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.e.a.d;
-import androidx.e.a.i;
-import androidx.e.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -401,7 +401,7 @@ public class SeeAllActivity extends AppCompatActivity {
         for (int k = 0; k < categories.size(); k++) {
             // Looks up each page by the tag "android:switcher:<viewPager id>:<k>". Pages not yet
             // created return null and are skipped.
-            d fragment = f().a("android:switcher:" + R.id.viewPager + ":" + k);
+            Fragment fragment = f().a("android:switcher:" + R.id.viewPager + ":" + k);
             if (fragment != null) {
                 // The cast assumes every page is a VideoRepository.
                 VideoRepository videoRepository = ((VideoRepository) fragment);
@@ -414,9 +414,9 @@ public class SeeAllActivity extends AppCompatActivity {
                             // The same theme can appear in several categories, so every live page
                             // is scanned. Only its first..last rows are touched.
                             if (!videoRepository.items.get(i).isAd) {
-                                if (videoRepository.items.get(i).name.equalsIgnoreCase(themeName)) {
+                                if (videoRepository.items.get(i).themeName.equalsIgnoreCase(themeName)) {
                                     videoRepository.items.get(i).isDownloading = false;
-                                    videoRepository.items.get(i).downloaded = false;
+                                    videoRepository.items.get(i).isDownloaded = false;
                                     videoRepository.adapter.b(i);
                                 }
                             }
@@ -438,7 +438,7 @@ public class SeeAllActivity extends AppCompatActivity {
             return;
         }
         for (int k = 0; k < categories.size(); k++) {
-            d fragment = f().a("android:switcher:" + R.id.viewPager + ":" + k);
+            Fragment fragment = f().a("android:switcher:" + R.id.viewPager + ":" + k);
             if (fragment != null) {
                 VideoRepository videoRepository = ((VideoRepository) fragment);
                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
@@ -448,9 +448,9 @@ public class SeeAllActivity extends AppCompatActivity {
                     if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (videoRepository.recyclerView != null)) {
                         for (int i = first; i <= last; i++) {
                             if (!videoRepository.items.get(i).isAd) {
-                                if (videoRepository.items.get(i).name.equalsIgnoreCase(themeName)) {
+                                if (videoRepository.items.get(i).themeName.equalsIgnoreCase(themeName)) {
                                     videoRepository.items.get(i).isDownloading = true;
-                                    videoRepository.items.get(i).downloaded = false;
+                                    videoRepository.items.get(i).isDownloaded = false;
                                     // The cast truncates the progress, so 99.9 becomes 99.
                                     videoRepository.items.get(i).progress = (int) progress;
                                     videoRepository.adapter.b(i);
@@ -544,16 +544,16 @@ public class SeeAllActivity extends AppCompatActivity {
     /**
      * One page per entry in categories, titled by its soundUrl.
      */
-    final class CategoryPagerAdapter extends m {
+    final class CategoryPagerAdapter extends FragmentPagerAdapter {
         Context context;
 
-        CategoryPagerAdapter(i fm, Context context) {
+        CategoryPagerAdapter(FragmentManager fm, Context context) {
             super(fm);
             this.context = context;
         }
 
         @Override
-        public final d a(int position) {
+        public final Fragment a(int position) {
             // soundName must parse as an int, or this throws NumberFormatException.
             return new VideoRepository(categories.get(position).soundUrl, Integer.parseInt(categories.get(position).soundName), categories.get(position).position);
         }

@@ -58,6 +58,11 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         final MediaItem item = categories.get(i);
 
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
+        // The placeholder rows (native-ad slots) have no name and show as empty rows.
+        holder.a.setVisibility(item.downloaded ? View.INVISIBLE : View.VISIBLE);
+        if (item.downloaded) {
+            return;
+        }
         // item.soundUrl holds the category name that is displayed and passed on click.
         holder.nameText.setText(item.soundUrl);
 

@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit;
  * Each row's highlight is keyed on LocalSong.type compared with the shared static
  * LocalMusicPagerActivity.currentIndex. Rows in other pages' adapters read the same statics.
  */
-public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filterable {
+public final class LocalMusicAdapter extends RecyclerView.Adapter implements Filterable {
     TextView progressMessage;
     Dialog progressDialog;
     String[] commandArgs;
@@ -56,7 +56,7 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
     List<LocalSong> filteredItems;
     LocalMusicPagerActivity activity;
     List<LocalSong> musicList;
-    private com.bumptech.glide.j requestManager;
+    private com.bumptech.glide.RequestManager requestManager;
 
     /**
      * The adapter starts on the songs of fragment.folderId. Search results come from every song in
@@ -72,7 +72,7 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
         this.allItems = this.activity.songs;
         // filteredItems starts as the same list object as musicList, not a copy.
         this.filteredItems = this.musicList;
-        this.requestManager = com.bumptech.glide.b_2.a(this.activity);
+        this.requestManager = com.bumptech.glide.Glide.with(this.activity);
         Logger.logDebug("EPEP", "CONS MusicDatas.size() = " + this.musicList.size());
     }
 
@@ -105,28 +105,28 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         Logger.logDebug("EPEP", "MusicDatas.size() = " + this.musicList.size());
         return this.filteredItems.size();
     }
 
     @Override 
-    public final RecyclerView.w a(ViewGroup parent, int position) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int position) {
         return LocalMusicAdapter.createViewHolder(parent);
     }
 
     @Override 
-    public final void a(RecyclerView.w viewHolder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         MusicViewHolder holder = (MusicViewHolder) viewHolder;
         LocalSong localSong = this.filteredItems.get(position);
         holder.durationView.setText(LocalMusicAdapter.formatDuration(localSong.duration));
         if (localSong.selected) {
-            this.requestManager.a(Integer.valueOf(R.drawable.icon_search)).a(holder.coverImage);
-            holder.coverImage.setBackground(androidx.core.content.a_2.a(this.activity, R.drawable.search_image_background));
+            this.requestManager.load(Integer.valueOf(R.drawable.icon_search)).into(holder.coverImage);
+            holder.coverImage.setBackground(androidx.core.content.ContextCompat.getDrawable(this.activity, R.drawable.search_image_background));
             holder.nameView.setText("Search");
         } else {
             holder.nameView.setText(localSong.title);
-            this.requestManager.a(localSong.album).a(new com.bumptech.glide.f.f().a(R.drawable.defaule_song_drawable)).a(holder.coverImage);
+            this.requestManager.load(localSong.album).apply(new com.bumptech.glide.request.RequestOptions().a(R.drawable.defaule_song_drawable)).into(holder.coverImage);
         }
         if (!localSong.selected) {
             // On the first tab, a currentIndex of 0 is taken to mean nothing is current yet, so it
@@ -141,11 +141,11 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
                 holder.coverImage.setSelected(false);
                 holder.borderView.setSelected(false);
                 Logger.logDebug("checkkkkk", "setSelected(false)");
-                holder.useView.setBackground(androidx.core.content.a_2.a(this.context, R.drawable.btn_gradiant_use_normal));
+                holder.useView.setBackground(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.btn_gradiant_use_normal));
                 holder.playPauseView.setImageResource(R.drawable.icon_player_play);
             } else {
                 Logger.logDebug("checkkkkk", "setSelected(true)");
-                holder.useView.setBackground(androidx.core.content.a_2.a(this.context, R.drawable.btn_gradiant_use_selected));
+                holder.useView.setBackground(androidx.core.content.ContextCompat.getDrawable(this.context, R.drawable.btn_gradiant_use_selected));
                 holder.playPauseView.setImageResource(R.drawable.icon_player_pause);
                 holder.coverImage.setSelected(true);
                 holder.borderView.setSelected(true);
@@ -213,7 +213,7 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
                     // A row that is already highlighted only toggles pause and resume. The icon
                     // and border then follow the player's actual state.
                     if (holder.coverImage.isSelected()) {
-                        if (LocalMusicAdapter.this.activity.musicPlayer.mediaPlayer.isPlaying()) {
+                        if (LocalMusicAdapter.this.activity.player.mediaPlayer.isPlaying()) {
                             LocalMusicAdapter.this.activity.pausePlayback();
                         } else {
                             LocalMusicAdapter.this.activity.resumePlayback();
@@ -237,7 +237,7 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
                                 Logger.logDebug("DDDUUUUU", "vvvvvvvvvvv1111");
                                 holder.coverImage.setSelected(true);
                                 holder.borderView.setSelected(true);
-                                holder.useView.setBackground(androidx.core.content.a_2.a(LocalMusicAdapter.this.context, R.drawable.btn_gradiant_use_selected));
+                                holder.useView.setBackground(androidx.core.content.ContextCompat.getDrawable(LocalMusicAdapter.this.context, R.drawable.btn_gradiant_use_selected));
                                 holder.playPauseView.setImageResource(R.drawable.icon_player_play);
                                 return;
                             }
@@ -247,7 +247,7 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
                             // The page fragment is found through its pager tag for the
                             // pendingIndex page. If that page was never created, fr is null and
                             // this step is skipped.
-                            androidx.e.a.d fr = LocalMusicAdapter.this.activity.f().a("android:switcher:2131231158:" + LocalMusicPagerActivity.pendingIndex);
+                            androidx.fragment.app.Fragment fr = LocalMusicAdapter.this.activity.f().a("android:switcher:2131231158:" + LocalMusicPagerActivity.pendingIndex);
                             if (fr != null) {
                                 LocalMusicFragment mFrag = (LocalMusicFragment) fr;
                                 if (LocalMusicPagerActivity.pendingFolder != -1 && mFrag.recyclerView != null) {
@@ -256,7 +256,7 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
                                         frView.findViewById(R.id.image_content).setSelected(false);
                                         frView.findViewById(R.id.image_content_border).setSelected(false);
                                         ((ImageView) frView.findViewById(R.id.ivPopularPlayPause)).setImageResource(R.drawable.icon_player_play);
-                                        frView.findViewById(R.id.tvUseMusic).setBackground(androidx.core.content.a_2.a(activity, R.drawable.btn_gradiant_use_normal));
+                                        frView.findViewById(R.id.tvUseMusic).setBackground(androidx.core.content.ContextCompat.getDrawable(activity, R.drawable.btn_gradiant_use_normal));
                                     }
                                 }
                             }
@@ -267,10 +267,10 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
                         // Page and row are taken from the song's parent folder, not from this
                         // adapter. A song found by search is therefore recorded where it sits in
                         // its own folder page. indexOf returns -1 when there is no match.
-                        int folderId = LocalMusicPagerActivity.getFolderId(parentFile.getAbsolutePath(), parentFile.getName());
+                        int folderId = LocalMusicPagerActivity.folderHash(parentFile.getAbsolutePath(), parentFile.getName());
                         LocalMusicPagerActivity.pendingIndex = pagerActivity.folderIds.indexOf(folderId);
                         LocalMusicPagerActivity.pendingFolder = pagerActivity.songsByFolder.get(folderId).indexOf(song);
-                        LocalMusicPagerActivity.pendingId = song.type;
+                        LocalMusicPagerActivity.selectedSong = song.type;
                         // The slide-up animation runs only when the player first appears.
                         if (pagerActivity.playerLayout.getVisibility() == View.GONE) {
                             pagerActivity.playerLayout.setVisibility(View.VISIBLE);
@@ -280,10 +280,10 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
                         }
                         LocalMusicPagerActivity.currentIndex = song.type;
                         // Resetting the position makes the new song start from the beginning.
-                        pagerActivity.playbackPosition = 0L;
+                        pagerActivity.playPosition = 0L;
                         pagerActivity.handler.post(new LocalMusicPagerActivity$6(pagerActivity, song));
                         new Thread(new LocalMusicPagerActivity$7(pagerActivity)).start();
-                        pagerActivity.musicPlayer.refresh();
+                        pagerActivity.musicController.refresh();
                         LocalMusicAdapter.this.a.a();
                     }
                 }
@@ -413,7 +413,7 @@ public final class LocalMusicAdapter extends RecyclerView.a_2 implements Filtera
      * The click handler also looks up image_content, image_content_border, ivPopularPlayPause and
      * tvUseMusic by id on another page's rows, so those ids must stay in row_local_music_item.
      */
-    public static final class MusicViewHolder extends RecyclerView.w {
+    public static final class MusicViewHolder extends RecyclerView.ViewHolder {
         protected TextView nameView;
         protected TextView useView;
         protected TextView durationView;

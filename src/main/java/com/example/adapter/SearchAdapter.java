@@ -25,7 +25,7 @@ import com.example.activity.SearchActivity;
 import com.example.download.SoundDownloader;
 import com.example.model.ThemeItem;
 import com.example.utils.DownloadConfig;
-import com.example.utils.Indicator;
+import com.example.view.Indicator;
 import com.example.utils.Logger;
 import com.example.utils.NetworkUtils;
 import com.example.utils.TextPrefs;
@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 /**
- * Adapter over SearchActivity's filteredThemes. The context must be a SearchActivity, because the
+ * Adapter over SearchActivity's filteredItems. The context must be a SearchActivity, because the
  * row data, the count and the filter all cast it to one.
  */
 public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
@@ -87,7 +87,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
                 // Rows read straight from the activity's list, so that list has to be replaced
                 // before notifyDataSetChanged for new results to show.
-                final ThemeItem item = ((SearchActivity) context).filteredThemes.get(position);
+                final ThemeItem item = ((SearchActivity) context).filteredItems.get(position);
 
                 RequestBuilder<Drawable> load = Glide.with(context).load(item.thumbnailUrl);
                 RequestOptions options = new RequestOptions();
@@ -96,7 +96,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 int randomIndex = new Random().nextInt(placeholderColors.length);
                 load.apply(options.a(placeholderColors[randomIndex])).into(holder.thumbnail);
 
-                holder.nameView.setText(item.name);
+                holder.nameView.setText(item.themeName);
 
                 // Each branch sets all three views, because a recycled holder keeps whatever the
                 // previous row left visible.
@@ -155,26 +155,26 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // An empty query restores the full list by sharing the same list object, not a
                 // copy.
                 if (charString.isEmpty()) {
-                    ((SearchActivity) context).filteredThemes = ((SearchActivity) context).allThemes;
+                    ((SearchActivity) context).filteredItems = ((SearchActivity) context).items;
                 } else {
                     filteredList = new ArrayList();
-                    for (ThemeItem it : ((SearchActivity) context).allThemes) {
-                        if (it.name.toLowerCase().contains(charString.toLowerCase())) {
+                    for (ThemeItem it : ((SearchActivity) context).items) {
+                        if (it.themeName.toLowerCase().contains(charString.toLowerCase())) {
                             filteredList.add(it);
                         }
                     }
-                    ((SearchActivity) context).filteredThemes = filteredList;
+                    ((SearchActivity) context).filteredItems = filteredList;
                 }
                 // The results carry the list that was just assigned, so publishResults puts back
                 // the same reference.
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = ((SearchActivity) context).filteredThemes;
+                filterResults.values = ((SearchActivity) context).filteredItems;
                 return filterResults;
             }
 
             @Override
             protected final void publishResults(CharSequence constraint, Filter.FilterResults results) {
-                ((SearchActivity) context).filteredThemes = (ArrayList) results.values;
+                ((SearchActivity) context).filteredItems = (ArrayList) results.values;
                 Logger.logDebug("Tag", "Seach=> Notify");
                 // Rebinds every row, since filtering can change any position as well as the count.
                 notifyDataSetChanged();
@@ -185,8 +185,8 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public final int getItemCount() {
 
-        // The count follows filteredThemes, so it stays in step with what onBindViewHolder reads.
-        return ((SearchActivity) context).filteredThemes.size();
+        // The count follows filteredItems, so it stays in step with what onBindViewHolder reads.
+        return ((SearchActivity) context).filteredItems.size();
 
     }
 

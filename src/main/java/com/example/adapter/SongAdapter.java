@@ -88,14 +88,14 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 loadingHolder.retryButton.setVisibility(View.GONE);
                 loadingHolder.progressBar.setVisibility(View.VISIBLE);
             }
-            // The spinner replaces the retry button before loadMoreSongs runs, so the footer shows
+            // The spinner replaces the retry button before b() runs, so the footer shows
             // the new request without waiting for a rebind.
             loadingHolder.retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     loadingHolder.retryButton.setVisibility(View.GONE);
                     loadingHolder.progressBar.setVisibility(View.VISIBLE);
-                    fragment.loadMoreSongs();
+                    fragment.b();
                 }
             });
 
@@ -260,13 +260,13 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                                     }
                                                                     String findUri = song.url;
                                                                     Logger.logDebug("SONGGGGG", "if false find_uri" + song.url);
-                                                                    // featured is set before startDownload, so a second
+                                                                    // featured is set before downloadSound, so a second
                                                                     // tap during the download starts nothing, and the
                                                                     // next bind shows progress.
                                                                     if (!song.featured) {
                                                                         song.featured = true;
 
-                                                                        ((OnlineSongActivity) context).startDownload(findUri, song.count);
+                                                                        ((OnlineSongActivity) context).downloadSound(findUri, song.count);
                                                                     }
                                                                 }
                                                             }
@@ -288,7 +288,7 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (!song.featured) {
                         song.featured = true;
 
-                        ((OnlineSongActivity) context).startDownload(findUri, song.count);
+                        ((OnlineSongActivity) context).downloadSound(findUri, song.count);
                     }
                 }
             });

@@ -129,15 +129,15 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final ThemeViewHolder holder = (ThemeViewHolder) viewHolder;
             try {
                 final ThemeItem item = this.items.get(position);
-                Logger.logError("ThemeName", item.name);
+                Logger.logError("ThemeName", item.themeName);
 
-                com.bumptech.glide.i<Drawable> requestBuilder = com.bumptech.glide.b_2.b(context).a(item.thumbUrl);
-                com.bumptech.glide.f.f options = new com.bumptech.glide.f.f();
+                com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(item.thumbnailUrl);
+                com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions();
                 // A new index from 0 to 7 is drawn on every bind, so the same row can get a
                 // different color each time it is rebound.
                 int colorIndex = new Random().nextInt(this.placeholderColors.length);
-                requestBuilder.a(options.a(this.placeholderColors[colorIndex])).a(holder.thumbnail);
-                holder.title.setText(item.name);
+                requestBuilder.apply(options.a(this.placeholderColors[colorIndex])).into(holder.thumbnail);
+                holder.title.setText(item.themeName);
 
                 // Both branches set all four views, so a holder bound again never keeps visibility
                 // from an earlier bind. A row that is not downloaded shows only the download
@@ -174,11 +174,11 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 MyApplication.isFlagY = true;
                                 // The asset file is already on disk, so only the bundle is
                                 // fetched, and the counter runs from 50 to 100.
-                                if (new File(item.assetPath).exists()) {
-                                    Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.name));
+                                if (new File(item.soundPath).exists()) {
+                                    Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.themeName));
                                     // Saved into DownloadConfig.getDownloadDir() under the name
                                     // NetworkUtils.getFileName gives for the bundle URL. The log
-                                    // line above passes item.name instead.
+                                    // line above passes item.themeName instead.
                                     DownloadRequestBuilder request = DownloadManager.download(item.bundleUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.bundleUrl)).build();
                                     // Once the transfer starts, the download button is swapped for
                                     // the counter, the indicator and the mask.
@@ -250,7 +250,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     // The asset file is missing. It is fetched first, and the
                                     // bundle request is built only from its onComplete, so the two
                                     // never run together.
-                                    DownloadRequestBuilder request = DownloadManager.download(item.assetUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.assetUrl)).build();
+                                    DownloadRequestBuilder request = DownloadManager.download(item.soundUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.soundUrl)).build();
                                     request.startListener = new DownloadStartListener() {
 
                                         @Override
@@ -283,7 +283,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                         @Override
                                         public final void onComplete() {
                                             Logger.logError("OnProgressListener", "Complete");
-                                            Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.name));
+                                            Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.themeName));
                                             // Same bundle request as the branch where the asset
                                             // already exists.
                                             DownloadRequestBuilder request = DownloadManager.download(item.bundleUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.bundleUrl)).build();
@@ -374,7 +374,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // Path of the .unity3d file built from item.bundlePath inside the
                             // directory OfflineJsonStore.ensureDownloadDir returns.
                             File lFile = new File(OfflineJsonStore.ensureDownloadDir(context) + File.separator + OfflineJsonStore.getFileBaseName(item.bundlePath) + ".unity3d");
-                            Logger.logError("inputPath", item.name);
+                            Logger.logError("inputPath", item.themeName);
 
                             // Once this file exists it is reused, and decryption only runs when it
                             // is absent.
@@ -382,7 +382,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Three fields joined by '?' in this order: file path,
                                 // playerParam, assetPath. Changing the order or the separator
                                 // changes the string passed to loadInterstitialAd.
-                                String mClickThemeForAds = lFile.getAbsolutePath() + "?" + item.playerParam + "?" + item.assetPath;
+                                String mClickThemeForAds = lFile.getAbsolutePath() + "?" + item.gameObjectName + "?" + item.soundPath;
                                 Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
                                 // UnityPlayerActivity.instance must be set by the time a row is
                                 // tapped. This call comes before the flags are set and before the
@@ -405,7 +405,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // Goes ahead only if decryption left a file at lFile. The launch
                                 // steps are the same as for an already present file.
                                 if (lFile.exists()) {
-                                    String mClickThemeForAds = lFile.getAbsolutePath() + "?" + item.playerParam + "?" + item.assetPath;
+                                    String mClickThemeForAds = lFile.getAbsolutePath() + "?" + item.gameObjectName + "?" + item.soundPath;
                                     Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
                                     UnityPlayerActivity.instance.initializeUi();
                                     MyApplication.isFlagX = true;
@@ -430,8 +430,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     MyApplication.isFlagY = true;
                                     // The asset is on disk, so only the bundle is fetched, with
                                     // the counter from 50 to 100.
-                                    if (new File(item.assetPath).exists()) {
-                                        Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.name));
+                                    if (new File(item.soundPath).exists()) {
+                                        Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.themeName));
                                         DownloadRequestBuilder request = DownloadManager.download(item.bundleUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.bundleUrl)).build();
                                         request.startListener = new DownloadStartListener() {
 
@@ -494,7 +494,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     } else {
                                         // The asset comes first, and the bundle request is built
                                         // only from its onComplete.
-                                        DownloadRequestBuilder request = DownloadManager.download(item.assetUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.assetUrl)).build();
+                                        DownloadRequestBuilder request = DownloadManager.download(item.soundUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.soundUrl)).build();
                                         request.startListener = new DownloadStartListener() {
 
                                             @Override
@@ -523,7 +523,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             @Override
                                             public final void onComplete() {
                                                 Logger.logError("OnProgressListener", "Complete");
-                                                Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.name));
+                                                Logger.logError("downloadBundlePath", NetworkUtils.getFileName(item.themeName));
                                                 DownloadRequestBuilder request = DownloadManager.download(item.bundleUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(item.bundleUrl)).build();
                                                 request.startListener = new DownloadStartListener() {
 

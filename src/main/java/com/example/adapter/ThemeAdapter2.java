@@ -63,10 +63,10 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
         final ThemeViewHolder holder = (ThemeViewHolder) viewHolder;
         final ThemeItem item = ((UnityPlayerActivity) context).songs.get(i);
 
-        holder.nameText.setText(item.title);
+        holder.nameText.setText(item.themeName);
 
         RequestBuilder imageRequestBuilder = (RequestBuilder) Glide.with(context)
-                .load(item.imageUrl)
+                .load(item.thumbnailUrl)
                 .b(l.e, new com.bumptech.glide.load.d.a.i());
 
         imageRequestBuilder.into(holder.iconImage);
@@ -98,12 +98,12 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
                         // decrypting again.
                         File assetfile = new File(OfflineJsonStore.ensureDownloadDir(context)
                                 + File.separator
-                                + OfflineJsonStore.getFileBaseName(item.encryptedPath)
+                                + OfflineJsonStore.getFileBaseName(item.bundlePath)
                                 + ".unity3d");
 
                         // Decrypt the downloaded theme into an asset bundle when it is not there yet
                         if (!assetfile.exists()) {
-                            File encryptfile = new File(item.encryptedPath);
+                            File encryptfile = new File(item.bundlePath);
                             try {
                                 // Decryption errors are only logged; success is judged by whether
                                 // the asset file exists afterwards.
@@ -115,9 +115,9 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
                             if (assetfile.exists()) {
                                 // Unity receives one string with '?' between the parts: asset
                                 // path, musicUrl, and musicInfo when isFlagX is set.
-                                String uriPath = assetfile.getAbsolutePath() + "?" + item.musicUrl;
+                                String uriPath = assetfile.getAbsolutePath() + "?" + item.gameObjectName;
                                 if (MyApplication.isFlagX) {
-                                    UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundleWithSong", uriPath + "?" + item.musicInfo);
+                                    UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundleWithSong", uriPath + "?" + item.soundPath);
                                 } else {
                                     UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundle", uriPath);
                                 }
@@ -128,10 +128,10 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
 
                             }
                         } else {
-                            String uriPath = assetfile.getAbsolutePath() + "?" + item.musicUrl;
+                            String uriPath = assetfile.getAbsolutePath() + "?" + item.gameObjectName;
                             if (MyApplication.isFlagX) {
 
-                                UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundleWithSong", uriPath + "?" + item.musicInfo);
+                                UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundleWithSong", uriPath + "?" + item.soundPath);
                             } else {
                                 UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundle", uriPath);
                             }

@@ -67,7 +67,7 @@ public final class VideoAdapter
     // Ad entries use view type 1, videos view type 0
     @Override
     public final int getItemViewType(int position) {
-        return activity.videoList.get(position).isAd ? 1 : 0;
+        return activity.videoList.get(position).isHidden ? 1 : 0;
     }
 
     @Override
@@ -196,13 +196,13 @@ public final class VideoAdapter
                     }
                     // Names are stored without an extension, so a name of "clip1" shows as
                     // "clip1.mp4".
-                    myCreationItemViewHolder.fileNameText.setText((activity.videoList.get(position).name) + ".mp4");
+                    myCreationItemViewHolder.fileNameText.setText((activity.videoList.get(position).title) + ".mp4");
                     // If the layout uses marquee ellipsizing, a long name only scrolls while the
                     // view is selected.
                     myCreationItemViewHolder.fileNameText.setSelected(true);
                     // Whether the share panel is open is kept on the list item, so a recycled row
                     // shows the right state and icon.
-                    if (activity.videoList.get(position).isShareVisible) {
+                    if (activity.videoList.get(position).isFavorite) {
                         myCreationItemViewHolder.shareMoveLayout.setVisibility(View.VISIBLE);
                         myCreationItemViewHolder.shareButton.setImageResource(R.drawable.icon_close_share);
                     } else {
@@ -244,7 +244,7 @@ public final class VideoAdapter
                                 ad.setMessage(
                                         VideoAdapter.this.context.getResources().getString(
                                                 R.string.deleteMessage) + (activity.videoList.get(
-                                                position).name) + ".mp4 ?"
+                                                position).title) + ".mp4 ?"
                                 );
                                 ad.setPositiveButton(
                                         VideoAdapter.this.context.getString(
@@ -270,7 +270,7 @@ public final class VideoAdapter
                                                     }
                                                     // A full refresh rebinds every row, so each click
                                                     // listener captures the shifted positions again.
-                                                    activity.adapter.notifyDataSetChanged();
+                                                    activity.videoAdapter.notifyDataSetChanged();
                                                     // An empty list shows the no-video layout in place
                                                     // of the list.
                                                     if (activity.videoList.size() <= 0) {

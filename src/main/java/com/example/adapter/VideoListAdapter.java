@@ -132,7 +132,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     int randomIndex = new Random().nextInt(placeholderColors.length);
                     load.apply(options.a(placeholderColors[randomIndex])).into(holder.thumbnail);
 
-                    holder.nameView.setText(item.name);
+                    holder.nameView.setText(item.themeName);
 
                     // Every branch sets all four views, because a recycled holder keeps what the
                     // previous row showed.
@@ -165,8 +165,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // App-wide flag that allows one download at a time. It is set
                                 // before the downloader is created, and a tap while it is set only
                                 // shows a toast.
-                                if (!MyApplication.isDownloadRunning) {
-                                    MyApplication.isDownloadRunning = true;
+                                if (!MyApplication.isFlagY) {
+                                    MyApplication.isFlagY = true;
                                     new SoundDownloader(item);
                                 } else {
                                     Toast.makeText(
@@ -195,25 +195,25 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 Logger.logDebug("itemClick", "click!!");
                                 // The playable file sits in the download directory under the
                                 // source file's base name, with a .unity3d extension.
-                                File fL = new File(OfflineJsonStore.ensureDownloadDir(context) + File.separator + OfflineJsonStore.getFileBaseName(item.sourcePath) + ".unity3d");
+                                File fL = new File(OfflineJsonStore.ensureDownloadDir(context) + File.separator + OfflineJsonStore.getFileBaseName(item.bundlePath) + ".unity3d");
 
                                 if (fL.exists()) {
                                     // The launch string joins the path and two item parameters
                                     // with '?', e.g. "/dir/intro.unity3d?a?b".
-                                    String mClickThemeForAds = fL.getAbsolutePath() + "?" + item.launchParam + "?" + item.extraParam;
+                                    String mClickThemeForAds = fL.getAbsolutePath() + "?" + item.gameObjectName + "?" + item.soundPath;
                                     Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
                                     // Needs UnityPlayerActivity.instance to be set. The UI is
                                     // prepared and the flags are set before the ad call receives
                                     // the launch string.
                                     UnityPlayerActivity.instance.initializeUi();
-                                    MyApplication.isThemeClicked = true;
-                                    MyApplication.isThemePending = false;
+                                    MyApplication.isFlagX = true;
+                                    MyApplication.isFlagZ = false;
 
                                     MyApplication.getInstance().loadInterstitialAd(mClickThemeForAds, 0);
                                 } else {
                                     // When the playable file is missing, it is rebuilt by
                                     // decrypting the item's source file into that path.
-                                    File encFile = new File(item.sourcePath);
+                                    File encFile = new File(item.bundlePath);
 
                                     try {
                                         MyApplication.decryptFile(encFile, fL, context);
@@ -224,11 +224,11 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         e.printStackTrace();
                                     }
                                     if (fL.exists()) {
-                                        String mClickThemeForAds = fL.getAbsolutePath() + "?" + item.launchParam + "?" + item.extraParam;
+                                        String mClickThemeForAds = fL.getAbsolutePath() + "?" + item.gameObjectName + "?" + item.soundPath;
                                         Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
                                         UnityPlayerActivity.instance.initializeUi();
-                                        MyApplication.isThemeClicked = true;
-                                        MyApplication.isThemePending = false;
+                                        MyApplication.isFlagX = true;
+                                        MyApplication.isFlagZ = false;
 
                                         MyApplication.getInstance().loadInterstitialAd(mClickThemeForAds, 0);
                                     } else {
@@ -242,8 +242,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 if (NetworkUtils.isNetworkAvailable(context)) {
 
 
-                                    if (!MyApplication.isDownloadRunning) {
-                                        MyApplication.isDownloadRunning = true;
+                                    if (!MyApplication.isFlagY) {
+                                        MyApplication.isFlagY = true;
                                         new SoundDownloader(item);
                                     } else {
                                         Toast.makeText(

@@ -2,15 +2,17 @@ package com.example.download;
 
 import android.widget.Toast;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 
-import com.a.b_2;
-import com.a.c_2;
-import com.a.d_2;
-import com.a.e_2;
-import com.a.f_2;
-import com.a.g_2;
-import com.a.i;
+import com.download.DownloadError;
+import com.download.DownloadManager;
+import com.download.DownloadPauseListener;
+import com.download.DownloadProgress;
+import com.download.DownloadProgressListener;
+import com.download.DownloadResultListener;
+import com.download.DownloadStartListener;
+import com.download.DownloadStateListener;
+import com.download.request.DownloadRequestBuilder;
 import com.example.activity.MyApplication;
 import com.example.activity.NotificationActivity;
 import com.example.activity.SeeAllActivity;
@@ -39,47 +41,47 @@ public final class SoundDownloader {
         this.config = new DownloadConfig();
         // When the asset is already on disk, only the theme file is fetched. Progress then starts
         // at 50, because startDownload always uses the 50–100 mapping.
-        if (new File(themeItem.localPath).exists()) {
+        if (new File(themeItem.soundPath).exists()) {
             startDownload();
             return;
         }
         // The file is saved in the shared download directory under the name taken from its URL.
-        com.a.f.a_2 downloadRequest = g_2.a(this.request.assetUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(this.request.assetUrl)).a();
-        downloadRequest.n = new f_2() {
+        DownloadRequestBuilder downloadRequest = DownloadManager.download(this.request.soundUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(this.request.soundUrl)).build();
+        downloadRequest.startListener = new DownloadStartListener() {
             @Override
-            public final void a() {
+            public final void onStart() {
             }
         };
-        downloadRequest.o = new d_2() {
+        downloadRequest.stateListener = new DownloadStateListener() {
         };
-        downloadRequest.p = new b_2() {
+        downloadRequest.pauseListener = new DownloadPauseListener() {
         };
-        downloadRequest.l = new e_2() {
+        downloadRequest.progressListener = new DownloadProgressListener() {
             @Override
-            public final void a(i downloadProgress) {
+            public final void onProgress(DownloadProgress downloadProgress) {
                 // The first download fills the lower half of the progress range.
-                long percent = (downloadProgress.a * 50L) / downloadProgress.b;
+                long percent = (downloadProgress.currentBytes * 50L) / downloadProgress.totalBytes;
                 Logger.logError("PrProgress", String.valueOf(percent));
-                Logger.logError("OnProgressListener", "currentBytes :-  " + downloadProgress.a + "  totalBytes :-  " + downloadProgress.b);
+                Logger.logError("OnProgressListener", "currentBytes :-  " + downloadProgress.currentBytes + "  totalBytes :-  " + downloadProgress.totalBytes);
                 // A null field means that screen is not open, so it is skipped. Every open screen
                 // gets the same percent.
                 if (MyApplication.seeAllActivity != null) {
-                    MyApplication.seeAllActivity.updateDownloadProgress(request.title, (int) percent);
+                    MyApplication.seeAllActivity.updateProgress(request.themeName, (int) percent);
                 }
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.updateDownloadProgress((int) percent);
+                    MyApplication.notificationActivity.showDownloadProgress((int) percent);
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.updateDownloadProgress(request.title, (int) percent);
+                    MyApplication.searchActivity.updateProgress(request.themeName, (int) percent);
                 }
                 if (UnityPlayerActivity.instance != null) {
-                    UnityPlayerActivity.instance.updateSongProgress(request.title, (int) percent);
+                    UnityPlayerActivity.instance.updateSongProgress(request.themeName, (int) percent);
                 }
             }
         };
-        downloadRequest.a(new c_2() {
+        downloadRequest.start(new DownloadResultListener() {
             @Override
-            public final void a() {
+            public final void onComplete() {
                 Logger.logError("OnProgressListener", "Complete");
                 // The second download starts only after the first completes. A failure below ends
                 // the chain.
@@ -87,22 +89,22 @@ public final class SoundDownloader {
             }
 
             @Override
-            public final void a(com.a.a_2 downloadError) {
+            public final void onError(DownloadError downloadError) {
                 Logger.logError("OnProgressListener", "Error=>" + downloadError.e);
                 // On failure the shared isDownloading flag is cleared, and every open screen is
                 // told so it can reset this title.
-                MyApplication.isDownloading = false;
+                MyApplication.isFlagY = false;
                 if (MyApplication.seeAllActivity != null) {
-                    MyApplication.seeAllActivity.onDownloadFailed(request.title);
+                    MyApplication.seeAllActivity.markAsDownloaded(request.themeName);
                 }
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.onDownloadFailed();
+                    MyApplication.notificationActivity.showIdleState();
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.onDownloadFailed(request.title);
+                    MyApplication.searchActivity.markAsNotDownloaded(request.themeName);
                 }
                 if (UnityPlayerActivity.instance != null) {
-                    UnityPlayerActivity.instance.clearSongStatus(request.title);
+                    UnityPlayerActivity.instance.clearSongStatus(request.themeName);
                 }
             }
         });
@@ -114,59 +116,59 @@ public final class SoundDownloader {
      */
     final void startDownload() {
         final boolean singleDownload = false;
-        com.a.f.a_2 downloadRequest = g_2.a(this.request.themeUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(this.request.themeUrl)).a();
-        downloadRequest.n = new f_2() {
+        DownloadRequestBuilder downloadRequest = DownloadManager.download(this.request.bundleUrl, DownloadConfig.getDownloadDir(), NetworkUtils.getFileName(this.request.bundleUrl)).build();
+        downloadRequest.startListener = new DownloadStartListener() {
             @Override
-            public final void a() {
+            public final void onStart() {
             }
         };
-        downloadRequest.o = new d_2() {
+        downloadRequest.stateListener = new DownloadStateListener() {
         };
-        downloadRequest.p = new b_2() {
+        downloadRequest.pauseListener = new DownloadPauseListener() {
         };
-        downloadRequest.l = new e_2() {
+        downloadRequest.progressListener = new DownloadProgressListener() {
             @Override
-            public final void a(i downloadProgress) {
+            public final void onProgress(DownloadProgress downloadProgress) {
                 long percent;
                 // After the first download this one fills the upper half of the progress range.
                 if (!singleDownload) {
                     // Progress maps onto 50–100. For example, 600 of 1200 bytes gives 25 + 50 =
                     // 75.
-                    percent = ((downloadProgress.a * 50L) / downloadProgress.b) + 50L;
+                    percent = ((downloadProgress.currentBytes * 50L) / downloadProgress.totalBytes) + 50L;
                 } else {
-                    percent = (downloadProgress.a * 100L) / downloadProgress.b;
+                    percent = (downloadProgress.currentBytes * 100L) / downloadProgress.totalBytes;
                 }
                 if (MyApplication.seeAllActivity != null) {
-                    MyApplication.seeAllActivity.updateDownloadProgress(request.title, (int) percent);
+                    MyApplication.seeAllActivity.updateProgress(request.themeName, (int) percent);
                 }
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.updateDownloadProgress((int) percent);
+                    MyApplication.notificationActivity.showDownloadProgress((int) percent);
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.updateDownloadProgress(request.title, (int) percent);
+                    MyApplication.searchActivity.updateProgress(request.themeName, (int) percent);
                 }
                 if (UnityPlayerActivity.instance != null) {
-                    UnityPlayerActivity.instance.updateSongProgress(request.title, (int) percent);
+                    UnityPlayerActivity.instance.updateSongProgress(request.themeName, (int) percent);
                 }
-                Logger.logError("OnProgressListenerImage", "currentBytes :-  " + downloadProgress.a + "  totalBytes :-  " + downloadProgress.b);
+                Logger.logError("OnProgressListenerImage", "currentBytes :-  " + downloadProgress.currentBytes + "  totalBytes :-  " + downloadProgress.totalBytes);
             }
         };
-        downloadRequest.a(new c_2() {
+        downloadRequest.start(new DownloadResultListener() {
             @Override
-            public final void a() {
+            public final void onComplete() {
                 Logger.logError("OnProgressListener", "Complete");
                 // The flag is cleared before any screen is updated, so it is already false while
                 // they refresh.
-                MyApplication.isDownloading = false;
+                MyApplication.isFlagY = false;
                 if (MyApplication.seeAllActivity != null) {
                     SeeAllActivity seeAllActivity = MyApplication.seeAllActivity;
-                    String title = request.title;
+                    String title = request.themeName;
                     if (seeAllActivity.categories != null) {
                         for (int index = 0; index < seeAllActivity.categories.size(); index++) {
                             // Each category page's fragment is looked up by its pager tag plus the
                             // category index. Pages that were never created return null and are
                             // skipped.
-                            d fragment = seeAllActivity.f().a("android:switcher:2131231156:" + index);
+                            Fragment fragment = seeAllActivity.f().a("android:switcher:2131231156:" + index);
                             if (fragment != null) {
                                 VideoRepository videoRepository = (VideoRepository) fragment;
                                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
@@ -175,13 +177,13 @@ public final class SoundDownloader {
                                     // Only the index range between the layout manager's k() and
                                     // l() positions is scanned. A -1 from either one skips that
                                     // page.
-                                    if (k != -1 && last != -1 && videoRepository.source != null) {
+                                    if (k != -1 && last != -1 && videoRepository.recyclerView != null) {
                                         for (; k <= last; k++) {
                                             // Rows are matched on title, ignoring case. Rows
                                             // flagged excluded are never touched.
-                                            if (!videoRepository.themes.get(k).excluded && videoRepository.themes.get(k).title.equalsIgnoreCase(title)) {
-                                                videoRepository.themes.get(k).downloaded = false;
-                                                videoRepository.themes.get(k).downloading = true;
+                                            if (!videoRepository.items.get(k).isAd && videoRepository.items.get(k).themeName.equalsIgnoreCase(title)) {
+                                                videoRepository.items.get(k).isDownloaded = true;
+                                                videoRepository.items.get(k).isDownloading = false;
                                                 videoRepository.adapter.b(k);
                                             }
                                         }
@@ -197,15 +199,15 @@ public final class SoundDownloader {
                     notificationActivity.thumbDownloadView.setVisibility(8);
                     notificationActivity.progressIndicator.setVisibility(8);
                     notificationActivity.counterView.setVisibility(8);
-                    notificationActivity.currentItem.downloading = true;
-                    notificationActivity.currentItem.downloaded = false;
+                    notificationActivity.currentItem.isDownloading = true;
+                    notificationActivity.currentItem.isDownloaded = false;
                     // The playable file is the download directory plus the base name of
                     // downloadPath plus ".unity3d". If it already exists, it is played as is.
-                    File file = new File(OfflineJsonStore.ensureDownloadDir(notificationActivity) + File.separator + OfflineJsonStore.getFileBaseName(notificationActivity.currentItem.downloadPath) + ".unity3d");
+                    File file = new File(OfflineJsonStore.ensureDownloadDir(notificationActivity) + File.separator + OfflineJsonStore.getFileBaseName(notificationActivity.currentItem.bundlePath) + ".unity3d");
                     if (file.exists()) {
                         NotificationActivity.playItem(notificationActivity.currentItem, file.getAbsolutePath());
                     } else {
-                        File file2 = new File(notificationActivity.currentItem.downloadPath);
+                        File file2 = new File(notificationActivity.currentItem.bundlePath);
                         try {
                             // A decrypt error is only printed. The existence check that follows
                             // decides between playing and the error toast.
@@ -221,30 +223,30 @@ public final class SoundDownloader {
                     }
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.onDownloadComplete(request.title);
+                    MyApplication.searchActivity.markAsDownloaded(request.themeName);
                 }
                 if (UnityPlayerActivity.instance != null) {
-                    UnityPlayerActivity.instance.markSongDownloaded(request.title);
+                    UnityPlayerActivity.instance.markSongDownloaded(request.themeName);
                 }
             }
 
             @Override
-            public final void a(com.a.a_2 downloadError) {
+            public final void onError(DownloadError downloadError) {
                 // The theme file failed, so screens are reset exactly as for a failed first
                 // download.
                 Logger.logError("OnProgressListener", "Error");
-                MyApplication.isDownloading = false;
+                MyApplication.isFlagY = false;
                 if (MyApplication.seeAllActivity != null) {
-                    MyApplication.seeAllActivity.onDownloadFailed(request.title);
+                    MyApplication.seeAllActivity.markAsDownloaded(request.themeName);
                 }
                 if (MyApplication.notificationActivity != null) {
-                    MyApplication.notificationActivity.onDownloadFailed();
+                    MyApplication.notificationActivity.showIdleState();
                 }
                 if (MyApplication.searchActivity != null) {
-                    MyApplication.searchActivity.onDownloadFailed(request.title);
+                    MyApplication.searchActivity.markAsNotDownloaded(request.themeName);
                 }
                 if (UnityPlayerActivity.instance != null) {
-                    UnityPlayerActivity.instance.clearSongStatus(request.title);
+                    UnityPlayerActivity.instance.clearSongStatus(request.themeName);
                 }
             }
         });

@@ -16,12 +16,15 @@ public final class APIClient {
      */
     private static Retrofit instance = null;
 
+    /** The server's address; a run or test points it at another machine. */
+    public static String baseUrl = "https://api.example/api/";
+
     public static Retrofit getV1Client() {
 
         // The base URL ends with a slash so relative paths like getallsounds resolve under the v1
         // segment.
         instance = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/v1/")
+                .baseUrl(baseUrl + "v1/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return instance;
@@ -30,7 +33,7 @@ public final class APIClient {
     public static Retrofit getV3Client() {
 
         instance = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/v3/")
+                .baseUrl(baseUrl + "v3/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return instance;
@@ -39,7 +42,7 @@ public final class APIClient {
     public static Retrofit getV4Client() {
 
         instance = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/v4/")
+                .baseUrl(baseUrl + "v4/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         return instance;

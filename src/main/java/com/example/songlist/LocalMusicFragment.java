@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,7 +24,7 @@ import com.mbit.introbit.intromaker.R;
  * A list page for one local music folder. folderId and tabIndex stay -1 when the arguments do not
  * supply "dirid" or "TabIndex".
  */
-public final class LocalMusicFragment extends d {
+public final class LocalMusicFragment extends Fragment {
     public RecyclerView recyclerView;
     public LocalMusicAdapter adapter;
     public int folderId = -1;
@@ -96,7 +96,7 @@ public final class LocalMusicFragment extends d {
     /**
      * Draws one divider under every visible child, between the list's left and right padding.
      */
-    public final class ItemDivider extends RecyclerView.h {
+    public final class ItemDivider extends RecyclerView.ItemDecoration {
         private Drawable divider;
 
         public ItemDivider(Context context) {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import androidx.e.a.d;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,7 +39,7 @@ import retrofit2.Response;
  * One category page of online sounds. It is filled from the offline JSON cache and extended from
  * the API when scrolled to the end.
  */
-public final class OnlineSongFragment extends d {
+public final class OnlineSongFragment extends Fragment {
     public static int lastSelectedIndex = -1;
     public boolean loadFailed;
     public boolean loaded;
@@ -91,10 +91,10 @@ public final class OnlineSongFragment extends d {
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.a(new RecyclerView.OnScrollListener() {
             @Override
-            public final void a(RecyclerView view, int dx, int dy) {
-                super.a(view, dx, dy);
+            public final void onScrolled(RecyclerView view, int dx, int dy) {
+                super.onScrolled(view, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
                 Logger.logError("checkBool", "isLoading : " + loading);
                 Logger.logError("checkBool", "isLoaded : " + loaded);
@@ -238,7 +238,6 @@ public final class OnlineSongFragment extends d {
                                 if (songs != null) {
                                     songs.clear();
                                 }
-                                songs = new ArrayList<>();
                                 songs.addAll(OfflineJsonStore.parseSounds(savedJson));
                                 adapter.a.a();
                                 // After a successful page, loaded stays true. Scrolling fetches

@@ -1,0 +1,7 @@
+package com.example.ffmpeg;
+
+public interface DownloadCallback {
+    void onSuccess();
+
+    void onFailure(String message);
+}

@@ -1,0 +1,4 @@
+package com.example.ffmpeg.exception;
+
+public class DownloadException extends Exception {
+}

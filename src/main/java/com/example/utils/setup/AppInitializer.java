@@ -1,0 +1,13 @@
+package com.example.utils.setup;
+
+import android.app.Activity;
+
+/**
+ * Per-screen hook run before super.onCreate.
+ */
+public final class AppInitializer {
+
+    public static void initialize(Activity activity) {
+        com.example.utils.startup.AppInitializer.init(activity);
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for androidx.core.content.ContextCompat (also named androidx.core.content.a_2 in the app),
+// over the platform Context calls.
+package androidx.core.content;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public class ContextCompat {
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkSelfPermission(permission);
+    }
+
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}

@@ -1,0 +1,18 @@
+// Stand-in for com.bumptech.glide.Glide (Glide image loader; also named com.bumptech.glide.b_2 in
+// the app): with(...) gives the RequestManager for a context or a fragment's context.
+package com.bumptech.glide;
+
+import android.content.Context;
+
+import androidx.fragment.app.Fragment;
+
+public final class Glide {
+
+    public static RequestManager with(Context context) {
+        return new RequestManager(context);
+    }
+
+    public static RequestManager with(Fragment fragment) {
+        return new RequestManager(fragment.j());
+    }
+}
