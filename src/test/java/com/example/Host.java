@@ -1,0 +1,117 @@
+package com.example;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.retrofit.APIClient;
+import com.unity3d.player.UnityPlayer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import host.MediaStoreProvider;
+import server.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The device's and the user's part, for the start and the tests: the server stand-in on loopback,
+ * the app's data folder, the signing certificate, the granted storage permission, the installed
+ * ffmpeg and the MediaStore provider.
+ */
+public final class Host {
+    static final byte[] CERTIFICATE = "intro maker test certificate".getBytes();
+    static String serverUrl;
+
+    private Host() {
+    }
+
+    /** Does the host's part before a screen starts. */
+    public static Application setUp() throws Exception {
+        if (serverUrl == null) {
+            ApiServer.key = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(CERTIFICATE));
+            serverUrl = ApiServer.start(0);
+        }
+        APIClient.baseUrl = serverUrl;
+        // On the device Retrofit hands its answers to the main thread; it does so where the VM is Dalvik.
+        System.setProperty("java.vm.name", "Dalvik");
+        Application app = RuntimeEnvironment.getApplication();
+        new File("/data/data/" + app.getPackageName()).mkdirs();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        info.signatures = new Signature[]{new Signature(CERTIFICATE)};
+        shadowOf(app.getPackageManager()).installPackage(info);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File ffmpeg = new File(app.getFilesDir(), "ffmpeg");
+        if (!ffmpeg.exists()) {
+            Files.createSymbolicLink(ffmpeg.toPath(), new File("/usr/bin/ffmpeg").toPath());
+        }
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        UnityPlayer.messages.clear();
+        return app;
+    }
+
+    /** Clears what outlives one test in the JVM, so that the next application starts afresh. */
+    public static void tearDown() {
+        com.b.a.c.a = null;
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+        return condition.getAsBoolean();
+    }
+
+    /** Starts the activity that the given one asked for last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of the visible text views under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return texts;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+}
