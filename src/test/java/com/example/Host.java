@@ -55,7 +55,8 @@ public final class Host {
         System.setProperty("java.vm.name", "Dalvik");
         Application app = RuntimeEnvironment.getApplication();
         new File("/data/data/" + app.getPackageName()).mkdirs();
-        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), 0);
+        // The providers come along, so that the FileProvider the manifest declares stays resolvable.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         info.signatures = new Signature[]{new Signature(CERTIFICATE)};
         shadowOf(app.getPackageManager()).installPackage(info);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -72,6 +73,38 @@ public final class Host {
     /** Clears what outlives one test in the JVM, so that the next application starts afresh. */
     public static void tearDown() {
         com.b.a.c.a = null;
+        try {
+            // TextPrefs keeps the first application's preferences; each test has a new one.
+            java.lang.reflect.Field prefs = com.example.utils.TextPrefs.class.getDeclaredField("instance");
+            prefs.setAccessible(true);
+            prefs.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The device's media info for a file: its duration, as MediaPlayer and MediaMetadataRetriever read it. */
+    public static void media(File file, int durationMs) {
+        org.robolectric.shadows.ShadowMediaPlayer.addMediaInfo(org.robolectric.shadows.util.DataSource.toDataSource(file.getAbsolutePath()),
+                new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(),
+                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+    }
+
+    /**
+     * Points the app's storage paths, which its classes compute once per JVM, at this test's
+     * external storage (Robolectric gives each test a new one; the MediaStore stand-in and the
+     * FileProvider read it), and makes the app folder. Returns the app folder.
+     */
+    public static File storage() {
+        File root = android.os.Environment.getExternalStorageDirectory();
+        com.example.activity.MyApplication.externalStorageDir = root;
+        com.example.activity.MyApplication.appDirectory = new File(root, com.example.activity.MyApplication.appFolderName);
+        com.example.activity.MyApplication.appDirectoryPath = com.example.activity.MyApplication.appDirectory.getPath();
+        com.example.utils.FileUtils.externalRoot = root;
+        com.example.utils.FileUtils.appDir = com.example.activity.MyApplication.appDirectory;
+        com.example.activity.MyApplication.appDirectory.mkdirs();
+        return com.example.activity.MyApplication.appDirectory;
     }
 
     /** Runs the main looper until the condition holds, for at most ten seconds. */

@@ -1,18 +1,26 @@
 package com.example;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.activity.MainActivity;
 import com.example.activity.MyApplication;
+import com.example.activity.SearchActivity;
 import com.example.activity.SeeAllActivity;
 import com.example.activity.UnityPlayerActivity;
+import com.example.adapter.ThemeAdapter;
 import com.example.model.ThemeItem;
+import com.example.retrofit.APIClient;
 import com.example.songlist.VideoRepository;
 import com.example.utils.DownloadConfig;
+import com.example.utils.OfflineJsonStore;
+import com.example.utils.TextPrefs;
 import com.mbit.introbit.intromaker.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -24,11 +32,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.Arrays;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Theme download (sound, then bundle) and launch from the SeeAll pages and the two theme adapters. */
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
 
@@ -37,33 +52,208 @@ public class ThemeDownloadTest {
         Host.tearDown();
     }
 
-    @Test
-    public void seeAllDownloadsThenLaunches() throws Exception {
-        Host.setUp();
+    /** The host screen and the home screen over it, with the server's themes cached; no theme downloaded. */
+    static MainActivity startHome() throws Exception {
+        // The app folder is shared with any other run on this machine: the home screen fetches afresh.
+        TextPrefs.getInstance(Host.setUp()).putString("pref_last_load_time", "0");
+        MyApplication.isFlagY = false;
+        MyApplication.isFlagC = false;
+        MyApplication.isFlagX = true;
+        MyApplication.seeAllActivity = null;
+        MyApplication.searchActivity = null;
+        MyApplication.notificationActivity = null;
+        File[] downloads = new File(DownloadConfig.getDownloadDir()).listFiles();
+        for (int i = 0; downloads != null && i < downloads.length; i++) {
+            downloads[i].delete();
+        }
         UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         MainActivity home = Host.next(host);
         assertTrue(Host.waitFor(() -> Host.texts(home.getWindow().getDecorView()).contains("Party")));
+        return home;
+    }
+
+    /** The SeeAll screen opened on a category, as the home screen opens it, and its page. */
+    static VideoRepository seeAllPage(MainActivity home, String catName, int tab) {
         SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class,
-                new Intent(home, SeeAllActivity.class).putExtra("CatName", "Birthday")).setup().get();
-        assertTrue(Host.waitFor(() -> seeAll.f().a("android:switcher:" + R.id.viewPager + ":1") != null));
-        VideoRepository page = (VideoRepository) seeAll.f().a("android:switcher:" + R.id.viewPager + ":1");
-        System.out.println("items " + page.items.size() + " k " + page.layoutManager.k() + " l " + page.layoutManager.l());
+                new Intent(home, SeeAllActivity.class).putExtra("CatName", catName)).setup().get();
+        String tag = "android:switcher:" + R.id.viewPager + ":" + tab;
+        assertTrue(Host.waitFor(() -> seeAll.f().a(tag) != null));
+        return (VideoRepository) seeAll.f().a(tag);
+    }
+
+    static ArrayList<ThemeItem> themes(Context context, String catName) {
+        return OfflineJsonStore.parseThemes(OfflineJsonStore.loadThemeCatJson(context, catName));
+    }
+
+    static String decrypted(ThemeItem item) {
+        return "/data/data/com.mbit.introbit.intromaker/DownloadBundle/" + new File(item.bundlePath).getName();
+    }
+
+    /** The engine's last message, as {object, method, text}. */
+    static String[] lastMessage() {
+        return UnityPlayer.messages.get(UnityPlayer.messages.size() - 1);
+    }
+
+    static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void seeAllRowDownloadsOnEveryOpenScreenThenLaunches() throws Exception {
+        MainActivity home = startHome();
+        UnityPlayerActivity host = UnityPlayerActivity.instance;
+        host.songs.addAll(themes(home, "Birthday"));
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        VideoRepository page = seeAllPage(home, "Birthday", 1);
         ThemeItem item = page.items.get(0);
-        System.out.println(item.themeName + " " + item.soundPath + " " + item.bundlePath + " " + item.isDownloaded);
-        new File(item.soundPath).delete();
-        new File(item.bundlePath).delete();
-        View row = page.layoutManager.a(0);
-        row.findViewById(R.id.ivThumbDownload).performClick();
-        System.out.println("flag " + MyApplication.isFlagY);
-        for (int i = 0; i < 40 && !item.isDownloaded; i++) {
-            Host.waitFor(() -> false ? true : item.isDownloaded || item.progress > 0);
-            System.out.println("progress " + item.progress + " downloading " + item.isDownloading + " counter " + ((TextView) page.layoutManager.a(0).findViewById(R.id.tvCounter)).getText());
-            if (item.progress > 0) break;
-        }
+        assertEquals("Birthday Balloons", item.themeName);
+
+        page.layoutManager.a(0).findViewById(R.id.ivThumbDownload).performClick();
+        assertTrue(MyApplication.isFlagY);
         assertTrue(Host.waitFor(() -> item.isDownloaded));
-        System.out.println("sound " + new File(item.soundPath).exists() + " bundle " + new File(item.bundlePath).exists() + " flag " + MyApplication.isFlagY);
+        assertFalse(MyApplication.isFlagY);
+        assertTrue(new File(DownloadConfig.getDownloadDir(), "tune_a.mp3").isFile());
+        assertTrue(new File(DownloadConfig.getDownloadDir(), "birthday_balloons.unity3d").isFile());
+        // The progress reached 100 on this row, the search row and the host's song, and each shows it downloaded.
+        View row = page.layoutManager.a(0);
+        assertEquals(View.GONE, row.findViewById(R.id.ivThumbDownload).getVisibility());
+        assertEquals("100", ((TextView) row.findViewById(R.id.tvCounter)).getText().toString());
+        for (ThemeItem other : new ThemeItem[]{search.filteredItems.get(0), host.songs.get(0)}) {
+            assertEquals("Birthday Balloons", other.themeName);
+            assertTrue(other.isDownloaded);
+            assertEquals(100, other.progress);
+        }
+
+        row.performClick();
+        String bundle = decrypted(item);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/bundles/birthday_balloons.unity3d").toPath()),
+                Files.readAllBytes(new File(bundle).toPath()));
+        assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundleWithSong",
+                bundle + "?BirthdayBalloons?" + item.soundPath}, lastMessage());
+        assertTrue((host.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN) != 0);
+        assertTrue(MyApplication.seeAllActivity.isFinishing());
+    }
+
+    @Test
+    public void themeAdapterShowsFourThemesDownloadsAndLaunches() throws Exception {
+        MainActivity home = startHome();
+        ArrayList<ThemeItem> items = themes(home, "Birthday");
+        items.addAll(themes(home, "Love"));
+        RecyclerView list = new RecyclerView(home, null);
+        list.setLayoutManager(new LinearLayoutManager());
+        list.setAdapter(new ThemeAdapter(home, items, null));
+        assertEquals(4, list.getChildCount());
+
+        View row = list.getChildAt(2);
+        row.performClick();
+        list.getChildAt(3).findViewById(R.id.ivThumbDownload).performClick();
+        assertEquals(home.getString(R.string.please_wait_another), toast());
+        assertTrue(Host.waitFor(() -> items.get(2).isDownloaded));
+        assertFalse(items.get(3).isDownloaded);
+        assertEquals("100", ((TextView) row.findViewById(R.id.tvCounter)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.ivThumbDownload).getVisibility());
+
+        row.performClick();
+        assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundleWithSong",
+                decrypted(items.get(2)) + "?BirthdayCandles?" + items.get(2).soundPath}, lastMessage());
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void hostSongDownloadsThenLoadsWithOrWithoutSong() throws Exception {
+        MainActivity home = startHome();
+        UnityPlayerActivity host = UnityPlayerActivity.instance;
+        host.songs.addAll(themes(home, "Party"));
+        RecyclerView songs = host.findViewById(R.id.rv_unity_songs);
+        songs.getAdapter().notifyDataSetChanged();
+        assertEquals(List.of("Party Lights", "Party Disco"), Host.texts(songs));
+        ThemeItem item = host.songs.get(1);
+
+        songs.getChildAt(1).performClick();
+        assertTrue(Host.waitFor(() -> item.isDownloaded));
+        assertEquals(100, item.progress);
+        assertEquals(View.GONE, songs.getChildAt(1).findViewById(R.id.iv_dowload).getVisibility());
+
+        songs.getChildAt(1).performClick();
+        String path = decrypted(item) + "?PartyDisco";
+        List<String[]> messages = UnityPlayer.messages;
+        assertArrayEquals(new String[]{"LoadTemplate", "MakeLoadingPanelVisible", ""}, messages.get(messages.size() - 2));
+        assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundleWithSong", path + "?" + item.soundPath}, lastMessage());
+        // A second tap while the template loads sends nothing; once free, without a song, LoadAssetBundle.
+        songs.getChildAt(1).performClick();
+        assertEquals(2, messages.size());
+        MyApplication.isFlagC = false;
+        MyApplication.isFlagX = false;
+        songs.getChildAt(1).performClick();
+        assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundle", path}, lastMessage());
+    }
+
+    @Test
+    public void oneDownloadAtATimeAcrossScreensAndNoneOffline() throws Exception {
+        MainActivity home = startHome();
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        VideoRepository page = seeAllPage(home, "Love", 2);
         page.layoutManager.a(0).performClick();
-        for (String[] m : UnityPlayer.messages) System.out.println(Arrays.toString(m));
-        System.out.println("finishing " + seeAll.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast());
+        RecyclerView results = search.findViewById(R.id.rvSearch);
+        results.getChildAt(7).findViewById(R.id.ivThumbDownload).performClick();
+        assertEquals(home.getString(R.string.please_wait_another), toast());
+        assertTrue(Host.waitFor(() -> page.items.get(0).isDownloaded));
+        assertFalse(search.items.get(7).isDownloading || search.items.get(7).isDownloaded);
+
+        ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        page.layoutManager.a(1).performClick();
+        assertEquals(home.getString(R.string.internet_not), toast());
+        assertFalse(MyApplication.isFlagY);
+    }
+
+    @Test
+    public void failedDownloadResetsTheRowsAndLetsTheNextRun() throws Exception {
+        MainActivity home = startHome();
+        UnityPlayerActivity host = UnityPlayerActivity.instance;
+        host.songs.addAll(themes(home, "Love"));
+        VideoRepository page = seeAllPage(home, "Love", 2);
+        ThemeItem item = page.items.get(0);
+        item.bundleUrl += ".missing";
+
+        page.layoutManager.a(0).performClick();
+        assertTrue(Host.waitFor(() -> !MyApplication.isFlagY));
+        assertFalse(item.isDownloading || item.isDownloaded);
+        assertEquals(View.VISIBLE, page.layoutManager.a(0).findViewById(R.id.ivThumbDownload).getVisibility());
+        assertFalse(host.songs.get(0).isDownloading || host.songs.get(0).isDownloaded);
+        assertFalse(new File(DownloadConfig.getDownloadDir(), "love_hearts.unity3d").exists());
+
+        page.layoutManager.a(1).performClick();
+        assertTrue(Host.waitFor(() -> page.items.get(1).isDownloaded));
+    }
+
+    @Test
+    public void bundleThatDoesNotDecryptGivesToastAndSendsNothing() throws Exception {
+        MainActivity home = startHome();
+        VideoRepository page = seeAllPage(home, "Love", 2);
+        page.layoutManager.a(1).performClick();
+        assertTrue(Host.waitFor(() -> page.items.get(1).isDownloaded));
+        try (FileOutputStream out = new FileOutputStream(page.items.get(1).bundlePath)) {
+            out.write("not encrypted under this device's key".getBytes());
+        }
+
+        page.layoutManager.a(1).performClick();
+        assertEquals(home.getString(R.string.somthing_is_wrong), toast());
+        assertTrue(UnityPlayer.messages.isEmpty());
+        assertFalse(new File(decrypted(page.items.get(1))).exists());
+        assertFalse(MyApplication.seeAllActivity.isFinishing());
+    }
+
+    @Test
+    public void downloadWhileTheLoadingFooterShows() throws Exception {
+        MainActivity home = startHome();
+        APIClient.baseUrl = "http://127.0.0.1:1/api/";
+        VideoRepository page = seeAllPage(home, "Birthday", 1);
+        assertTrue(Host.waitFor(() -> page.loadFailed));
+        page.recyclerView.scrollBy(0, 10000);
+        assertTrue(Host.waitFor(() -> page.layoutManager.l() == page.items.size()));
+
+        page.layoutManager.a(3).performClick();
+        assertTrue(Host.waitFor(() -> page.items.get(3).isDownloaded));
     }
 }

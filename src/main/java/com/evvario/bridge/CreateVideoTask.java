@@ -95,7 +95,6 @@ final class CreateVideoTask implements Runnable {
                     if (!MyApplication.isMergeStarted) {
                         MyApplication.isMergeStarted = true;
                         VideoAudioProcessor.muxAudioIntoVideo(videoInputPath, outputAudioPath, videoOutputPath);
-                        UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
                         // Delete temporary files if outputs exist.
                         if (new File(videoOutputPath).exists()) {
                             new File(videoInputPath).delete();

@@ -111,7 +111,6 @@ public final class VideoAudioProcessor {
                     if (MyApplication.pendingText != null) {
                         Logger.logDebug("FFmpeg", "Simple Demo Call");
                         muxAudioIntoVideo(videoInputPath, MyApplication.pendingText, videoOutputPath);
-                        UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
                         // The source video is removed only once an output file exists, so a failed
                         // merge keeps it.
                         if (new File(videoOutputPath).exists()) {
@@ -141,8 +140,8 @@ public final class VideoAudioProcessor {
 
     /**
      * Copies samples without re-encoding: track 0 of the video and the first "audio/" track of the
-     * audio, into an MPEG-4 file (format 0). Any exception is logged and reported to Unity as
-     * addAudioFail.
+     * audio, into an MPEG-4 file (format 0). A finished file is reported to Unity as
+     * addAudioSuccess; any exception is logged, removes the output and is reported as addAudioFail.
      */
     public static void muxAudioIntoVideo(String videoInputFile, String audioInputFile, String destinationFile) {
         // Resets the progress counter shared with ProgressCountDownTimer.
@@ -231,6 +230,7 @@ public final class VideoAudioProcessor {
             // stop finalizes the container. Without it the output file is not playable.
             muxer.stop();
             muxer.release();
+            UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
             // Returning here keeps the failure message below for the exception paths only.
             return;
         } catch (IOException ex) {
@@ -240,6 +240,8 @@ public final class VideoAudioProcessor {
             Logger.logDebug("AddSound", "Error2 : " + ex.getMessage());
             ex.printStackTrace();
         }
+        // The output was created above; without it the callers keep the source video.
+        new File(destinationFile).delete();
         UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
     }
 
@@ -476,6 +478,8 @@ public final class VideoAudioProcessor {
         Logger.logDebug("VideoTime","audioInput default  :"+audiPath);
         Logger.logDebug("VideoTime","videoInput1 default  :"+videoPath1);
         Logger.logDebug("VideoTime","output1 default  :"+output1);
+        // Each recording is a new job: the last one's ready and merge flags must not carry over.
+        MyApplication.isAudioReady = MyApplication.isVideoReady = MyApplication.isMergeStarted = false;
         ((Activity) context).runOnUiThread(() -> showProgressDialog(context));
         new Thread(new CreateVideoTask(videoPath1, output1, context, audiPath)).start();
     }

@@ -454,6 +454,7 @@ public class MyApplication extends Application {
         // Cleared before finishing, so a later check does not repeat this finish.
         isPendingFinish = false;
         notificationActivity.finish();
+        notificationActivity = null;
     }
 
     public final void openMyCreation() {

@@ -155,6 +155,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         intent.putExtra("ChangeTheme", 1);
         startActivity(intent);
         finish();
+        MyApplication.notificationActivity = null;
         super.onBackPressed();
     }
 

@@ -75,6 +75,7 @@ public class OnlineAdsActivity extends AppCompatActivity {
      */
     private void showAdsList(String urlPrefix) {
         loadingLayout.setVisibility(View.GONE);
+        retryLayout.setVisibility(View.GONE);
         AdsAdapter adapater = new AdsAdapter(urlPrefix);
         LinearLayoutManager layoutManager = new LinearLayoutManager(1);
         adsList.setLayoutManager(layoutManager);

@@ -407,7 +407,7 @@ public class SeeAllActivity extends AppCompatActivity {
                 VideoRepository videoRepository = ((VideoRepository) fragment);
                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
                     int first = videoRepository.layoutManager.k();
-                    int last = videoRepository.layoutManager.l();
+                    int last = Math.min(videoRepository.layoutManager.l(), videoRepository.items.size() - 1);
 
                     if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (videoRepository.recyclerView != null)) {
                         for (int i = first; i <= last; i++) {
@@ -443,7 +443,7 @@ public class SeeAllActivity extends AppCompatActivity {
                 VideoRepository videoRepository = ((VideoRepository) fragment);
                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
                     int first = videoRepository.layoutManager.k();
-                    int last = videoRepository.layoutManager.l();
+                    int last = Math.min(videoRepository.layoutManager.l(), videoRepository.items.size() - 1);
 
                     if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (videoRepository.recyclerView != null)) {
                         for (int i = first; i <= last; i++) {

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.request.RequestOptions;
+import com.example.activity.MyApplication;
 import com.example.activity.SearchActivity;
 import com.example.download.SoundDownloader;
 import com.example.model.ThemeItem;
@@ -120,10 +121,15 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     @Override
                     public final void onClick(View v) {
 
-                        // A download starts only with a network connection; otherwise the user
-                        // gets a short toast.
+                        // A download starts only with a network connection and when no other
+                        // download runs (isFlagY); otherwise the user gets a short toast.
                         if (NetworkUtils.isNetworkAvailable(context)) {
-                            new SoundDownloader(item);
+                            if (!MyApplication.isFlagY) {
+                                MyApplication.isFlagY = true;
+                                new SoundDownloader(item);
+                            } else {
+                                Toast.makeText(context, context.getResources().getString(R.string.please_wait_another), Toast.LENGTH_SHORT).show();
+                            }
                         } else {
                             Toast.makeText(
                                     context,

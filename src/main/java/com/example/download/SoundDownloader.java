@@ -173,7 +173,7 @@ public final class SoundDownloader {
                                 VideoRepository videoRepository = (VideoRepository) fragment;
                                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
                                     int k = videoRepository.layoutManager.k();
-                                    int last = videoRepository.layoutManager.l();
+                                    int last = Math.min(videoRepository.layoutManager.l(), videoRepository.items.size() - 1);
                                     // Only the index range between the layout manager's k() and
                                     // l() positions is scanned. A -1 from either one skips that
                                     // page.
