@@ -2,8 +2,8 @@
 // endpoints of com.example.retrofit.APIClient from the files in stubs/server/data, and the sound,
 // image and bundle files their JSON points to, with URLs built from its own address. Bundles are
 // sent Blowfish-encrypted under the key MyApplication.getAppKey derives from the signing certificate
-// (the key text: Base64.DEFAULT of the certificate's SHA-1, set as ApiServer.key, -Dserver.key or
-// the second argument; the trailing newline Base64.DEFAULT writes is added when missing).
+// (the key text: Base64.DEFAULT of the certificate's SHA-1, set as ApiServer.key or the second
+// argument; the trailing newline Base64.DEFAULT writes is added when missing).
 // Run: java -cp <classes>:<gson.jar> server.ApiServer [port] [key]; in a test: APIClient.baseUrl = ApiServer.start(0).
 package server;
 
@@ -34,23 +34,18 @@ public final class ApiServer {
     static final int THEME_PAGE = 4;
     static final int SOUND_PAGE = 2;
 
-    public static File data = new File(System.getProperty("server.data", "stubs/server/data"));
-    public static String key = System.getProperty("server.key");
-    static HttpServer server;
+    static final File data = new File("stubs/server/data");
+    public static String key;
     static String base;
 
     /** Starts on 127.0.0.1 (port 0: any free port) and returns the API base URL for APIClient.baseUrl. */
     public static String start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", ApiServer::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
         return base + "api/";
-    }
-
-    public static void stop() {
-        server.stop(0);
     }
 
     public static void main(String[] args) throws IOException {
@@ -62,7 +57,6 @@ public final class ApiServer {
 
     static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        String name = path.substring(path.lastIndexOf('/') + 1);
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -87,9 +81,9 @@ public final class ApiServer {
                     break;
                 default:
                     if (path.startsWith("/files/sounds/") || path.startsWith("/files/images/")) {
-                        send(exchange, 200, Files.readAllBytes(new File(data, path.substring(7, path.lastIndexOf('/') + 1) + name).toPath()), null);
+                        send(exchange, 200, Files.readAllBytes(new File(data, path.substring(7)).toPath()), null);
                     } else if (path.startsWith("/files/bundles/")) {
-                        send(exchange, 200, encrypt(Files.readAllBytes(new File(data, "bundles/" + name).toPath())), null);
+                        send(exchange, 200, encrypt(Files.readAllBytes(new File(data, path.substring(7)).toPath())), null);
                     } else {
                         send(exchange, 404, new byte[0], null);
                     }

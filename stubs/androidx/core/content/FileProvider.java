@@ -1,6 +1,6 @@
 // Stand-in for androidx.core.content.FileProvider: getUriForFile gives content://<authority>/<name>/<path>
 // for a file under one of the roots named in the provider's meta-data android.support.FILE_PROVIDER_PATHS
-// (external-path, files-path, cache-path), and the provider declared in the manifest opens such a URI.
+// (its external-path entries), and the provider declared in the manifest opens such a URI.
 package androidx.core.content;
 
 import android.content.ContentProvider;
@@ -51,14 +51,9 @@ public class FileProvider extends ContentProvider {
         Map<String, File> roots = new HashMap<>();
         try {
             for (int event = xml.next(); event != XmlPullParser.END_DOCUMENT; event = xml.next()) {
-                if (event != XmlPullParser.START_TAG) {
-                    continue;
-                }
-                File base = "external-path".equals(xml.getName()) ? Environment.getExternalStorageDirectory()
-                        : "files-path".equals(xml.getName()) ? context.getFilesDir()
-                        : "cache-path".equals(xml.getName()) ? context.getCacheDir() : null;
-                if (base != null) {
-                    roots.put(xml.getAttributeValue(null, "name"), new File(base, xml.getAttributeValue(null, "path")));
+                if (event == XmlPullParser.START_TAG && "external-path".equals(xml.getName())) {
+                    roots.put(xml.getAttributeValue(null, "name"),
+                            new File(Environment.getExternalStorageDirectory(), xml.getAttributeValue(null, "path")));
                 }
             }
         } catch (XmlPullParserException | IOException e) {

@@ -2,15 +2,9 @@
 // rows of spanCount equal cells.
 package androidx.recyclerview.widget;
 
-import android.content.Context;
-
 public class GridLayoutManager extends LinearLayoutManager {
 
     public GridLayoutManager(int spanCount) {
         this.spanCount = spanCount;
-    }
-
-    public GridLayoutManager(Context context, int spanCount) {
-        this(spanCount);
     }
 }

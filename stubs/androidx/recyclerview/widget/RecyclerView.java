@@ -189,11 +189,6 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    protected int computeVerticalScrollRange() {
-        return contentHeight;
-    }
-
-    @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         dispatchScrolled(l - oldl, t - oldt);

@@ -53,10 +53,6 @@ public class ViewPager extends FrameLayout {
         return current;
     }
 
-    public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
     public void setCurrentItem(int item, boolean smoothScroll) {
         item = Math.max(0, Math.min(item, adapter.getCount() - 1));
         boolean changed = item != current;

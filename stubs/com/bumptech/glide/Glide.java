@@ -1,5 +1,5 @@
 // Stand-in for com.bumptech.glide.Glide (Glide image loader; also named com.bumptech.glide.b_2 in
-// the app): with(...) gives the RequestManager for a context or a fragment's context.
+// the app): with(...) gives the RequestManager for a context or a fragment.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -9,10 +9,10 @@ import androidx.fragment.app.Fragment;
 public final class Glide {
 
     public static RequestManager with(Context context) {
-        return new RequestManager(context);
+        return new RequestManager();
     }
 
     public static RequestManager with(Fragment fragment) {
-        return new RequestManager(fragment.j());
+        return new RequestManager();
     }
 }

@@ -4,12 +4,10 @@
 // the app asks for leave the image as read.
 package com.bumptech.glide;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
@@ -29,12 +27,10 @@ public final class RequestBuilder<TranscodeType> {
     /** The request each ImageView shows last, so an older load that ends later is dropped. */
     private static final Map<ImageView, RequestBuilder<?>> current = new WeakHashMap<>();
 
-    private final Context context;
     private final Object model;
     private RequestOptions options = new RequestOptions();
 
-    RequestBuilder(Context context, Object model) {
-        this.context = context;
+    RequestBuilder(Object model) {
         this.model = model;
     }
 
@@ -87,7 +83,6 @@ public final class RequestBuilder<TranscodeType> {
     private Bitmap read() {
         String path = model.toString();
         try (InputStream in = path.startsWith("http://") || path.startsWith("https://") ? new URL(path).openStream()
-                : path.startsWith("content:") ? context.getContentResolver().openInputStream(Uri.parse(path))
                 : new FileInputStream(path)) {
             Bitmap bitmap = BitmapFactory.decodeStream(in);
             if (bitmap != null || !new File(path).isFile()) {

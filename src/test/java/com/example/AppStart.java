@@ -5,12 +5,10 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.example.activity.MainActivity;
-import com.example.activity.UnityPlayerActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -33,9 +31,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.setUp();
-        UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        MainActivity home = Host.next(host);
-        Host.waitFor(() -> Host.texts(home.getWindow().getDecorView()).contains("Birthday"));
+        MainActivity home = Host.home();
         View screen = home.getWindow().getDecorView();
         System.out.println("Home screen: " + Host.texts(screen));
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);

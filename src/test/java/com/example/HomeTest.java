@@ -17,7 +17,6 @@ import com.example.activity.MainActivity;
 import com.example.activity.MyApplication;
 import com.example.activity.MyCreationActivity;
 import com.example.activity.OnlineAdsActivity;
-import com.example.activity.SettingsActivity;
 import com.example.activity.UnityPlayerActivity;
 import com.example.retrofit.APIClient;
 import com.example.utils.OfflineJsonStore;
@@ -57,24 +56,11 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         app = Host.setUp();
-        deleteTree(new File("/data/data/" + PKG + "/asset_theam_story"));
-        MyApplication.countA = 0;
-        MyApplication.countB = 0;
     }
 
     @After
     public void tearDown() {
         Host.tearDown();
-    }
-
-    static void deleteTree(File file) {
-        File[] children = file.listFiles();
-        if (children != null) {
-            for (File child : children) {
-                deleteTree(child);
-            }
-        }
-        file.delete();
     }
 
     static MainActivity home() {
@@ -110,30 +96,26 @@ public class HomeTest {
 
     @Test
     public void appStartRestoresLocaleEmptiesDownloadsAndReadsAdPlace() throws Exception {
-        Locale before = Locale.getDefault();
-        try {
-            // What the last run left: a chosen language, a download, a stored ad place.
-            app.getSharedPreferences("locale_changer", 0).edit().putString("locale", "hi-IN").commit();
-            File download = new File(OfflineJsonStore.ensureDownloadDir(app), "left.unity3d");
-            assertTrue(download.createNewFile());
-            TextPrefs.getInstance(app).preferences.edit().putInt("pref_key_native_ad_place", 7).commit();
-            // The process starts again.
-            com.b.a.c.a = null;
-            app.onCreate();
-            assertEquals(new Locale("hi", "IN"), Locale.getDefault());
-            assertEquals(new Locale("hi", "IN"), app.getResources().getConfiguration().getLocales().get(0));
-            assertFalse(download.exists());
-            assertEquals(7, MyApplication.nativeAdPlace);
-            UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-            assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            Locale.setDefault(before);
-        }
+        // What the last run left: a chosen language, a download, a stored ad place.
+        app.getSharedPreferences("locale_changer", 0).edit().putString("locale", "hi-IN").commit();
+        File download = new File(OfflineJsonStore.ensureDownloadDir(app), "left.unity3d");
+        assertTrue(download.createNewFile());
+        TextPrefs.getInstance(app).preferences.edit().putInt("pref_key_native_ad_place", 7).commit();
+        Host.restart(app);
+        assertEquals(new Locale("hi", "IN"), Locale.getDefault());
+        assertEquals(new Locale("hi", "IN"), app.getResources().getConfiguration().getLocales().get(0));
+        assertFalse(download.exists());
+        assertEquals(7, MyApplication.nativeAdPlace);
+        UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void firstStartFetchesStoresAndShowsCategoriesWithBlankSlots() {
-        MainActivity home = loadedHome();
+    public void launcherOpensHomeThatFetchesStoresAndShowsCategoriesWithBlankSlots() throws Exception {
+        MainActivity home = Host.home();
+        List<String> texts = Host.texts(home.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.containsAll(List.of("What's New", "Birthday", "Love", "Travel", "Party")));
+        assertTrue(Host.waitFor(() -> rows(home).equals(SERVED)));
         assertNotNull(OfflineJsonStore.readThemeJson(app));
         assertNotNull(OfflineJsonStore.loadThemeCatJson(app, "What's New"));
         assertNotNull(OfflineJsonStore.loadThemeCatJson(app, "Birthday"));
@@ -185,7 +167,7 @@ public class HomeTest {
     public void failedRequestFallsBackToTheCache() {
         loadedHome();
         setLoadTime(app, System.currentTimeMillis() - 4 * HOUR);
-        APIClient.baseUrl = "http://127.0.0.1:9/api/";
+        APIClient.baseUrl = Host.NO_SERVER;
         MainActivity home = home();
         assertTrue(Host.waitFor(() -> rows(home).equals(SERVED)));
         assertEquals("Something went wrong try again later", ShadowToast.getTextOfLatestToast());
@@ -194,7 +176,7 @@ public class HomeTest {
 
     @Test
     public void failedRequestWithoutCacheShowsRetry() {
-        APIClient.baseUrl = "http://127.0.0.1:9/api/";
+        APIClient.baseUrl = Host.NO_SERVER;
         MainActivity home = home();
         assertTrue(Host.waitFor(() -> visible(home, R.id.llRetry)));
         assertEquals(List.of(), rows(home));
@@ -234,18 +216,9 @@ public class HomeTest {
     }
 
     @Test
-    public void settingsMenuItemOpensSettings() {
-        MainActivity home = loadedHome();
-        android.widget.Toolbar toolbar = home.findViewById(R.id.toolbar_main);
-        toolbar.getMenu().performIdentifierAction(R.id.navSetting, 0);
-        assertEquals(SettingsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(home.isFinishing());
-    }
-
-    @Test
     public void backTwiceWithinTwoSecondsFinishesHomeAndHost() throws Exception {
-        UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        MainActivity home = Host.next(host);
+        MainActivity home = Host.home();
+        UnityPlayerActivity host = UnityPlayerActivity.instance;
         home.onBackPressed();
         assertEquals(home.getString(R.string.please_click_back_again), ShadowToast.getTextOfLatestToast());
         assertFalse(home.isFinishing());

@@ -7,13 +7,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.os.Looper;
+import android.content.res.Configuration;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.activity.MainActivity;
+import com.example.activity.MyApplication;
+import com.example.activity.UnityPlayerActivity;
 import com.example.retrofit.APIClient;
+import com.example.utils.DownloadConfig;
 import com.unity3d.player.UnityPlayer;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,11 +31,13 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import host.MediaStoreProvider;
 import server.ApiServer;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -39,12 +47,17 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class Host {
     static final byte[] CERTIFICATE = "intro maker test certificate".getBytes();
+    /** An API address where nothing answers: every request fails at once. */
+    static final String NO_SERVER = "http://127.0.0.1:1/api/";
     static String serverUrl;
 
     private Host() {
     }
 
-    /** Does the host's part before a screen starts. */
+    /**
+     * Does the host's part before a screen starts: the app folder as a new install has it, nothing
+     * downloaded yet, and MyApplication's screen flags and page positions as a new process has them.
+     */
     public static Application setUp() throws Exception {
         if (serverUrl == null) {
             ApiServer.key = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA").digest(CERTIFICATE));
@@ -54,7 +67,20 @@ public final class Host {
         // On the device Retrofit hands its answers to the main thread; it does so where the VM is Dalvik.
         System.setProperty("java.vm.name", "Dalvik");
         Application app = RuntimeEnvironment.getApplication();
-        new File("/data/data/" + app.getPackageName()).mkdirs();
+        File appFolder = new File("/data/data/" + app.getPackageName());
+        deleteTree(appFolder);
+        appFolder.mkdirs();
+        File downloads = new File(DownloadConfig.getDownloadDir());
+        deleteTree(downloads);
+        downloads.mkdirs();
+        MyApplication.countA = 0;
+        MyApplication.countB = 0;
+        MyApplication.isFlagY = false;
+        MyApplication.isFlagC = false;
+        MyApplication.isFlagX = true;
+        MyApplication.seeAllActivity = null;
+        MyApplication.searchActivity = null;
+        MyApplication.notificationActivity = null;
         // The providers come along, so that the FileProvider the manifest declares stays resolvable.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA);
         info.signatures = new Signature[]{new Signature(CERTIFICATE)};
@@ -70,6 +96,16 @@ public final class Host {
         return app;
     }
 
+    static void deleteTree(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteTree(child);
+            }
+        }
+        file.delete();
+    }
+
     /** Clears what outlives one test in the JVM, so that the next application starts afresh. */
     public static void tearDown() {
         com.b.a.c.a = null;
@@ -81,6 +117,16 @@ public final class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new process for the app: the system locale again, no statics kept, then the app's own start. */
+    public static void restart(Application app) {
+        Locale.setDefault(Locale.US);
+        Configuration configuration = app.getResources().getConfiguration();
+        configuration.setLocale(Locale.US);
+        app.getResources().updateConfiguration(configuration, app.getResources().getDisplayMetrics());
+        tearDown();
+        app.onCreate();
     }
 
     /** The device's media info for a file: its duration, as MediaPlayer and MediaMetadataRetriever read it. */
@@ -129,6 +175,21 @@ public final class Host {
         Intent intent = shadowOf(from).getNextStartedActivity();
         Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The launcher as Android starts it, and the home screen it opens, once the server's categories show. */
+    public static MainActivity home() throws ClassNotFoundException {
+        MainActivity home = next(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+        assertTrue(waitFor(() -> texts(home.getWindow().getDecorView()).contains("Party")));
+        return home;
+    }
+
+    /** The page at position of the screen's pager, under the tag its pager adapter gives it. */
+    @SuppressWarnings("unchecked")
+    public static <T> T page(AppCompatActivity screen, int pagerId, int position) {
+        String tag = "android:switcher:" + pagerId + ":" + position;
+        assertTrue(waitFor(() -> screen.f().a(tag) != null));
+        return (T) screen.f().a(tag);
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -48,13 +48,30 @@ public final class HostMedia {
         field.setAccessible(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             try {
-                String path = (String) field.get(source);
-                String seconds = run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim();
-                return new ShadowMediaPlayer.MediaInfo((int) (Double.parseDouble(seconds) * 1000), 0);
+                return new ShadowMediaPlayer.MediaInfo((int) (duration((String) field.get(source)) * 1000), 0);
             } catch (Exception e) {
                 return null;
             }
         });
+    }
+
+    /** A file's duration in seconds, as ffprobe reads it. */
+    static double duration(String path) throws IOException, InterruptedException {
+        return Double.parseDouble(run("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", path).trim());
+    }
+
+    /** A sine tone of that many seconds, in the format the file's extension names. */
+    static File tone(File file, int seconds) throws IOException, InterruptedException {
+        file.getParentFile().mkdirs();
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=d=" + seconds, file.getPath());
+        return file;
+    }
+
+    /** A small test-pattern video of that many seconds. */
+    static File video(File file, int seconds) throws IOException, InterruptedException {
+        run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", String.valueOf(seconds),
+                "-pix_fmt", "yuv420p", file.getPath());
+        return file;
     }
 
     static String run(String... command) throws IOException, InterruptedException {

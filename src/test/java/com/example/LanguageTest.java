@@ -2,7 +2,6 @@ package com.example;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,15 +36,12 @@ public class LanguageTest {
 
     @Before
     public void setUp() throws Exception {
-        SettingsTest.resetPrefs();
         app = Host.setUp();
     }
 
     @After
     public void tearDown() {
         Host.tearDown();
-        SettingsTest.resetPrefs();
-        Locale.setDefault(Locale.US);
     }
 
     static Locale locale(Resources resources) {
@@ -101,15 +97,7 @@ public class LanguageTest {
     @Test
     public void anAppRestartRestoresThePickedLocale() {
         language().findViewById(R.id.language_korean_layout).performClick();
-
-        // A new process: system locale, no locale changer, then the app's own start.
-        Locale.setDefault(Locale.US);
-        Configuration configuration = app.getResources().getConfiguration();
-        configuration.setLocale(Locale.US);
-        app.getResources().updateConfiguration(configuration, app.getResources().getDisplayMetrics());
-        Host.tearDown();
-        SettingsTest.resetPrefs();
-        ((MyApplication) app).onCreate();
+        Host.restart(app);
 
         Locale korean = new Locale("ko", "KR");
         assertEquals(korean, Locale.getDefault());

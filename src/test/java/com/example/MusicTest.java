@@ -56,15 +56,7 @@ public class MusicTest {
     @Before
     public void setUp() throws Exception {
         app = Host.setUp();
-        // The sound cache (in the app folder) and the downloaded sounds outlive a test.
-        File cache = new File("/data/data/" + app.getPackageName() + "/asset_sound");
-        downloads = new File(new DownloadConfig().getDownloadDir());
-        for (File file : Files.exists(cache.toPath()) ? cache.listFiles() : new File[0]) {
-            file.delete();
-        }
-        for (String name : new String[]{"tune_a.mp3", "tune_b.mp3", "missing.mp3"}) {
-            new File(downloads, name).delete();
-        }
+        downloads = new File(DownloadConfig.getDownloadDir());
     }
 
     @After
@@ -77,9 +69,7 @@ public class MusicTest {
     }
 
     private static OnlineSongFragment page(OnlineSongActivity activity) {
-        String tag = "android:switcher:" + R.id.viewpager + ":0";
-        assertTrue(Host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null));
-        return (OnlineSongFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return Host.page(activity, R.id.viewpager, 0);
     }
 
     private static View row(OnlineSongFragment page, int position, int id) {
@@ -130,7 +120,7 @@ public class MusicTest {
     public void reachingTheEndLoadsMoreKeepingTheRowsAndRetriesAfterAFailure() {
         OnlineSongActivity activity = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();
         OnlineSongFragment page = page(activity);
-        APIClient.baseUrl = "http://127.0.0.1:1/api/";
+        APIClient.baseUrl = Host.NO_SERVER;
         for (int i = 0; i < 100; i++) {
             page.recyclerView.scrollBy(0, 2);
         }
@@ -193,9 +183,7 @@ public class MusicTest {
 
     /** A real mp3 of that many seconds on external storage, with its duration known to the device. */
     private static File mp3(String path, int seconds) throws Exception {
-        File file = new File(Environment.getExternalStorageDirectory(), path);
-        file.getParentFile().mkdirs();
-        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=" + seconds, "-y", file.getPath()).start().waitFor();
+        File file = HostMedia.tone(new File(Environment.getExternalStorageDirectory(), path), seconds);
         Host.media(file, seconds * 1000);
         return file;
     }
@@ -212,7 +200,7 @@ public class MusicTest {
     /** The list of the folder page that shows the song. */
     private static RecyclerView folder(LocalMusicPagerActivity activity, String song) {
         for (int i = 0; ; i++) {
-            RecyclerView list = ((LocalMusicFragment) activity.f().a("android:switcher:" + R.id.viewpager + ":" + i)).recyclerView;
+            RecyclerView list = Host.<LocalMusicFragment>page(activity, R.id.viewpager, i).recyclerView;
             if (Host.texts(list).contains(song)) {
                 return list;
             }
@@ -255,8 +243,7 @@ public class MusicTest {
         assertTrue(Host.waitFor(activity::isFinishing));
         File cut = new File(Environment.getExternalStorageDirectory(), "IntroBit/" + DownloadConfig.folderName + "/temp.mp3");
         assertArrayEquals(new String[]{"SelectMusic", "GetSelectedMusicPath", cut.getPath()}, UnityPlayer.messages.get(0));
-        Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0", cut.getPath()).start();
-        assertEquals(30.0, Double.parseDouble(new String(probe.getInputStream().readAllBytes()).trim()), 0.5);
+        assertEquals(30.0, HostMedia.duration(cut.getPath()), 0.5);
     }
 
     @Test
@@ -274,9 +261,7 @@ public class MusicTest {
 
     @Test
     public void deviceWithoutMp3ShowsNoMusicFound() throws Exception {
-        File wav = new File(Environment.getExternalStorageDirectory(), "Music/song.wav");
-        wav.getParentFile().mkdirs();
-        new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=d=1", "-y", wav.getPath()).start().waitFor();
+        HostMedia.tone(new File(Environment.getExternalStorageDirectory(), "Music/song.wav"), 1);
         LocalMusicPagerActivity activity = startLocal(0);
         assertEquals(app.getString(R.string.no_music_found_on_mobile), ShadowToast.getTextOfLatestToast());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_no_music_found).getVisibility());

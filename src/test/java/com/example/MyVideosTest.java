@@ -15,14 +15,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.activity.MainActivity;
 import com.example.activity.MyCreationActivity;
 import com.example.activity.MyCreationPlayer;
-import com.example.activity.UnityPlayerActivity;
 import com.mbit.introbit.intromaker.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,16 +56,13 @@ public class MyVideosTest {
     /** Short real videos in the app folder, made in this order (the last is the newest). */
     private void videos(String... names) throws Exception {
         for (int i = 0; i < names.length; i++) {
-            File video = new File(folder, names[i]);
-            HostMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "1",
-                    "-pix_fmt", "yuv420p", video.getPath());
-            video.setLastModified(1_600_000_000_000L + i * 60_000L);
+            HostMedia.video(new File(folder, names[i]), 1).setLastModified(1_600_000_000_000L + i * 60_000L);
         }
     }
 
     /** Home, then My videos, as the user goes. */
     private MyCreationActivity myVideos() throws Exception {
-        MainActivity home = Host.next(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+        MainActivity home = Host.home();
         home.findViewById(R.id.tvMyVideos).performClick();
         return Host.next(home);
     }

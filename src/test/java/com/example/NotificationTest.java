@@ -15,6 +15,7 @@ import com.unity3d.player.UnityPlayer;
 import org.json.JSONObject;
 import org.json.JSONArray;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +33,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     @After
     public void tearDown() {
         Host.tearDown();
@@ -43,7 +49,7 @@ public class NotificationTest {
 
     @Test
     public void pushedThemeDownloadsAndLaunchesOnce() throws Exception {
-        MainActivity home = ThemeDownloadTest.startHome();
+        MainActivity home = Host.home();
         MyApplication.pendingMessageTitle = pushedTheme(home).toString();
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         assertTrue(Host.texts(screen.getWindow().getDecorView()).contains("Travel Map"));
@@ -66,7 +72,7 @@ public class NotificationTest {
 
     @Test
     public void failedSoundShowsIdleAgainAndBackGoesHomeForGood() throws Exception {
-        MainActivity home = ThemeDownloadTest.startHome();
+        MainActivity home = Host.home();
         MyApplication.pendingMessageTitle = pushedTheme(home).put("SoundFile", "http://127.0.0.1:1/none.mp3").toString();
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 

@@ -12,6 +12,7 @@ import com.example.model.ThemeItem;
 import com.mbit.introbit.intromaker.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     @After
     public void tearDown() {
         Host.tearDown();
@@ -35,7 +41,7 @@ public class SearchTest {
 
     @Test
     public void listsThemesFiltersIgnoringCaseAndDownloadsTheFilteredRow() throws Exception {
-        MainActivity home = ThemeDownloadTest.startHome();
+        MainActivity home = Host.home();
         // Love Roses is on the device already: its sound and bundle are in the download folder.
         ThemeItem roses = ThemeDownloadTest.themes(home, "Love").get(2);
         assertTrue(new File(roses.soundPath).createNewFile() && new File(roses.bundlePath).createNewFile());

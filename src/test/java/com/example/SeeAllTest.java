@@ -33,11 +33,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class SeeAllTest {
     static final List<String> BIRTHDAY = List.of("Birthday Balloons", "Birthday Cake", "Birthday Candles",
             "Birthday Confetti", "Birthday Stars", "Birthday Party Hat");
-    HomeTest home = new HomeTest();
 
     @Before
     public void setUp() throws Exception {
-        home.setUp();
+        Host.setUp();
     }
 
     @After
@@ -46,7 +45,7 @@ public class SeeAllTest {
     }
 
     static VideoRepository page(SeeAllActivity seeAll, int position) {
-        return (VideoRepository) seeAll.f().a("android:switcher:" + R.id.viewPager + ":" + position);
+        return Host.page(seeAll, R.id.viewPager, position);
     }
 
     /** The names on the page's theme rows. */
@@ -103,7 +102,7 @@ public class SeeAllTest {
     @Test
     public void failedPageShowsRetryAndRetryLoadsIt() {
         HomeTest.loadedHome();
-        APIClient.baseUrl = "http://127.0.0.1:9/api/";
+        APIClient.baseUrl = Host.NO_SERVER;
         SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class,
                 new Intent().putExtra("CatName", "Birthday")).setup().get();
         VideoRepository birthday = page(seeAll, 1);

@@ -33,10 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,33 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingsTest {
-    static final String NOBODY = "http://127.0.0.1:1/api/";
     Application app;
-    File adsCache;
 
     @Before
     public void setUp() throws Exception {
-        resetPrefs();
         app = Host.setUp();
-        adsCache = new File("/data/data/" + app.getPackageName() + "/asset_theam_story/ads_json.json");
-        adsCache.delete();
     }
 
     @After
     public void tearDown() {
         Host.tearDown();
-        resetPrefs();
-    }
-
-    /** TextPrefs.instance keeps the last test's preferences: drop it, as a new process would. */
-    static void resetPrefs() {
-        try {
-            java.lang.reflect.Field instance = TextPrefs.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     SettingsActivity settings() {
@@ -97,7 +78,8 @@ public class SettingsTest {
     public void homeMenuOpensSettingsWithSavedLanguageAndVersion() throws Exception {
         TextPrefs.getInstance(app).putString("pref_key_selected_langugae", "Hindi");
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(home).clickMenuItem(R.id.navSetting);
+        ((android.widget.Toolbar) home.findViewById(R.id.toolbar_main)).getMenu().performIdentifierAction(R.id.navSetting, 0);
+        assertTrue(home.isFinishing());
         SettingsActivity settings = Host.next(home);
         assertEquals("Hindi", ((TextView) settings.findViewById(R.id.tvSelectedLanguage)).getText().toString());
         assertEquals("Version 1.0  ", ((TextView) settings.findViewById(R.id.tvVersionCode)).getText().toString());
@@ -249,7 +231,7 @@ public class SettingsTest {
         assertTrue(System.currentTimeMillis() - savedAt < 60_000);
 
         cacheOneApp(180_000);
-        APIClient.baseUrl = NOBODY;
+        APIClient.baseUrl = Host.NO_SERVER;
         OnlineAdsActivity failed = Robolectric.buildActivity(OnlineAdsActivity.class).setup().get();
         assertTrue(Host.waitFor(() -> rows(failed).size() == 1));
         assertEquals(View.GONE, visibility(failed, R.id.rl_loading_pager));
@@ -265,7 +247,7 @@ public class SettingsTest {
         assertEquals(View.GONE, visibility(ads, R.id.rl_loading_pager));
 
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        APIClient.baseUrl = NOBODY;
+        APIClient.baseUrl = Host.NO_SERVER;
         ads.findViewById(R.id.btnRetry).performClick();
         assertTrue(Host.waitFor(() -> visibility(ads, R.id.rl_loading_pager) == View.GONE));
         assertEquals(View.VISIBLE, visibility(ads, R.id.llRetry));

@@ -20,11 +20,11 @@ import com.example.retrofit.APIClient;
 import com.example.songlist.VideoRepository;
 import com.example.utils.DownloadConfig;
 import com.example.utils.OfflineJsonStore;
-import com.example.utils.TextPrefs;
 import com.mbit.introbit.intromaker.R;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,38 +47,20 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ThemeDownloadTest {
 
+    @Before
+    public void setUp() throws Exception {
+        Host.setUp();
+    }
+
     @After
     public void tearDown() {
         Host.tearDown();
     }
 
-    /** The host screen and the home screen over it, with the server's themes cached; no theme downloaded. */
-    static MainActivity startHome() throws Exception {
-        // The app folder is shared with any other run on this machine: the home screen fetches afresh.
-        TextPrefs.getInstance(Host.setUp()).putString("pref_last_load_time", "0");
-        MyApplication.isFlagY = false;
-        MyApplication.isFlagC = false;
-        MyApplication.isFlagX = true;
-        MyApplication.seeAllActivity = null;
-        MyApplication.searchActivity = null;
-        MyApplication.notificationActivity = null;
-        File[] downloads = new File(DownloadConfig.getDownloadDir()).listFiles();
-        for (int i = 0; downloads != null && i < downloads.length; i++) {
-            downloads[i].delete();
-        }
-        UnityPlayerActivity host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
-        MainActivity home = Host.next(host);
-        assertTrue(Host.waitFor(() -> Host.texts(home.getWindow().getDecorView()).contains("Party")));
-        return home;
-    }
-
     /** The SeeAll screen opened on a category, as the home screen opens it, and its page. */
     static VideoRepository seeAllPage(MainActivity home, String catName, int tab) {
-        SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class,
-                new Intent(home, SeeAllActivity.class).putExtra("CatName", catName)).setup().get();
-        String tag = "android:switcher:" + R.id.viewPager + ":" + tab;
-        assertTrue(Host.waitFor(() -> seeAll.f().a(tag) != null));
-        return (VideoRepository) seeAll.f().a(tag);
+        return Host.page(Robolectric.buildActivity(SeeAllActivity.class,
+                new Intent(home, SeeAllActivity.class).putExtra("CatName", catName)).setup().get(), R.id.viewPager, tab);
     }
 
     static ArrayList<ThemeItem> themes(Context context, String catName) {
@@ -100,7 +82,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void seeAllRowDownloadsOnEveryOpenScreenThenLaunches() throws Exception {
-        MainActivity home = startHome();
+        MainActivity home = Host.home();
         UnityPlayerActivity host = UnityPlayerActivity.instance;
         host.songs.addAll(themes(home, "Birthday"));
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
@@ -136,7 +118,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void themeAdapterShowsFourThemesDownloadsAndLaunches() throws Exception {
-        MainActivity home = startHome();
+        MainActivity home = Host.home();
         ArrayList<ThemeItem> items = themes(home, "Birthday");
         items.addAll(themes(home, "Love"));
         RecyclerView list = new RecyclerView(home, null);
@@ -161,7 +143,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void hostSongDownloadsThenLoadsWithOrWithoutSong() throws Exception {
-        MainActivity home = startHome();
+        MainActivity home = Host.home();
         UnityPlayerActivity host = UnityPlayerActivity.instance;
         host.songs.addAll(themes(home, "Party"));
         RecyclerView songs = host.findViewById(R.id.rv_unity_songs);
@@ -190,7 +172,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void oneDownloadAtATimeAcrossScreensAndNoneOffline() throws Exception {
-        MainActivity home = startHome();
+        MainActivity home = Host.home();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         VideoRepository page = seeAllPage(home, "Love", 2);
         page.layoutManager.a(0).performClick();
@@ -209,7 +191,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void failedDownloadResetsTheRowsAndLetsTheNextRun() throws Exception {
-        MainActivity home = startHome();
+        MainActivity home = Host.home();
         UnityPlayerActivity host = UnityPlayerActivity.instance;
         host.songs.addAll(themes(home, "Love"));
         VideoRepository page = seeAllPage(home, "Love", 2);
@@ -229,7 +211,7 @@ public class ThemeDownloadTest {
 
     @Test
     public void bundleThatDoesNotDecryptGivesToastAndSendsNothing() throws Exception {
-        MainActivity home = startHome();
+        MainActivity home = Host.home();
         VideoRepository page = seeAllPage(home, "Love", 2);
         page.layoutManager.a(1).performClick();
         assertTrue(Host.waitFor(() -> page.items.get(1).isDownloaded));
@@ -246,8 +228,8 @@ public class ThemeDownloadTest {
 
     @Test
     public void downloadWhileTheLoadingFooterShows() throws Exception {
-        MainActivity home = startHome();
-        APIClient.baseUrl = "http://127.0.0.1:1/api/";
+        MainActivity home = Host.home();
+        APIClient.baseUrl = Host.NO_SERVER;
         VideoRepository page = seeAllPage(home, "Birthday", 1);
         assertTrue(Host.waitFor(() -> page.loadFailed));
         page.recyclerView.scrollBy(0, 10000);

@@ -76,16 +76,12 @@ public class VideoTest {
     private void engine() throws Exception {
         host = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         recordings = host.getExternalFilesDir(null);
-        audio = new File(recordings, "tune.mp3");
-        HostMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "sine=frequency=440:duration=3", audio.getPath());
+        audio = HostMedia.tone(new File(recordings, "tune.mp3"), 3);
         UnityPlayer.messages.clear();
     }
 
     private File record(String name) throws Exception {
-        File video = new File(recordings, name);
-        HostMedia.run("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=10", "-t", "2",
-                "-pix_fmt", "yuv420p", video.getPath());
-        return video;
+        return HostMedia.video(new File(recordings, name), 2);
     }
 
     private static boolean sent(String method) {
@@ -98,7 +94,7 @@ public class VideoTest {
     public void homeResumeLoadsTheInstalledFfmpeg() throws Exception {
         Logger.debug = true;
         MyApplication.appSettings = null;
-        Host.next(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+        Host.home();
         assertNotNull(MyApplication.appSettings);
         assertTrue(ShadowLog.getLogsForTag("FFF").stream().anyMatch(l -> l.msg.startsWith("onSuccess")));
     }
@@ -107,7 +103,7 @@ public class VideoTest {
     public void withoutTheInstalledBinaryTheEngineIsToldAndTheLoadFails() throws Exception {
         Logger.debug = true;
         new File(app.getFilesDir(), "ffmpeg").delete();
-        Host.next(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+        Host.home();
         assertTrue(Host.waitFor(() -> ShadowLog.getLogsForTag("FFF").stream().anyMatch(l -> l.msg.startsWith("onFailure"))));
         assertEquals("LoadLib DownloadCompleted 1", String.join(" ", UnityPlayer.messages.get(0)));
     }

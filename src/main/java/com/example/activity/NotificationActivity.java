@@ -57,8 +57,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     private Button createButton;
 
     /**
-     * The first argument is the .unity3d file path. It is joined with the item's themeId and
-     * themePath, separated by '?', for example "/dl/song.unity3d?ID?/themes/x".
+     * The first argument is the .unity3d file path. It is joined with the item's gameObjectName and
+     * soundPath, separated by '?', for example "/dl/song.unity3d?ID?/themes/x".
      * UnityPlayerActivity.instance must already be set, or this throws.
      */
     public static void playItem(ThemeItem item, String themePath) {

@@ -380,7 +380,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // is absent.
                             if (lFile.exists()) {
                                 // Three fields joined by '?' in this order: file path,
-                                // playerParam, assetPath. Changing the order or the separator
+                                // gameObjectName, soundPath. Changing the order or the separator
                                 // changes the string passed to loadInterstitialAd.
                                 String mClickThemeForAds = lFile.getAbsolutePath() + "?" + item.gameObjectName + "?" + item.soundPath;
                                 Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);

@@ -94,7 +94,7 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
                         UnityPlayer.UnitySendMessage("LoadTemplate", "MakeLoadingPanelVisible", "");
                         MyApplication.isFlagC = true;
                         // The decrypted bundle is kept in the download directory as the base name
-                        // of encryptedPath plus ".unity3d". An existing file is reused without
+                        // of bundlePath plus ".unity3d". An existing file is reused without
                         // decrypting again.
                         File assetfile = new File(OfflineJsonStore.ensureDownloadDir(context)
                                 + File.separator
@@ -114,7 +114,7 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
                             }
                             if (assetfile.exists()) {
                                 // Unity receives one string with '?' between the parts: asset
-                                // path, musicUrl, and musicInfo when isFlagX is set.
+                                // path, gameObjectName, and soundPath when isFlagX is set.
                                 String uriPath = assetfile.getAbsolutePath() + "?" + item.gameObjectName;
                                 if (MyApplication.isFlagX) {
                                     UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundleWithSong", uriPath + "?" + item.soundPath);

@@ -180,7 +180,7 @@ public final class SoundDownloader {
                                     if (k != -1 && last != -1 && videoRepository.recyclerView != null) {
                                         for (; k <= last; k++) {
                                             // Rows are matched on title, ignoring case. Rows
-                                            // flagged excluded are never touched.
+                                            // flagged isAd are never touched.
                                             if (!videoRepository.items.get(k).isAd && videoRepository.items.get(k).themeName.equalsIgnoreCase(title)) {
                                                 videoRepository.items.get(k).isDownloaded = true;
                                                 videoRepository.items.get(k).isDownloading = false;
@@ -202,7 +202,7 @@ public final class SoundDownloader {
                     notificationActivity.currentItem.isDownloading = true;
                     notificationActivity.currentItem.isDownloaded = false;
                     // The playable file is the download directory plus the base name of
-                    // downloadPath plus ".unity3d". If it already exists, it is played as is.
+                    // bundlePath plus ".unity3d". If it already exists, it is played as is.
                     File file = new File(OfflineJsonStore.ensureDownloadDir(notificationActivity) + File.separator + OfflineJsonStore.getFileBaseName(notificationActivity.currentItem.bundlePath) + ".unity3d");
                     if (file.exists()) {
                         NotificationActivity.playItem(notificationActivity.currentItem, file.getAbsolutePath());

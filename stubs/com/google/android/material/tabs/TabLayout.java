@@ -73,7 +73,7 @@ public class TabLayout extends HorizontalScrollView {
             tab.view.setSelected(tab.position == position);
         }
         if (viewPager.getCurrentItem() != position) {
-            viewPager.setCurrentItem(position);
+            viewPager.setCurrentItem(position, true);
         }
     }
 
