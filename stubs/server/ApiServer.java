@@ -30,9 +30,9 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public final class ApiServer {
-    /** Themes per category and page, and sounds per category in getallsounds. */
+    /** Themes per category and page, and sounds per category in getallsounds (a phone screen of rows). */
     static final int THEME_PAGE = 4;
-    static final int SOUND_PAGE = 2;
+    static final int SOUND_PAGE = 8;
 
     static final File data = new File("stubs/server/data");
     public static String key;

@@ -169,6 +169,8 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        int first = visiblePosition(true, false);
+        int last = visiblePosition(false, false);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             j lp = (j) child.getLayoutParams();
@@ -180,7 +182,10 @@ public class RecyclerView extends ViewGroup {
         }
         pendingScrollPosition = NO_POSITION;
         scrollTo(0, getScrollY());
-        dispatchScrolled(0, 0);
+        // As RecyclerView does, a layout that changes the rows shown is reported as a scroll by 0.
+        if (first != visiblePosition(true, false) || last != visiblePosition(false, false)) {
+            dispatchScrolled(0, 0);
+        }
     }
 
     @Override

@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -50,6 +51,8 @@ public final class Host {
     /** An API address where nothing answers: every request fails at once. */
     static final String NO_SERVER = "http://127.0.0.1:1/api/";
     static String serverUrl;
+    /** The launcher of the last start, to pause and resume it as Android does. */
+    static ActivityController<UnityPlayerActivity> launcher;
 
     private Host() {
     }
@@ -179,7 +182,8 @@ public final class Host {
 
     /** The launcher as Android starts it, and the home screen it opens, once the server's categories show. */
     public static MainActivity home() throws ClassNotFoundException {
-        MainActivity home = next(Robolectric.buildActivity(UnityPlayerActivity.class).setup().get());
+        launcher = Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        MainActivity home = next(launcher.get());
         assertTrue(waitFor(() -> texts(home.getWindow().getDecorView()).contains("Party")));
         return home;
     }

@@ -31,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +75,14 @@ public class MusicTest {
         return page.recyclerView.getChildAt(position).findViewById(id);
     }
 
+    /** A finger's tap at that point of the view. */
+    private static void tap(View view, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A cached category the server does not have, saved hoursAgo hours ago. */
     private void cache(long hoursAgo) {
         String soundPath = Host.serverUrl.replace("/api/", "/files/sounds/");
@@ -102,11 +109,12 @@ public class MusicTest {
         assertEquals(100, page.songs.get(0).scale, 0);
         assertEquals(View.VISIBLE, row(page, 0, R.id.llUseMusic).getVisibility());
 
+        // A tap beside the Use button plays the sound, and another pauses it.
         Host.media(tuneA, 1071);
-        row(page, 0, R.id.llUseMusic).performClick();
-        ShadowLooper.idleMainLooper();
+        View useLayout = row(page, 0, R.id.llUseMusic);
+        tap(page.recyclerView.getChildAt(0), useLayout.getLeft() + 8, useLayout.getTop() + 2);
         assertTrue(AudioPlayer.mediaPlayer.isPlaying());
-        row(page, 0, R.id.llUseMusic).performClick();
+        tap(page.recyclerView.getChildAt(0), useLayout.getLeft() + 8, useLayout.getBottom() - 2);
         assertFalse(AudioPlayer.mediaPlayer.isPlaying());
 
         row(page, 0, R.id.tvUseMusic).performClick();
@@ -116,23 +124,28 @@ public class MusicTest {
     }
 
     @Test
-    @Config(qualifiers = "h300dp")
-    public void reachingTheEndLoadsMoreKeepingTheRowsAndRetriesAfterAFailure() {
+    public void reachingTheEndLoadsMoreAsOnTheDeviceAndRetriesAfterAFailure() throws Exception {
+        // Of the sounds on the next page, tune J is on the device whole.
+        Files.copy(new File("stubs/server/data/sounds/tune_j.mp3").toPath(), new File(downloads, "tune_j.mp3").toPath());
         OnlineSongActivity activity = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();
         OnlineSongFragment page = page(activity);
+        assertEquals(8, page.songs.size());
         APIClient.baseUrl = Host.NO_SERVER;
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 300; i++) {
             page.recyclerView.scrollBy(0, 2);
         }
         assertTrue(Host.waitFor(() -> page.loadFailed));
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, page.songs.size());
+        assertEquals(8, page.songs.size());
 
         APIClient.baseUrl = Host.serverUrl;
-        row(page, 2, R.id.btnRetry).performClick();
-        assertTrue(Host.waitFor(() -> page.songs.size() == 3));
+        row(page, 8, R.id.btnRetry).performClick();
+        assertTrue(Host.waitFor(() -> page.songs.size() == 10));
         List<String> texts = Host.texts(page.recyclerView);
-        assertTrue(texts.toString(), texts.containsAll(List.of("Happy Tune A", "Happy Tune B", "Happy Tune C")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Happy Tune A", "Happy Tune I", "Happy Tune J", "Happy Tune K")));
+        assertEquals(View.VISIBLE, row(page, 8, R.id.llUseMusic).getVisibility());
+        assertEquals(View.VISIBLE, row(page, 9, R.id.ll_download).getVisibility());
+        assertEquals(View.GONE, row(page, 9, R.id.llUseMusic).getVisibility());
     }
 
     @Test
@@ -209,14 +222,14 @@ public class MusicTest {
 
     @Test
     public void localMusicPlaysTheFirst30SecondsMovesTheRangeAndUsesItsCut() throws Exception {
-        mp3("Music/song_a.mp3", 40);
+        mp3("Music/song_a.mp3", 47);
         mp3("Music/song_c.mp3", 5);
         mp3("Other/song_b.mp3", 10);
         LocalMusicPagerActivity activity = startLocal(2);
         List<String> tabs = Host.texts(activity.findViewById(R.id.tab_layout));
         assertTrue(tabs.toString(), tabs.containsAll(List.of("Music", "Other")));
         RecyclerView music = folder(activity, "song_a");
-        assertEquals(List.of("song_a", "00:00:40", "Use", "song_c", "00:00:05", "Use"), Host.texts(music));
+        assertEquals(List.of("song_a", "00:00:47", "Use", "song_c", "00:00:05", "Use"), Host.texts(music));
 
         music.getChildAt(0).findViewById(R.id.image_layout).performClick();
         ShadowLooper.idleMainLooper();
@@ -224,7 +237,7 @@ public class MusicTest {
         View panel = activity.findViewById(R.id.music);
         assertEquals(List.of("00:00 - ", "00:30"), Host.texts(panel));
 
-        // Dragging the range 20 px moves it (the track is 144 px for 40 s) and keeps its 30 s.
+        // Dragging the range 20 px moves it (the track is 144 px for 47 s) and keeps its 30 s.
         PlayMusicControllerView range = activity.findViewById(R.id.music_controller_view);
         long t = SystemClock.uptimeMillis();
         range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, range.startX + 5, 30, 0));
@@ -232,7 +245,7 @@ public class MusicTest {
         range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, range.startX + 25, 30, 0));
         range.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, range.startX + 25, 30, 0));
         assertTrue(activity.player.mediaPlayer.isPlaying());
-        assertEquals(List.of("00:05 - ", "00:35"), Host.texts(panel));
+        assertEquals(List.of("00:06 - ", "00:36"), Host.texts(panel));
 
         activity.findViewById(R.id.btn_play_music).performClick();
         assertFalse(activity.player.mediaPlayer.isPlaying());

@@ -9,11 +9,14 @@ import com.example.activity.MyApplication;
 import com.example.activity.SeeAllActivity;
 import com.example.retrofit.APIClient;
 import com.example.songlist.VideoRepository;
+import com.example.utils.OfflineJsonStore;
 import com.google.android.material.tabs.TabLayout;
 import com.mbit.introbit.intromaker.R;
 
 import androidx.viewpager.widget.ViewPager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -97,6 +100,25 @@ public class SeeAllTest {
         seeAll.onBackPressed();
         assertTrue(seeAll.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(seeAll).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void openedOnACategoryBeyondTheScreenItsTabIsSelectedAndScrolledIntoView() throws Exception {
+        MainActivity home = HomeTest.loadedHome();
+        // The cached categories are more than the tab row shows at once.
+        JSONArray cached = new JSONArray(OfflineJsonStore.readThemeJson(home));
+        for (String name : List.of("Baby", "Magic", "Neon", "Wish")) {
+            cached.put(new JSONObject().put("Id", 10 + cached.length()).put("Cat_Name", name).put("themes_total_count", 0));
+        }
+        OfflineJsonStore.saveThemeJson(home, cached.toString());
+        SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class,
+                new Intent().putExtra("CatName", "Wish")).setup().get();
+        page(seeAll, 8);
+        TabLayout tabs = seeAll.findViewById(R.id.tabLayout);
+        View wish = ((ViewGroup) tabs.getChildAt(0)).getChildAt(8);
+        assertTrue(wish.isSelected());
+        assertTrue(Host.waitFor(() -> tabs.getScrollX() > 0));
+        assertTrue(tabs.getScrollX() <= wish.getLeft() && wish.getRight() <= tabs.getScrollX() + tabs.getWidth());
     }
 
     @Test

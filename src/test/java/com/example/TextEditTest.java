@@ -1,6 +1,7 @@
 package com.example;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +42,11 @@ public class TextEditTest {
         EditText second = activity.recyclerView.getChildAt(1).findViewById(R.id.et_row_single);
         EditText last = activity.recyclerView.getChildAt(2).findViewById(R.id.et_row_single);
         assertEquals("Anna", last.getHint().toString());
+        // Each field takes the row's width, and the row the screen's.
+        ShadowLooper.idleMainLooper();
+        View row = activity.recyclerView.getChildAt(0);
+        assertEquals(activity.recyclerView.getWidth(), row.getWidth());
+        assertEquals(row.getWidth() - row.getPaddingLeft() - row.getPaddingRight(), first.getWidth());
 
         first.requestFocus();
         first.setText("Merry");

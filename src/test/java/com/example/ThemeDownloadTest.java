@@ -84,7 +84,8 @@ public class ThemeDownloadTest {
     public void seeAllRowDownloadsOnEveryOpenScreenThenLaunches() throws Exception {
         MainActivity home = Host.home();
         UnityPlayerActivity host = UnityPlayerActivity.instance;
-        host.songs.addAll(themes(home, "Birthday"));
+        // The host has shown with the cached themes.
+        Host.launcher.pause().resume();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         VideoRepository page = seeAllPage(home, "Birthday", 1);
         ThemeItem item = page.items.get(0);
@@ -142,31 +143,42 @@ public class ThemeDownloadTest {
     }
 
     @Test
-    public void hostSongDownloadsThenLoadsWithOrWithoutSong() throws Exception {
+    public void hostShowsTheCachedThemesAndARowDownloadsThenLoadsWithOrWithoutSong() throws Exception {
         MainActivity home = Host.home();
         UnityPlayerActivity host = UnityPlayerActivity.instance;
-        host.songs.addAll(themes(home, "Party"));
         RecyclerView songs = host.findViewById(R.id.rv_unity_songs);
-        songs.getAdapter().notifyDataSetChanged();
-        assertEquals(List.of("Party Lights", "Party Disco"), Host.texts(songs));
-        ThemeItem item = host.songs.get(1);
+        assertEquals(0, songs.getChildCount());
+        // Party Lights has both its files on the device, Birthday Balloons only its sound (tune A).
+        File downloads = new File(DownloadConfig.getDownloadDir());
+        Files.write(new File(downloads, "tune_a.mp3").toPath(), new byte[1]);
+        Files.write(new File(downloads, "party_lights.unity3d").toPath(), new byte[1]);
 
-        songs.getChildAt(1).performClick();
+        // The home screen closes (a template went to the engine) and the host shows again.
+        Host.launcher.pause().resume();
+        List<String> names = Host.texts(songs);
+        assertEquals(12, names.size());
+        assertEquals(List.of("Birthday Balloons", "Party Lights", "Party Disco"),
+                List.of(names.get(0), names.get(10), names.get(11)));
+        assertEquals(View.VISIBLE, songs.getChildAt(0).findViewById(R.id.iv_dowload).getVisibility());
+        assertEquals(View.GONE, songs.getChildAt(10).findViewById(R.id.iv_dowload).getVisibility());
+        ThemeItem item = host.songs.get(11);
+
+        songs.getChildAt(11).performClick();
         assertTrue(Host.waitFor(() -> item.isDownloaded));
         assertEquals(100, item.progress);
-        assertEquals(View.GONE, songs.getChildAt(1).findViewById(R.id.iv_dowload).getVisibility());
+        assertEquals(View.GONE, songs.getChildAt(11).findViewById(R.id.iv_dowload).getVisibility());
 
-        songs.getChildAt(1).performClick();
+        songs.getChildAt(11).performClick();
         String path = decrypted(item) + "?PartyDisco";
         List<String[]> messages = UnityPlayer.messages;
         assertArrayEquals(new String[]{"LoadTemplate", "MakeLoadingPanelVisible", ""}, messages.get(messages.size() - 2));
         assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundleWithSong", path + "?" + item.soundPath}, lastMessage());
         // A second tap while the template loads sends nothing; once free, without a song, LoadAssetBundle.
-        songs.getChildAt(1).performClick();
+        songs.getChildAt(11).performClick();
         assertEquals(2, messages.size());
         MyApplication.isFlagC = false;
         MyApplication.isFlagX = false;
-        songs.getChildAt(1).performClick();
+        songs.getChildAt(11).performClick();
         assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundle", path}, lastMessage());
     }
 
@@ -193,7 +205,7 @@ public class ThemeDownloadTest {
     public void failedDownloadResetsTheRowsAndLetsTheNextRun() throws Exception {
         MainActivity home = Host.home();
         UnityPlayerActivity host = UnityPlayerActivity.instance;
-        host.songs.addAll(themes(home, "Love"));
+        Host.launcher.pause().resume();
         VideoRepository page = seeAllPage(home, "Love", 2);
         ThemeItem item = page.items.get(0);
         item.bundleUrl += ".missing";
@@ -202,7 +214,7 @@ public class ThemeDownloadTest {
         assertTrue(Host.waitFor(() -> !MyApplication.isFlagY));
         assertFalse(item.isDownloading || item.isDownloaded);
         assertEquals(View.VISIBLE, page.layoutManager.a(0).findViewById(R.id.ivThumbDownload).getVisibility());
-        assertFalse(host.songs.get(0).isDownloading || host.songs.get(0).isDownloaded);
+        assertFalse(host.songs.get(4).isDownloading || host.songs.get(4).isDownloaded);
         assertFalse(new File(DownloadConfig.getDownloadDir(), "love_hearts.unity3d").exists());
 
         page.layoutManager.a(1).performClick();

@@ -12,9 +12,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.adapter.ThemeAdapter2;
 import com.example.model.ThemeItem;
+import com.example.utils.OfflineJsonStore;
 import com.mbit.introbit.intromaker.R;
 import com.unity3d.player.UnityPlayer;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -44,6 +46,24 @@ public class UnityPlayerActivity extends Activity {
         adapter = new ThemeAdapter2(this);
         recyclerView.setAdapter(adapter);
         startActivity(new Intent(this, MainActivity.class));
+    }
+
+    /**
+     * Each time the host shows, songs are the cached themes (the "searchlist" cache), each
+     * downloaded when both its bundle and its sound are on the device.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        songs.clear();
+        ArrayList<ThemeItem> cached = OfflineJsonStore.parseThemes(OfflineJsonStore.loadThemeCatJson(this, "searchlist"));
+        if (cached != null) {
+            songs.addAll(cached);
+        }
+        for (ThemeItem song : songs) {
+            song.isDownloaded = new File(song.bundlePath).exists() && new File(song.soundPath).exists();
+        }
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -50,7 +50,7 @@ public final class InputListAdapter extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_zig_item, null);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_zig_item, parent, false);
         return new InputViewHolder(view);
     }
 

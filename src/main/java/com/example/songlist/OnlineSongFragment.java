@@ -239,6 +239,7 @@ public final class OnlineSongFragment extends Fragment {
                                     songs.clear();
                                 }
                                 songs.addAll(OfflineJsonStore.parseSounds(savedJson));
+                                refreshDownloadStatus();
                                 adapter.a.a();
                                 // After a successful page, loaded stays true. Scrolling fetches
                                 // nothing more until onCreateView runs again or a later fetch

@@ -63,7 +63,7 @@ public class PlayMusicControllerView extends View {
     }
 
     private long toMillis(float x) {
-        return (long) ((x - viewWidth / 2.0F) / trackWidth * duration);
+        return Math.round((x - viewWidth / 2.0F) / trackWidth * duration);
     }
 
     @Override
