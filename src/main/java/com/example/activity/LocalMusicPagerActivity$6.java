@@ -56,7 +56,7 @@ public final class LocalMusicPagerActivity$6 implements Runnable {
             view.listener.onPlayTimeChanged(0L);
             // Converts the selection back to ms, rounded. Since startX is the centre here, 0.25 of a
             // 120000 ms track reports 30000.
-            view.listener.onDurationChanged(Math.round((view.endX - view.viewWidth / 2.0F) / view.trackWidth * duration));
+            view.listener.onDurationChanged(view.toMillis(view.endX));
         }
         view.refresh();
         this.activity.musicController.refresh();

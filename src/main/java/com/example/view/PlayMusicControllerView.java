@@ -62,7 +62,10 @@ public class PlayMusicControllerView extends View {
         }
     }
 
-    private long toMillis(float x) {
+    /**
+     * The track time at x, in ms, rounded.
+     */
+    public final long toMillis(float x) {
         return Math.round((x - viewWidth / 2.0F) / trackWidth * duration);
     }
 
