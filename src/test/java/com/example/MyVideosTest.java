@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.activity.MainActivity;
 import com.example.activity.MyCreationActivity;
 import com.example.activity.MyCreationPlayer;
+import com.example.utils.FileUtils;
 import com.mbit.introbit.intromaker.R;
 
 import org.junit.After;
@@ -131,6 +132,14 @@ public class MyVideosTest {
         assertTrue(Host.waitFor(() -> screen.noVideoLayout.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, list.getVisibility());
         assertFalse(new File(folder, "a.mp4").exists());
+    }
+
+    @Test
+    public void aVideoTheMediaIndexLacksIsStillDeleted() throws Exception {
+        File video = new File(app.getFilesDir(), "a.mp4");
+        java.nio.file.Files.write(video.toPath(), new byte[]{1});
+        assertTrue(FileUtils.deleteRecursively(app, video));
+        assertFalse(video.exists());
     }
 
     @Test

@@ -22,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -34,6 +36,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +112,16 @@ public class VideoTest {
     }
 
     @Test
+    public void anUnsupportedCpuIsToldAndTheInstallStillEnds() throws Exception {
+        Logger.debug = true;
+        ShadowBuild.setSupportedAbis(new String[]{"mips"});
+        new File(app.getFilesDir(), "ffmpeg").delete();
+        Host.home();
+        assertTrue(Host.waitFor(() -> ShadowLog.getLogsForTag("FFF").stream().anyMatch(l -> l.msg.startsWith("onFailure"))));
+        assertEquals(app.getString(R.string.device_not_support), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void recordingGetsTheSoundWithProgressInTheChosenLanguage() throws Exception {
         TextPrefs.getInstance(app).putString("pref_key_selected_langugae", "Spanish");
         engine();
@@ -164,5 +177,31 @@ public class VideoTest {
         assertFalse(sent("addAudioSuccess"));
         assertTrue(video.exists());
         assertEquals(0, folder.list().length);
+    }
+
+    @Test
+    public void aSoundFfmpegCannotReadFallsBackAndItsFailureIsReported() throws Exception {
+        engine();
+        File video = record("intro_1.mp4");
+        File noise = new File(recordings, "noise.mp3");
+        Files.write(noise.toPath(), "not a sound".getBytes());
+        VideoAudioProcessor.startProcessing(host, noise.getPath(), recordings.getPath(), "intro_1.mp4");
+        assertTrue(Host.waitFor(() -> MyApplication.isAudioReady));
+        assertNull(MyApplication.pendingText);
+        VideoAudioProcessor.mergeWhenReady(recordings.getPath(), "intro_1.mp4");
+        assertTrue(Host.waitFor(() -> sent("addAudioFail")));
+        assertFalse(sent("addAudioSuccess"));
+        assertTrue(video.exists());
+    }
+
+    @Test
+    public void aSoundWithoutAnAudioTrackIsReportedAndTheRecordingKept() throws Exception {
+        engine();
+        File video = record("intro_1.mp4");
+        File intro = new File(folder, "intro_1.mp4");
+        VideoAudioProcessor.muxAudioIntoVideo(video.getPath(), record("silent.mp4").getPath(), intro.getPath());
+        assertEquals("addAudio addAudioFail 0", String.join(" ", UnityPlayer.messages.get(UnityPlayer.messages.size() - 1)));
+        assertFalse(sent("addAudioSuccess"));
+        assertFalse(intro.exists());
     }
 }

@@ -124,11 +124,13 @@ public final class VideoAudioProcessor {
                         // the shorter of the two inputs.
                         runFfmpeg(ffmpegCommand, true);
                         Logger.logDebug("FFmpeg", "Complete Execute");
-                        UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
                         // Resets the timer counter so the next job starts from zero.
                         elapsedSeconds = 0;
+                        // ffmpeg writes no output when it cannot start or fails on its inputs.
                         if (new File(videoOutputPath).exists()) {
-                            // No further action needed.
+                            UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
+                        } else {
+                            UnityPlayer.UnitySendMessage("addAudio", "addAudioFail", "0");
                         }
                     }
                 }
@@ -171,10 +173,10 @@ public final class VideoAudioProcessor {
             int audioTrackIndex = 0;
             try {
                 android.media.MediaFormat audioFormat = null;
-                // Stops at the first track whose MIME type starts with "audio/".
+                // Stops at the first track whose MIME type starts with "audio/". With none,
+                // audioFormat stays null and addTrack throws.
                 for (int index = 0; index < audioExtractor.getTrackCount(); ++index) {
-                    audioFormat = audioExtractor.getTrackFormat(index);
-                    if (audioFormat.getString("mime").startsWith("audio/")) {
+                    if (audioExtractor.getTrackFormat(index).getString("mime").startsWith("audio/")) {
                         audioExtractor.selectTrack(index);
                         audioFormat = audioExtractor.getTrackFormat(index);
                         break;
@@ -183,6 +185,8 @@ public final class VideoAudioProcessor {
                 audioTrackIndex = muxer.addTrack(audioFormat);
             } catch (Exception ex) {
                 Logger.logDebug("AddSound", "Error on Sound");
+                // Without an audio track the merge has failed: reported below as addAudioFail.
+                throw ex;
             }
             boolean videoDone = false;
             // 16777216 bytes is 16 MiB per buffer, so each single sample must fit in that size.
@@ -230,6 +234,9 @@ public final class VideoAudioProcessor {
             // stop finalizes the container. Without it the output file is not playable.
             muxer.stop();
             muxer.release();
+            videoExtractor.release();
+            audioExtractor.release();
+            inputStream.close();
             UnityPlayer.UnitySendMessage("addAudio", "addAudioSuccess", "1");
             // Returning here keeps the failure message below for the exception paths only.
             return;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.Signature;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.widget.Toast;
@@ -49,7 +51,7 @@ public final class FfmpegInstaller {
 
     /**
      * Returns null for any CPU type other than x86 and ARMv7, and shows a toast through
-     * appContext, which must already be set.
+     * appContext, which must already be set, on the main thread whatever thread calls it.
      */
     public static String getAbi() {
         String str = null;
@@ -63,7 +65,7 @@ public final class FfmpegInstaller {
         }
 
         if (TextUtils.isEmpty(str)) {
-            Toast.makeText(appContext, appContext.getString(R.string.device_not_support), Toast.LENGTH_LONG).show();
+            new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, appContext.getString(R.string.device_not_support), Toast.LENGTH_LONG).show());
         }
         return str;
     }
@@ -288,6 +290,7 @@ public final class FfmpegInstaller {
                             byte[] doFinal = instance.doFinal(bArr);
                             fileInputStream.close();
                             fileOutputStream2.write(doFinal);
+                            fileOutputStream2.close();
                         } catch (FileNotFoundException e2) {
                             e2.printStackTrace();
                         } catch (Exception e3) {

@@ -43,9 +43,9 @@ public final class FileUtils{
 					if (childrens != null && childrens.length > 0) {
 						for (File children : childrens) {
 							// Sizes are read before removal because File.length() returns 0 once
-							// the file no longer exists.
-							deletedBytes += children.length();
-							removeFromMediaStore(context, children);
+							// the file no longer exists; only a removed file's size is counted.
+							long size = children.length();
+							if (removeFromMediaStore(context, children)) deletedBytes += size;
 						}
 					}
 					deletedBytes += file.length();
@@ -67,10 +67,11 @@ public final class FileUtils{
 				e.printStackTrace();
 
 			}
-			// A second delete is tried only when the file is still present after the first.
+			// The file itself is deleted only when it is still present after the index delete,
+			// as it is when the index has no entry for it.
 			if (file.exists()) {
 				try {
-					resolver.delete(filesUri, MediaStore.Files.FileColumns.DATA + "=?", args);
+					file.delete();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
