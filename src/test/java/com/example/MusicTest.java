@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.activity.LocalMusicPagerActivity;
 import com.example.activity.OnlineSongActivity;
+import com.example.adapter.LocalMusicAdapter;
 import com.example.audio.AudioPlayer;
 import com.example.retrofit.APIClient;
 import com.example.songlist.LocalMusicFragment;
@@ -257,6 +258,26 @@ public class MusicTest {
         File cut = new File(Environment.getExternalStorageDirectory(), "IntroBit/" + DownloadConfig.folderName + "/temp.mp3");
         assertArrayEquals(new String[]{"SelectMusic", "GetSelectedMusicPath", cut.getPath()}, UnityPlayer.messages.get(0));
         assertEquals(30.0, HostMedia.duration(cut.getPath()), 0.5);
+    }
+
+    @Test
+    public void useOnASearchedRowCutsThatSong() throws Exception {
+        mp3("Music/song_a.mp3", 3);
+        mp3("Music/song_c.mp3", 5);
+        mp3("Other/song_b.mp3", 10);
+        LocalMusicPagerActivity activity = startLocal(2);
+        RecyclerView music = folder(activity, "song_a");
+        // A search from the song_a folder's page lists song_b of the other folder.
+        ((LocalMusicAdapter) music.getAdapter()).getFilter().filter("SONG_B");
+        assertEquals(List.of("song_b", "00:00:10", "Use"), Host.texts(music));
+
+        music.getChildAt(0).findViewById(R.id.image_layout).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.player.mediaPlayer.isPlaying());
+        music.getChildAt(0).findViewById(R.id.tvUseMusic).performClick();
+        assertTrue(Host.waitFor(activity::isFinishing));
+        File cut = new File(Environment.getExternalStorageDirectory(), "IntroBit/" + DownloadConfig.folderName + "/temp.mp3");
+        assertEquals(10.0, HostMedia.duration(cut.getPath()), 0.5);
     }
 
     @Test

@@ -57,6 +57,7 @@ public class NotificationTest {
 
         screen.findViewById(R.id.ivThumbDownload).performClick();
         assertTrue(Host.waitFor(screen::isFinishing));
+        assertTrue(item.isDownloaded && !item.isDownloading);
         assertEquals("100", ((TextView) screen.findViewById(R.id.tvCounter)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.ivThumbDownload).getVisibility());
         assertFalse(MyApplication.isFlagY);

@@ -24,7 +24,7 @@ import java.util.ArrayList;
  */
 public final class InputListAdapter extends RecyclerView.Adapter {
 
-    static Context context;
+    Context context;
 
     ArrayList<String> values;
 

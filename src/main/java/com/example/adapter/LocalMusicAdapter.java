@@ -186,7 +186,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                     // Cut the selected range of the song into the temp file without re-encoding
                     commandArgs = new String[]{str,
                             "-i",
-                            musicList.get(position).path,
+                            filteredItems.get(position).path,
                             "-ss",
                             LocalMusicAdapter.formatDuration(LocalMusicPagerActivity.seekPosition),
                             "-t",
@@ -294,8 +294,8 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
 
     @Override
     public final Filter getFilter() {
-        // performFiltering runs off the main thread, yet it assigns filteredItems there as well as
-        // through the results.
+        // performFiltering runs off the main thread and only builds the results; publishResults
+        // assigns filteredItems on the main thread.
         return new Filter() {
             @Override
             @SuppressLint({"DefaultLocale"})
@@ -303,8 +303,9 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                 // The match is a case-insensitive substring test on the title across all songs.
                 // For example, "LO" matches "Hello".
                 String str = charSequence.toString();
+                List<LocalSong> results;
                 if (str.isEmpty()) {
-                    LocalMusicAdapter.this.filteredItems = LocalMusicAdapter.this.musicList;
+                    results = LocalMusicAdapter.this.musicList;
                 } else {
                     List<LocalSong> matches = new ArrayList<>();
                     for (LocalSong song : LocalMusicAdapter.this.allItems) {
@@ -312,10 +313,10 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                             matches.add(song);
                         }
                     }
-                    LocalMusicAdapter.this.filteredItems = matches;
+                    results = matches;
                 }
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = LocalMusicAdapter.this.filteredItems;
+                filterResults.values = results;
                 return filterResults;
             }
 

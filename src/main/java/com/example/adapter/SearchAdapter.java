@@ -161,7 +161,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // An empty query restores the full list by sharing the same list object, not a
                 // copy.
                 if (charString.isEmpty()) {
-                    ((SearchActivity) context).filteredItems = ((SearchActivity) context).items;
+                    filteredList = ((SearchActivity) context).items;
                 } else {
                     filteredList = new ArrayList();
                     for (ThemeItem it : ((SearchActivity) context).items) {
@@ -169,12 +169,11 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             filteredList.add(it);
                         }
                     }
-                    ((SearchActivity) context).filteredItems = filteredList;
                 }
-                // The results carry the list that was just assigned, so publishResults puts back
-                // the same reference.
+                // This runs on the filter's worker thread, so the list goes out in the results and
+                // only publishResults, on the main thread, assigns it.
                 Filter.FilterResults filterResults = new Filter.FilterResults();
-                filterResults.values = ((SearchActivity) context).filteredItems;
+                filterResults.values = filteredList;
                 return filterResults;
             }
 

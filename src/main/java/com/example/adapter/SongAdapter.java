@@ -132,7 +132,7 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 } else {
                     songViewHolder.coverImage.setSelected(false);
                     songViewHolder.coverBorder.setSelected(false);
-                    songViewHolder.useButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_selected));
+                    songViewHolder.useButton.setBackground(ContextCompat.getDrawable(context, R.drawable.btn_gradiant_use_normal));
                     songViewHolder.playPauseIcon.setImageResource(R.drawable.icon_player_play);
                     Logger.logDebug("check", "F checked=" + selectedPosition + "  Position=" + i);
                 }
@@ -211,6 +211,10 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                                                                                     if (pageFragment != null) {
                                                                                         OnlineSongFragment songFragment = (OnlineSongFragment) pageFragment;
+                                                                                        // Another page's adapter forgets its selected row, so a rebind there shows it as not playing.
+                                                                                        if (songFragment.adapter != SongAdapter.this) {
+                                                                                            songFragment.adapter.selectedPosition = -1;
+                                                                                        }
                                                                                         if (AudioPlayer.pendingIndex != -1) {
                                                                                             // getChildAt counts from the first attached child,
                                                                                             // so pendingIndex is offset by the layout manager's

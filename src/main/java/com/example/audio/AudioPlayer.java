@@ -108,7 +108,9 @@ public final class AudioPlayer {
         try {
             // pause throws IllegalStateException on a player that is still preparing. It is caught
             // here.
-            mediaPlayer.pause();
+            if (mediaPlayer != null) {
+                mediaPlayer.pause();
+            }
         } catch (IllegalStateException ex) {
             ex.printStackTrace();
         }

@@ -199,8 +199,8 @@ public final class SoundDownloader {
                     notificationActivity.thumbDownloadView.setVisibility(8);
                     notificationActivity.progressIndicator.setVisibility(8);
                     notificationActivity.counterView.setVisibility(8);
-                    notificationActivity.currentItem.isDownloading = true;
-                    notificationActivity.currentItem.isDownloaded = false;
+                    notificationActivity.currentItem.isDownloading = false;
+                    notificationActivity.currentItem.isDownloaded = true;
                     // The playable file is the download directory plus the base name of
                     // bundlePath plus ".unity3d". If it already exists, it is played as is.
                     File file = new File(OfflineJsonStore.ensureDownloadDir(notificationActivity) + File.separator + OfflineJsonStore.getFileBaseName(notificationActivity.currentItem.bundlePath) + ".unity3d");
