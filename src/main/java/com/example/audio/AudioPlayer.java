@@ -30,16 +30,17 @@ public final class AudioPlayer {
     String pendingUrl = "";
 
     /**
-     * Stop and release errors, such as stopping from a state that disallows it, are logged and
-     * swallowed.
+     * Stop errors, such as stopping from a state that disallows it, are logged and swallowed; the
+     * player is released either way.
      */
     private static void releasePlayer(MediaPlayer player) {
         if (player != null) {
             try {
                 player.stop();
-                player.release();
             } catch (Exception ex) {
                 Logger.logDebug("ERR", "stopPlaying() = " + ex.getMessage());
+            } finally {
+                player.release();
             }
         }
     }
