@@ -43,6 +43,8 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,6 +185,22 @@ public class HomeTest {
     }
 
     @Test
+    public void errorStatusShowsRetryOrFallsBackToTheCache() {
+        APIClient.baseUrl = Host.errorServer();
+        MainActivity empty = home();
+        assertTrue(Host.waitFor(() -> visible(empty, R.id.llRetry)));
+        assertFalse(visible(empty, R.id.llProgressbar));
+
+        APIClient.baseUrl = Host.serverUrl;
+        loadedHome();
+        setLoadTime(app, System.currentTimeMillis() - 4 * HOUR);
+        APIClient.baseUrl = Host.errorServer();
+        MainActivity home = home();
+        assertTrue(Host.waitFor(() -> rows(home).equals(SERVED)));
+        assertFalse(visible(home, R.id.llProgressbar));
+    }
+
+    @Test
     public void homeActionsOpenTheirScreensAndIntents() {
         MainActivity home = loadedHome();
         home.findViewById(R.id.tvTemplates).performClick();
@@ -250,6 +268,10 @@ public class HomeTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller.pause().resume();
         assertTrue(Host.waitFor(() -> rows(home).equals(SERVED)));
+        // Back from another screen later, the home screen is not built and fetched again.
+        setLoadTime(app, System.currentTimeMillis() - 4 * HOUR);
+        controller.pause().resume();
+        assertFalse(visible(home, R.id.llProgressbar));
 
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity refused = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -257,5 +279,19 @@ public class HomeTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void storagePermissionDeniedOnceIsNotAskedAgainOnEachResume() {
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = controller.get();
+        Object asked = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(123, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{-1});
+        // The system's dialog closing resumes the screen.
+        controller.pause().resume();
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }

@@ -26,7 +26,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -51,6 +56,27 @@ public final class Host {
     /** An API address where nothing answers: every request fails at once. */
     static final String NO_SERVER = "http://127.0.0.1:1/api/";
     static String serverUrl;
+    /** An API address on the server stand-in where every request is answered 404 Not Found. */
+    static String errorServer() {
+        return serverUrl + "gone/";
+    }
+
+    private static final List<HttpServer> answering = new ArrayList<>();
+
+    /** An API address where a server of its own answers every request 200 OK with that JSON. */
+    static String answering(String json) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = json.getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        answering.add(server);
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api/";
+    }
     /** The launcher of the last start, to pause and resume it as Android does. */
     static ActivityController<UnityPlayerActivity> launcher;
 
@@ -111,6 +137,8 @@ public final class Host {
 
     /** Clears what outlives one test in the JVM, so that the next application starts afresh. */
     public static void tearDown() {
+        answering.forEach(server -> server.stop(0));
+        answering.clear();
         com.b.a.c.a = null;
         try {
             // TextPrefs keeps the first application's preferences; each test has a new one.

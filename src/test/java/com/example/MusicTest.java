@@ -150,6 +150,38 @@ public class MusicTest {
     }
 
     @Test
+    public void errorStatusForTheNextPageOffersRetry() throws Exception {
+        OnlineSongActivity activity = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();
+        OnlineSongFragment page = page(activity);
+        APIClient.baseUrl = Host.errorServer();
+        for (int i = 0; i < 300; i++) {
+            page.recyclerView.scrollBy(0, 2);
+        }
+        assertTrue(Host.waitFor(() -> page.loadFailed && row(page, 8, R.id.btnRetry).getVisibility() == View.VISIBLE));
+        // An answer without the page's sounds fails the same way.
+        APIClient.baseUrl = Host.answering("{}");
+        row(page, 8, R.id.btnRetry).performClick();
+        assertTrue(Host.waitFor(() -> page.loadFailed && row(page, 8, R.id.btnRetry).getVisibility() == View.VISIBLE));
+        APIClient.baseUrl = Host.serverUrl;
+        row(page, 8, R.id.btnRetry).performClick();
+        assertTrue(Host.waitFor(() -> page.songs.size() == 10));
+    }
+
+    @Test
+    public void errorStatusShowsRetryOrTheOldCache() {
+        APIClient.baseUrl = Host.errorServer();
+        OnlineSongActivity empty = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> empty.findViewById(R.id.llRetry).getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, empty.findViewById(R.id.rl_load_sound_activity).getVisibility());
+
+        cache(3);
+        OnlineSongActivity stale = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();
+        page(stale);
+        assertEquals(List.of("Cached"), Host.texts(stale.findViewById(R.id.tab_layout)));
+        assertEquals(View.GONE, stale.findViewById(R.id.rl_load_sound_activity).getVisibility());
+    }
+
+    @Test
     public void soundListIsFetchedAgainOnlyWhenTheCacheIsThreeHoursOld() {
         cache(2);
         OnlineSongActivity fresh = Robolectric.buildActivity(OnlineSongActivity.class).setup().get();

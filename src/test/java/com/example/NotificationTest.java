@@ -72,6 +72,16 @@ public class NotificationTest {
     }
 
     @Test
+    public void messageThatIsNoThemeStartsNoDownloadOnTap() {
+        MyApplication.pendingMessageTitle = "New themes every week";
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        screen.findViewById(R.id.btnCreate).performClick();
+        screen.findViewById(R.id.ivThumb).performClick();
+        assertFalse(MyApplication.isFlagY);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void failedSoundShowsIdleAgainAndBackGoesHomeForGood() throws Exception {
         MainActivity home = Host.home();
         MyApplication.pendingMessageTitle = pushedTheme(home).put("SoundFile", "http://127.0.0.1:1/none.mp3").toString();

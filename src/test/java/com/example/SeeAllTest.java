@@ -122,6 +122,17 @@ public class SeeAllTest {
     }
 
     @Test
+    public void errorStatusForAnOldCacheShowsTheCachedTabs() {
+        HomeTest.setLoadTime(HomeTest.loadedHome(), System.currentTimeMillis() - 4 * HomeTest.HOUR);
+        APIClient.baseUrl = Host.errorServer();
+        SeeAllActivity seeAll = Robolectric.buildActivity(SeeAllActivity.class,
+                new Intent().putExtra("CatName", "Love")).setup().get();
+        TabLayout tabs = seeAll.findViewById(R.id.tabLayout);
+        assertTrue(Host.waitFor(() -> Host.texts(tabs).equals(List.of("What's New", "Birthday", "Love", "Travel", "Party"))));
+        assertEquals(List.of("Love Hearts", "Love Letter", "Love Roses"), themes(page(seeAll, 2)));
+    }
+
+    @Test
     public void failedPageShowsRetryAndRetryLoadsIt() {
         HomeTest.loadedHome();
         APIClient.baseUrl = Host.NO_SERVER;

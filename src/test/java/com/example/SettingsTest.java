@@ -238,6 +238,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void answerWithoutAppsShowsRetry() throws Exception {
+        APIClient.baseUrl = Host.answering("{\"data\":[]}");
+        OnlineAdsActivity fetched = Robolectric.buildActivity(OnlineAdsActivity.class).setup().get();
+        assertTrue(Host.waitFor(() -> visibility(fetched, R.id.llRetry) == View.VISIBLE));
+        assertEquals(View.GONE, visibility(fetched, R.id.rl_loading_pager));
+
+        // The answer is kept: while it is fresh the screen shows it from the cache.
+        OnlineAdsActivity cached = Robolectric.buildActivity(OnlineAdsActivity.class).setup().get();
+        assertEquals(View.VISIBLE, visibility(cached, R.id.llRetry));
+        assertEquals(View.GONE, visibility(cached, R.id.rl_loading_pager));
+    }
+
+    @Test
     public void withoutNetworkOrCacheRetryLoadsOnceTheServerAnswers() {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(ConnectivityManager.class);
         NetworkInfo online = connectivity.getActiveNetworkInfo();

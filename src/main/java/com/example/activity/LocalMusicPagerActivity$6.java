@@ -8,7 +8,7 @@ import com.example.view.PlayMusicControllerView;
 
 /**
  * Loads the song into the player and starts it. It then resets the controller so the selection
- * begins at the view's centre.
+ * begins at the view's centre. A song that fails to load is not started.
  */
 public final class LocalMusicPagerActivity$6 implements Runnable {
     final LocalMusicPagerActivity activity;
@@ -31,6 +31,7 @@ public final class LocalMusicPagerActivity$6 implements Runnable {
             player.mediaPlayer.setOnPreparedListener(new MusicPlayer$1(player));
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         boolean running = LocalMusicPagerActivity.isRunning;
         this.activity.resumePlayback();

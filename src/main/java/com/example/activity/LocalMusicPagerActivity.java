@@ -404,8 +404,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity
                         MediaStore.Audio.Media.ALBUM_ID
                 };
         List<LocalSong> audioList = new ArrayList<>();
+        Cursor query = null;
         try {
-            Cursor query =
+            query =
                     getContentResolver().query(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                             strArr,
@@ -516,6 +517,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity
             return audioList;
         } catch (Exception e2) {
             e2.printStackTrace();
+            if (query != null) {
+                query.close();
+            }
             return audioList;
         }
     }

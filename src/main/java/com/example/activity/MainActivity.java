@@ -499,6 +499,7 @@ public class MainActivity extends AppCompatActivity {
                     Logger.logError("Test", "onResponse Fali");
                     llProgressbar.setVisibility(View.GONE);
                     Toast.makeText(MainActivity.this, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                    loadOfflineCategories();
                 }
             }
 
@@ -652,6 +653,7 @@ public class MainActivity extends AppCompatActivity {
             if (!permissionRequested || resumedFromSettings) {
                 resumedFromSettings = false;
                 returnedFromSettings = false;
+                permissionRequested = true;
                 requestStoragePermission(false);
             }
         } else {
@@ -660,12 +662,13 @@ public class MainActivity extends AppCompatActivity {
         // returnedFromSettings is set only by the settings button in the dialog. On the first
         // resume after that, the views are built if permission was granted. resumedFromSettings is
         // then set so that a later resume, while still denied, asks again through the branch
-        // above.
+        // above. Once the views are built the flag is cleared, so later resumes build nothing.
         if (returnedFromSettings) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 bindViews();
                 initialize();
                 setClickListeners();
+                returnedFromSettings = false;
             }
             resumedFromSettings = true;
         }

@@ -92,10 +92,11 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * Only one download may run at a time. isFlagY is set before the downloader is created, so a
-     * second tap while it is set only shows a toast. Clearing the flag is left to other code.
+     * second tap while it is set only shows a toast. Clearing the flag is left to other code. The
+     * empty item that stands in for a message that is no theme has nothing to download.
      */
     private void downloadItem() {
-        if (currentItem == null) {
+        if (currentItem == null || currentItem.soundUrl == null) {
             return;
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
@@ -117,7 +118,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) {
             getWindow().getDecorView().setSystemUiVisibility(8);
         } else if (Build.VERSION.SDK_INT >= 19) {
-            getWindow().getDecorView().setSystemUiVisibility(4096);
+            getWindow().getDecorView().setSystemUiVisibility(4096 | 2);
         }
     }
 

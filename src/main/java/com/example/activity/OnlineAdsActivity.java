@@ -147,6 +147,9 @@ public class OnlineAdsActivity extends AppCompatActivity {
                     items = responseBody.items;
                     if (items != null && items.size() > 0) {
                         showAdsList(responseBody.moreImagePath);
+                    } else {
+                        loadingLayout.setVisibility(View.GONE);
+                        retryLayout.setVisibility(View.VISIBLE);
                     }
 
                 } else {
@@ -157,8 +160,8 @@ public class OnlineAdsActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads the JSON saved by fetchAdsFromServer. A missing cache swaps the loading view for the
-     * retry view.
+     * Reads the JSON saved by fetchAdsFromServer. A missing cache, or one without apps, swaps the
+     * loading view for the retry view.
      */
     private void loadCachedAds() {
         String jsonData = OfflineJsonStore.readAdsJson(this);
@@ -167,6 +170,9 @@ public class OnlineAdsActivity extends AppCompatActivity {
             items = responseBody.items;
             if (items != null && items.size() > 0) {
                 showAdsList(responseBody.moreImagePath);
+            } else {
+                loadingLayout.setVisibility(View.GONE);
+                retryLayout.setVisibility(View.VISIBLE);
             }
         } else {
             retryLayout.setVisibility(View.VISIBLE);

@@ -110,7 +110,7 @@ public class OnlineSongActivity extends AppCompatActivity {
      */
     private static String formatTime(long startTime) {
         return String.format("%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(startTime),
-                TimeUnit.MILLISECONDS.toMinutes(startTime),
+                TimeUnit.MILLISECONDS.toMinutes(startTime) % 60,
                 TimeUnit.MILLISECONDS.toSeconds(startTime) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(startTime)));
     }
 
@@ -450,6 +450,9 @@ public class OnlineSongActivity extends AppCompatActivity {
                     // in a loop.
                     loadData(false);
 
+                } else {
+                    loadingLayout.setVisibility(View.GONE);
+                    loadCategories();
                 }
             }
 
@@ -675,7 +678,7 @@ public class OnlineSongActivity extends AppCompatActivity {
      * its name, all sounds are merged into "searchlist", and a summary of the categories is saved
      * last.
      */
-    public final void storeSounds(JSONObject jObjParent) {
+    public final void storeSounds(JSONObject jObjParent) throws JSONException {
 
         try {
             String diskPath = jObjParent.getString("sound_path");
@@ -716,6 +719,7 @@ public class OnlineSongActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -269,6 +269,7 @@ public class SearchActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        MyApplication.searchActivity = null;
     }
 
     @Override

@@ -353,6 +353,7 @@ public class SeeAllActivity extends AppCompatActivity {
 
                     progressLayout.setVisibility(View.GONE);
                     Toast.makeText(SeeAllActivity.this, "Something went wrong try again later", Toast.LENGTH_LONG).show();
+                    loadOfflineCategories();
                 }
             }
 

@@ -251,12 +251,19 @@ public final class OnlineSongFragment extends Fragment {
                             Logger.logError("newJsonArray", array.toString());
                         } catch (JSONException ex) {
                             ex.printStackTrace();
+                            loading = false;
+                            loadFailed = true;
+                            adapter.b(songs.size());
                         }
                         Logger.logError("RetrofitResponce", object.toString());
                     } catch (JSONException ex) {
                         loading = false;
                         ex.printStackTrace();
                     }
+                } else {
+                    loading = false;
+                    loadFailed = true;
+                    adapter.b(songs.size());
                 }
             }
         });
