@@ -600,7 +600,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).b(fileName);
+                            ((OnlineSongFragment) fragment).markDownloading(fileName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -627,7 +627,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).a(fileName, percentProgress);
+                            ((OnlineSongFragment) fragment).updateDownloadProgress(fileName, percentProgress);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -646,7 +646,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).c(fileName);
+                            ((OnlineSongFragment) fragment).markDownloaded(fileName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -663,7 +663,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                     final Fragment fragment = getSupportFragmentManager().findFragmentByTag(fragName);
                     try {
                         if (fragment != null) {
-                            ((OnlineSongFragment) fragment).d(fileName);
+                            ((OnlineSongFragment) fragment).markNotDownloaded(fileName);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

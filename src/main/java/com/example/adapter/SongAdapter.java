@@ -88,14 +88,14 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 loadingHolder.retryButton.setVisibility(View.GONE);
                 loadingHolder.progressBar.setVisibility(View.VISIBLE);
             }
-            // The spinner replaces the retry button before b() runs, so the footer shows
+            // The spinner replaces the retry button before loadMoreSongs() runs, so the footer shows
             // the new request without waiting for a rebind.
             loadingHolder.retryButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     loadingHolder.retryButton.setVisibility(View.GONE);
                     loadingHolder.progressBar.setVisibility(View.VISIBLE);
-                    fragment.b();
+                    fragment.loadMoreSongs();
                 }
             });
 

@@ -104,7 +104,7 @@ public final class OnlineSongFragment extends Fragment {
                 // A page is fetched only when no fetch is running, loaded is false, categoryId is
                 // set, fewer than themeCount songs are held, and m() equals the last index.
                 if (!loading && !loaded && categoryId != -1 && themeCount != songs.size() && layoutManager != null && layoutManager.m() == songs.size() - 1) {
-                    b();
+                    loadMoreSongs();
                 }
             }
         });
@@ -179,7 +179,7 @@ public final class OnlineSongFragment extends Fragment {
     /**
      * Every song with this url is marked as in progress, with the progress stored in scale.
      */
-    public final void a(String url, long progress) {
+    public final void updateDownloadProgress(String url, long progress) {
         for (int index = 0; index < songs.size(); index++) {
             if (songs.get(index).url.equals(url)) {
                 songs.get(index).enabled = false;
@@ -190,7 +190,7 @@ public final class OnlineSongFragment extends Fragment {
         }
     }
 
-    public final void b() {
+    public final void loadMoreSongs() {
         loading = true;
         Logger.logError("RetrofitResponce", "loadMore");
         APIClient.ApiInterface api = APIClient.getV3Client().create(APIClient.ApiInterface.class);
@@ -272,7 +272,7 @@ public final class OnlineSongFragment extends Fragment {
     /**
      * Sets enabled false and featured true for every song with this url.
      */
-    public final void b(String url) {
+    public final void markDownloading(String url) {
         for (int index = 0; index < songs.size(); index++) {
             if (songs.get(index).url.equals(url)) {
                 songs.get(index).enabled = false;
@@ -285,7 +285,7 @@ public final class OnlineSongFragment extends Fragment {
     /**
      * Sets enabled true and featured false for every song with this url.
      */
-    public final void c(String url) {
+    public final void markDownloaded(String url) {
         for (int index = 0; index < songs.size(); index++) {
             if (songs.get(index).url.equals(url)) {
                 songs.get(index).enabled = true;
@@ -298,7 +298,7 @@ public final class OnlineSongFragment extends Fragment {
     /**
      * Sets both enabled and featured false for every song with this url.
      */
-    public final void d(String url) {
+    public final void markNotDownloaded(String url) {
         for (int index = 0; index < songs.size(); index++) {
             if (songs.get(index).url.equals(url)) {
                 songs.get(index).enabled = false;
