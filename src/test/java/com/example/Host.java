@@ -102,11 +102,11 @@ public final class Host {
         File downloads = new File(DownloadConfig.getDownloadDir());
         deleteTree(downloads);
         downloads.mkdirs();
-        MyApplication.countA = 0;
-        MyApplication.countB = 0;
-        MyApplication.isFlagY = false;
-        MyApplication.isFlagC = false;
-        MyApplication.isFlagX = true;
+        MyApplication.seeAllPage = 0;
+        MyApplication.homeScrollPosition = 0;
+        MyApplication.isDownloadRunning = false;
+        MyApplication.isTemplateLoading = false;
+        MyApplication.isThemeClicked = true;
         MyApplication.seeAllActivity = null;
         MyApplication.searchActivity = null;
         MyApplication.notificationActivity = null;

@@ -60,7 +60,7 @@ public class NotificationTest {
         assertTrue(item.isDownloaded && !item.isDownloading);
         assertEquals("100", ((TextView) screen.findViewById(R.id.tvCounter)).getText().toString());
         assertEquals(View.GONE, screen.findViewById(R.id.ivThumbDownload).getVisibility());
-        assertFalse(MyApplication.isFlagY);
+        assertFalse(MyApplication.isDownloadRunning);
         assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundleWithSong",
                 ThemeDownloadTest.decrypted(item) + "?TravelMap?" + item.soundPath}, ThemeDownloadTest.lastMessage());
 
@@ -77,7 +77,7 @@ public class NotificationTest {
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
         screen.findViewById(R.id.btnCreate).performClick();
         screen.findViewById(R.id.ivThumb).performClick();
-        assertFalse(MyApplication.isFlagY);
+        assertFalse(MyApplication.isDownloadRunning);
         assertFalse(screen.isFinishing());
     }
 
@@ -88,8 +88,8 @@ public class NotificationTest {
         NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
 
         screen.findViewById(R.id.btnCreate).performClick();
-        assertTrue(MyApplication.isFlagY);
-        assertTrue(Host.waitFor(() -> !MyApplication.isFlagY));
+        assertTrue(MyApplication.isDownloadRunning);
+        assertTrue(Host.waitFor(() -> !MyApplication.isDownloadRunning));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ivThumbDownload).getVisibility());
         assertFalse(screen.currentItem.isDownloading || screen.currentItem.isDownloaded);
         assertFalse(screen.isFinishing());

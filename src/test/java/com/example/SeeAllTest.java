@@ -93,7 +93,7 @@ public class SeeAllTest {
         assertEquals(List.of("Birthday Balloons", "Love Hearts", "Travel Map"), themes(page(seeAll, 0)));
         strip.getChildAt(2).performClick();
         assertEquals(2, pager.getCurrentItem());
-        assertEquals(2, MyApplication.countA);
+        assertEquals(2, MyApplication.seeAllPage);
         assertEquals(List.of("Love Hearts", "Love Letter", "Love Roses"), themes(page(seeAll, 2)));
         assertTrue(page(seeAll, 2).isAllLoaded);
 

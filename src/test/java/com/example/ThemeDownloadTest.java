@@ -92,9 +92,9 @@ public class ThemeDownloadTest {
         assertEquals("Birthday Balloons", item.themeName);
 
         page.layoutManager.a(0).findViewById(R.id.ivThumbDownload).performClick();
-        assertTrue(MyApplication.isFlagY);
+        assertTrue(MyApplication.isDownloadRunning);
         assertTrue(Host.waitFor(() -> item.isDownloaded));
-        assertFalse(MyApplication.isFlagY);
+        assertFalse(MyApplication.isDownloadRunning);
         assertTrue(new File(DownloadConfig.getDownloadDir(), "tune_a.mp3").isFile());
         assertTrue(new File(DownloadConfig.getDownloadDir(), "birthday_balloons.unity3d").isFile());
         // The progress reached 100 on this row, the search row and the host's song, and each shows it downloaded.
@@ -176,8 +176,8 @@ public class ThemeDownloadTest {
         // A second tap while the template loads sends nothing; once free, without a song, LoadAssetBundle.
         songs.getChildAt(11).performClick();
         assertEquals(2, messages.size());
-        MyApplication.isFlagC = false;
-        MyApplication.isFlagX = false;
+        MyApplication.isTemplateLoading = false;
+        MyApplication.isThemeClicked = false;
         songs.getChildAt(11).performClick();
         assertArrayEquals(new String[]{"LoadTemplate", "LoadAssetBundle", path}, lastMessage());
     }
@@ -198,7 +198,7 @@ public class ThemeDownloadTest {
         shadowOf(network).setActiveNetworkInfo(null);
         page.layoutManager.a(1).performClick();
         assertEquals(home.getString(R.string.internet_not), toast());
-        assertFalse(MyApplication.isFlagY);
+        assertFalse(MyApplication.isDownloadRunning);
     }
 
     @Test
@@ -211,7 +211,7 @@ public class ThemeDownloadTest {
         item.bundleUrl += ".missing";
 
         page.layoutManager.a(0).performClick();
-        assertTrue(Host.waitFor(() -> !MyApplication.isFlagY));
+        assertTrue(Host.waitFor(() -> !MyApplication.isDownloadRunning));
         assertFalse(item.isDownloading || item.isDownloaded);
         assertEquals(View.VISIBLE, page.layoutManager.a(0).findViewById(R.id.ivThumbDownload).getVisibility());
         assertFalse(host.songs.get(4).isDownloading || host.songs.get(4).isDownloaded);

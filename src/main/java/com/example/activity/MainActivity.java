@@ -444,16 +444,16 @@ public class MainActivity extends AppCompatActivity {
         rvMainCategory.setLayoutManager(new GridLayoutManager(1));
         rvMainCategory.b(new SpacingItemDecoration());
         rvMainCategory.setAdapter(adapter);
-        // The position saved in MyApplication.countB by the scroll listener below is passed back
+        // The position saved in MyApplication.homeScrollPosition by the scroll listener below is passed back
         // each time the list is rebuilt.
-        rvMainCategory.b(MyApplication.countB);
+        rvMainCategory.b(MyApplication.homeScrollPosition);
         rvMainCategory.a(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 GridLayoutManager mlayoutmanager = (GridLayoutManager) MainActivity.this.rvMainCategory.getLayoutManager();
                 if (mlayoutmanager != null) {
                     int position2 = mlayoutmanager.k();
-                    MyApplication.countB = position2;
+                    MyApplication.homeScrollPosition = position2;
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }

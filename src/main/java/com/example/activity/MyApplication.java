@@ -75,9 +75,9 @@ public class MyApplication extends Application {
     private int interstitialType;
     private InterstitialAd interstitialAd;
     private String pendingPayload;
-    public static boolean isFlagX = true, isFlagY = false, isFlagZ = true;
-    public static int countA = 0, countB = 0;
-    public static boolean isFlagC = false;
+    public static boolean isThemeClicked = true, isDownloadRunning = false, isThemePending = true;
+    public static int seeAllPage = 0, homeScrollPosition = 0;
+    public static boolean isTemplateLoading = false;
     public static boolean isAudioReady, isVideoReady, isMergeStarted;
     public static NotificationActivity notificationActivity;
     public static String pendingMessageTitle;

@@ -66,8 +66,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
         UnityPlayerActivity.instance.initializeUi();
         // Both flags are set before the interstitial request is made.
-        MyApplication.isFlagX = true;
-        MyApplication.isFlagZ = false;
+        MyApplication.isThemeClicked = true;
+        MyApplication.isThemePending = false;
         MyApplication.getInstance().loadInterstitialAd(mClickThemeForAds, 3);
     }
 
@@ -91,7 +91,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
     }
 
     /**
-     * Only one download may run at a time. isFlagY is set before the downloader is created, so a
+     * Only one download may run at a time. isDownloadRunning is set before the downloader is created, so a
      * second tap while it is set only shows a toast. Clearing the flag is left to other code. The
      * empty item that stands in for a message that is no theme has nothing to download.
      */
@@ -100,8 +100,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             return;
         }
         if (NetworkUtils.isNetworkAvailable(this)) {
-            if (!MyApplication.isFlagY) {
-                MyApplication.isFlagY = true;
+            if (!MyApplication.isDownloadRunning) {
+                MyApplication.isDownloadRunning = true;
                 new SoundDownloader(this.currentItem);
             } else {
                 Toast.makeText(this, getResources().getString(R.string.please_wait_another), Toast.LENGTH_SHORT).show();

@@ -279,13 +279,13 @@ public class SeeAllActivity extends AppCompatActivity {
         tabLayout.setupWithViewPager(viewPager);
 
         for (int i = 0; i < categories.size(); i++) {
-            // The last matching index wins. With no match, countA keeps whatever value it already
+            // The last matching index wins. With no match, seeAllPage keeps whatever value it already
             // held.
             if (categories.get(i).soundUrl.equalsIgnoreCase(catName)) {
-                MyApplication.countA = i;
+                MyApplication.seeAllPage = i;
             }
         }
-        viewPager.setCurrentItem(MyApplication.countA, false);
+        viewPager.setCurrentItem(MyApplication.seeAllPage, false);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.a(i);
             View view = LayoutInflater.from(this).inflate(R.layout.music_cat_item, null);
@@ -306,8 +306,8 @@ public class SeeAllActivity extends AppCompatActivity {
 
             @Override
             public final void a(int position) {
-                // Keeps the selected page in countA, which setupTabs reads as the page to open.
-                MyApplication.countA = position;
+                // Keeps the selected page in seeAllPage, which setupTabs reads as the page to open.
+                MyApplication.seeAllPage = position;
             }
 
             @Override

@@ -370,7 +370,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                         progressDialog.dismiss();
                     }
                 }
-                MyApplication.isFlagX = false;
+                MyApplication.isThemeClicked = false;
                 UnityPlayer.UnitySendMessage("SelectMusic",
                         "GetSelectedMusicPath",
                         outputPath);

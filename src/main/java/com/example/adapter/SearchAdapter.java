@@ -122,10 +122,10 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     public final void onClick(View v) {
 
                         // A download starts only with a network connection and when no other
-                        // download runs (isFlagY); otherwise the user gets a short toast.
+                        // download runs (isDownloadRunning); otherwise the user gets a short toast.
                         if (NetworkUtils.isNetworkAvailable(context)) {
-                            if (!MyApplication.isFlagY) {
-                                MyApplication.isFlagY = true;
+                            if (!MyApplication.isDownloadRunning) {
+                                MyApplication.isDownloadRunning = true;
                                 new SoundDownloader(item);
                             } else {
                                 Toast.makeText(context, context.getResources().getString(R.string.please_wait_another), Toast.LENGTH_SHORT).show();

@@ -165,9 +165,9 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     Logger.logDebug("SONGGGGU", "callll");
 
                     String path = AudioPlayer.currentPath;
-                    // ThemeAdapter2 reads isFlagX. While it is false, a theme tap sends
+                    // ThemeAdapter2 reads isThemeClicked. While it is false, a theme tap sends
                     // LoadAssetBundle without the song info.
-                    MyApplication.isFlagX = false;
+                    MyApplication.isThemeClicked = false;
                     UnityPlayer.UnitySendMessage("SelectMusic", "GetSelectedMusicPath", path);
 
 

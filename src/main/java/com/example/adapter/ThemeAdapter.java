@@ -40,7 +40,7 @@ import java.util.Random;
 
 /**
  * Adapter for at most four ThemeItem rows. A downloaded row launches its theme when tapped. Any
- * other row downloads the asset file and then the bundle file. The static MyApplication.isFlagY is
+ * other row downloads the asset file and then the bundle file. The static MyApplication.isDownloadRunning is
  * shared by every row and every instance of this adapter, so only one such download chain runs at
  * a time.
  */
@@ -159,11 +159,11 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 holder.downloadButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View view) {
-                        // Offline: a toast is shown and isFlagY is left untouched.
+                        // Offline: a toast is shown and isDownloadRunning is left untouched.
                         if (NetworkUtils.isNetworkAvailable(context)) {
                             // While another download chain holds the flag, a tap only shows a
                             // toast.
-                            if (MyApplication.isFlagY) {
+                            if (MyApplication.isDownloadRunning) {
                                 Toast.makeText(context, context.getResources().getString(R.string.please_wait_another), Toast.LENGTH_SHORT).show();
                                 return;
                             } else {
@@ -171,7 +171,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // asset download is refused. The flag stays true across the
                                 // asset-to-bundle chain. It is cleared only in the last step's
                                 // onComplete or in an onError.
-                                MyApplication.isFlagY = true;
+                                MyApplication.isDownloadRunning = true;
                                 // The asset file is already on disk, so only the bundle is
                                 // fetched, and the counter runs from 50 to 100.
                                 if (new File(item.soundPath).exists()) {
@@ -233,7 +233,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             holder.downloadMask.setVisibility(View.GONE);
                                             item.isDownloading = false;
                                             item.isDownloaded = true;
-                                            MyApplication.isFlagY = false;
+                                            MyApplication.isDownloadRunning = false;
                                         }
 
                                         @Override
@@ -242,7 +242,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             holder.counter.setVisibility(View.GONE);
                                             holder.progressIndicator.setVisibility(View.GONE);
                                             holder.downloadMask.setVisibility(View.GONE);
-                                            MyApplication.isFlagY = false;
+                                            MyApplication.isDownloadRunning = false;
                                         }
                                     });
                                     return;
@@ -330,7 +330,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                     // isDownloaded turns true only here, after both
                                                     // files have arrived.
                                                     item.isDownloaded = true;
-                                                    MyApplication.isFlagY = false;
+                                                    MyApplication.isDownloadRunning = false;
                                                 }
 
                                                 @Override
@@ -339,7 +339,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                     holder.counter.setVisibility(View.GONE);
                                                     holder.progressIndicator.setVisibility(View.GONE);
                                                     holder.downloadMask.setVisibility(View.GONE);
-                                                    MyApplication.isFlagY = false;
+                                                    MyApplication.isDownloadRunning = false;
                                                 }
                                             });
                                         }
@@ -350,7 +350,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                             holder.counter.setVisibility(View.GONE);
                                             holder.progressIndicator.setVisibility(View.GONE);
                                             holder.downloadMask.setVisibility(View.GONE);
-                                            MyApplication.isFlagY = false;
+                                            MyApplication.isDownloadRunning = false;
                                         }
                                     });
                                     return;
@@ -388,8 +388,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                 // tapped. This call comes before the flags are set and before the
                                 // ad load is requested.
                                 UnityPlayerActivity.instance.initializeUi();
-                                MyApplication.isFlagX = true;
-                                MyApplication.isFlagZ = true;
+                                MyApplication.isThemeClicked = true;
+                                MyApplication.isThemePending = true;
                                 MyApplication.getInstance().loadInterstitialAd(mClickThemeForAds, 1);
                                 return;
                             } else {
@@ -408,8 +408,8 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                     String mClickThemeForAds = lFile.getAbsolutePath() + "?" + item.gameObjectName + "?" + item.soundPath;
                                     Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
                                     UnityPlayerActivity.instance.initializeUi();
-                                    MyApplication.isFlagX = true;
-                                    MyApplication.isFlagZ = true;
+                                    MyApplication.isThemeClicked = true;
+                                    MyApplication.isThemePending = true;
                                     MyApplication.getInstance().loadInterstitialAd(mClickThemeForAds, 1);
                                     return;
                                 } else {
@@ -421,13 +421,13 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             }
                         }else {
                             // Same checks and the same asset-then-bundle chain as the download
-                            // button handler, including the isFlagY guard.
+                            // button handler, including the isDownloadRunning guard.
                             if (NetworkUtils.isNetworkAvailable(context)) {
-                                if (MyApplication.isFlagY) {
+                                if (MyApplication.isDownloadRunning) {
                                     Toast.makeText(context, context.getResources().getString(R.string.please_wait_another), Toast.LENGTH_SHORT).show();
                                     return;
                                 } else {
-                                    MyApplication.isFlagY = true;
+                                    MyApplication.isDownloadRunning = true;
                                     // The asset is on disk, so only the bundle is fetched, with
                                     // the counter from 50 to 100.
                                     if (new File(item.soundPath).exists()) {
@@ -476,7 +476,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 holder.downloadMask.setVisibility(View.GONE);
                                                 item.isDownloading = false;
                                                 item.isDownloaded = true;
-                                                MyApplication.isFlagY = false;
+                                                MyApplication.isDownloadRunning = false;
                                             }
 
                                             @Override
@@ -487,7 +487,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 holder.downloadMask.setVisibility(View.GONE);
                                                 // A failed bundle leaves the item not downloaded and
                                                 // frees the flag for another attempt.
-                                                MyApplication.isFlagY = false;
+                                                MyApplication.isDownloadRunning = false;
                                             }
                                         });
                                         return;
@@ -566,7 +566,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                         // Set only after the bundle finishes, never after
                                                         // the asset alone.
                                                         item.isDownloaded = true;
-                                                        MyApplication.isFlagY = false;
+                                                        MyApplication.isDownloadRunning = false;
                                                     }
 
                                                     @Override
@@ -575,7 +575,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                         holder.counter.setVisibility(View.GONE);
                                                         holder.progressIndicator.setVisibility(View.GONE);
                                                         holder.downloadMask.setVisibility(View.GONE);
-                                                        MyApplication.isFlagY = false;
+                                                        MyApplication.isDownloadRunning = false;
                                                     }
                                                 });
                                             }
@@ -588,7 +588,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                                                 holder.counter.setVisibility(View.GONE);
                                                 holder.progressIndicator.setVisibility(View.GONE);
                                                 holder.downloadMask.setVisibility(View.GONE);
-                                                MyApplication.isFlagY = false;
+                                                MyApplication.isDownloadRunning = false;
                                             }
                                         });
                                         return;

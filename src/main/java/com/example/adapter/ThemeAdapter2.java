@@ -87,12 +87,12 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
             @Override
             public final void onClick(View view) {
                 if (item.isDownloaded) {
-                    // isFlagC is set before loading starts, so a further tap does not begin a
+                    // isTemplateLoading is set before loading starts, so a further tap does not begin a
                     // second template load. In this adapter it is cleared only when decryption
                     // leaves no asset file.
-                    if (!MyApplication.isFlagC) {
+                    if (!MyApplication.isTemplateLoading) {
                         UnityPlayer.UnitySendMessage("LoadTemplate", "MakeLoadingPanelVisible", "");
-                        MyApplication.isFlagC = true;
+                        MyApplication.isTemplateLoading = true;
                         // The decrypted bundle is kept in the download directory as the base name
                         // of bundlePath plus ".unity3d". An existing file is reused without
                         // decrypting again.
@@ -114,22 +114,22 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
                             }
                             if (assetfile.exists()) {
                                 // Unity receives one string with '?' between the parts: asset
-                                // path, gameObjectName, and soundPath when isFlagX is set.
+                                // path, gameObjectName, and soundPath when isThemeClicked is set.
                                 String uriPath = assetfile.getAbsolutePath() + "?" + item.gameObjectName;
-                                if (MyApplication.isFlagX) {
+                                if (MyApplication.isThemeClicked) {
                                     UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundleWithSong", uriPath + "?" + item.soundPath);
                                 } else {
                                     UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundle", uriPath);
                                 }
                             } else {
                                 // Clears the guard so the user can tap again after the failure.
-                                MyApplication.isFlagC = false;
+                                MyApplication.isTemplateLoading = false;
                                 Toast.makeText(context, context.getResources().getString(R.string.somthing_is_wrong), Toast.LENGTH_SHORT).show();
 
                             }
                         } else {
                             String uriPath = assetfile.getAbsolutePath() + "?" + item.gameObjectName;
-                            if (MyApplication.isFlagX) {
+                            if (MyApplication.isThemeClicked) {
 
                                 UnityPlayer.UnitySendMessage("LoadTemplate", "LoadAssetBundleWithSong", uriPath + "?" + item.soundPath);
                             } else {
@@ -139,14 +139,14 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
 
                     }
                 } else {
-                    // A download needs a network. isFlagY lets only one download start, and later
+                    // A download needs a network. isDownloadRunning lets only one download start, and later
                     // taps get a wait message.
                     if (!NetworkUtils.isNetworkAvailable(context)) {
                         Toast.makeText(context, context.getResources().getString(R.string.internet_not), Toast.LENGTH_SHORT).show();
-                    } else if (!MyApplication.isFlagY) {
-                        MyApplication.isFlagY = true;
+                    } else if (!MyApplication.isDownloadRunning) {
+                        MyApplication.isDownloadRunning = true;
                         // The downloader is created with the item, and no reference to it is kept.
-                        // isFlagY is never cleared in this adapter.
+                        // isDownloadRunning is never cleared in this adapter.
                         SoundDownloader downloader = new SoundDownloader(item);
                     } else {
                         Toast.makeText(context, context.getResources().getString(R.string.please_wait_another), Toast.LENGTH_SHORT).show();

@@ -165,8 +165,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 // App-wide flag that allows one download at a time. It is set
                                 // before the downloader is created, and a tap while it is set only
                                 // shows a toast.
-                                if (!MyApplication.isFlagY) {
-                                    MyApplication.isFlagY = true;
+                                if (!MyApplication.isDownloadRunning) {
+                                    MyApplication.isDownloadRunning = true;
                                     new SoundDownloader(item);
                                 } else {
                                     Toast.makeText(
@@ -206,8 +206,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     // prepared and the flags are set before the ad call receives
                                     // the launch string.
                                     UnityPlayerActivity.instance.initializeUi();
-                                    MyApplication.isFlagX = true;
-                                    MyApplication.isFlagZ = false;
+                                    MyApplication.isThemeClicked = true;
+                                    MyApplication.isThemePending = false;
 
                                     MyApplication.getInstance().loadInterstitialAd(mClickThemeForAds, 0);
                                 } else {
@@ -227,8 +227,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                         String mClickThemeForAds = fL.getAbsolutePath() + "?" + item.gameObjectName + "?" + item.soundPath;
                                         Logger.logDebug("itemClick", "mClickThemeForAds  : " + mClickThemeForAds);
                                         UnityPlayerActivity.instance.initializeUi();
-                                        MyApplication.isFlagX = true;
-                                        MyApplication.isFlagZ = false;
+                                        MyApplication.isThemeClicked = true;
+                                        MyApplication.isThemePending = false;
 
                                         MyApplication.getInstance().loadInterstitialAd(mClickThemeForAds, 0);
                                     } else {
@@ -242,8 +242,8 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                 if (NetworkUtils.isNetworkAvailable(context)) {
 
 
-                                    if (!MyApplication.isFlagY) {
-                                        MyApplication.isFlagY = true;
+                                    if (!MyApplication.isDownloadRunning) {
+                                        MyApplication.isDownloadRunning = true;
                                         new SoundDownloader(item);
                                     } else {
                                         Toast.makeText(

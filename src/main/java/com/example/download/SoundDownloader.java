@@ -93,7 +93,7 @@ public final class SoundDownloader {
                 Logger.logError("OnProgressListener", "Error=>" + downloadError.e);
                 // On failure the shared isDownloading flag is cleared, and every open screen is
                 // told so it can reset this title.
-                MyApplication.isFlagY = false;
+                MyApplication.isDownloadRunning = false;
                 if (MyApplication.seeAllActivity != null) {
                     MyApplication.seeAllActivity.markAsDownloaded(request.themeName);
                 }
@@ -159,7 +159,7 @@ public final class SoundDownloader {
                 Logger.logError("OnProgressListener", "Complete");
                 // The flag is cleared before any screen is updated, so it is already false while
                 // they refresh.
-                MyApplication.isFlagY = false;
+                MyApplication.isDownloadRunning = false;
                 if (MyApplication.seeAllActivity != null) {
                     SeeAllActivity seeAllActivity = MyApplication.seeAllActivity;
                     String title = request.themeName;
@@ -235,7 +235,7 @@ public final class SoundDownloader {
                 // The theme file failed, so screens are reset exactly as for a failed first
                 // download.
                 Logger.logError("OnProgressListener", "Error");
-                MyApplication.isFlagY = false;
+                MyApplication.isDownloadRunning = false;
                 if (MyApplication.seeAllActivity != null) {
                     MyApplication.seeAllActivity.markAsDownloaded(request.themeName);
                 }
