@@ -628,4 +628,100 @@ public class LocalMusicPagerActivity extends AppCompatActivity
             loadingLayout.setVisibility(View.GONE);
         }
     }
+
+    /**
+     * Loads the song into the player and starts it. It then resets the controller so the selection
+     * begins at the view's centre. A song that fails to load is not started.
+     */
+    public static final class PlaySongTask implements Runnable {
+        final LocalMusicPagerActivity activity;
+        final LocalSong song;
+
+        public PlaySongTask(LocalMusicPagerActivity activity, LocalSong song) {
+            super();
+            this.activity = activity;
+            this.song = song;
+        }
+
+        @Override
+        public final void run() {
+            this.activity.player.path = this.song.path;
+            MusicPlayer player = this.activity.player;
+            player.mediaPlayer.reset();
+            try {
+                player.mediaPlayer.setDataSource(player.path);
+                player.mediaPlayer.prepare();
+                player.mediaPlayer.setOnPreparedListener(new MusicPlayer.StartWhenPrepared(player));
+            } catch (Exception e) {
+                e.printStackTrace();
+                return;
+            }
+            boolean running = LocalMusicPagerActivity.isRunning;
+            this.activity.resumePlayback();
+
+            PlayMusicControllerView view = this.activity.musicController;
+            long duration = this.song.duration;
+            view.duration = duration;
+            Logger.logInfo("TAG", "j : " + duration + "j2 : 30000");
+            view.isDragging = false;
+            view.startX = view.viewWidth / 2.0F;
+            view.progressX = view.startX;
+            // The selection covers at most the first 30 seconds of the track
+            if (30000L >= view.duration) {
+                view.selectionWidth = view.trackWidth;
+            } else {
+                // For a 120000 ms track, the ratio is 0.25, so the selection spans a quarter of the
+                // track width.
+                float ratio = duration != 0L ? 30000.0F / duration : 0.0F;
+                view.selectionWidth = view.trackWidth * ratio;
+            }
+            view.endX = view.startX + view.selectionWidth;
+            if (view.listener != null) {
+                view.listener.onPlayTimeChanged(0L);
+                // Converts the selection back to ms, rounded. Since startX is the centre here, 0.25 of a
+                // 120000 ms track reports 30000.
+                view.listener.onDurationChanged(view.toMillis(view.endX));
+            }
+            view.refresh();
+            this.activity.musicController.refresh();
+        }
+    }
+
+    public static final class ProgressPoller implements Runnable {
+        final LocalMusicPagerActivity activity;
+
+        public ProgressPoller(LocalMusicPagerActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            // Polls about once a second until onDestroy clears isActive. It runs off the UI thread, so
+            // the text update is posted back.
+            while(this.activity.isActive) {
+                this.activity.musicController.setPlayProgress(this.activity.player.mediaPlayer.getCurrentPosition());
+                // Reaching endTime jumps back to seekPosition, which loops the selected range.
+                if (this.activity.player.mediaPlayer.getCurrentPosition() >= LocalMusicPagerActivity.endTime) {
+                    Logger.logInfo("TAG", "start : " + LocalMusicPagerActivity.seekPosition);
+                    this.activity.player.seekTo(LocalMusicPagerActivity.seekPosition);
+                }
+
+
+                this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        activity.playTimeText.setText(activity.timeFormat.format(activity.player.mediaPlayer.getCurrentPosition()) + " - ");
+                    }
+                });
+
+                try {
+                    Thread.sleep(1000L);
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
+            }
+
+        }
+    }
 }

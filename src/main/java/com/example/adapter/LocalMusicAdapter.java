@@ -22,8 +22,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.activity.LocalMusicPagerActivity;
-import com.example.activity.LocalMusicPagerActivity$6;
-import com.example.activity.LocalMusicPagerActivity$7;
 import com.example.activity.MyApplication;
 import com.example.model.parcel.LocalSong;
 import com.example.songlist.LocalMusicFragment;
@@ -281,8 +279,8 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                         LocalMusicPagerActivity.currentIndex = song.type;
                         // Resetting the position makes the new song start from the beginning.
                         pagerActivity.playPosition = 0L;
-                        pagerActivity.handler.post(new LocalMusicPagerActivity$6(pagerActivity, song));
-                        new Thread(new LocalMusicPagerActivity$7(pagerActivity)).start();
+                        pagerActivity.handler.post(new LocalMusicPagerActivity.PlaySongTask(pagerActivity, song));
+                        new Thread(new LocalMusicPagerActivity.ProgressPoller(pagerActivity)).start();
                         pagerActivity.musicController.refresh();
                         LocalMusicAdapter.this.a.a();
                     }

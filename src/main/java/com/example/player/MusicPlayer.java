@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.media.MediaPlayer;
 
+import com.example.activity.LocalMusicPagerActivity;
+
 public final class MusicPlayer {
     public MediaPlayer mediaPlayer = new MediaPlayer();
     public String path = null;
@@ -32,6 +34,27 @@ public final class MusicPlayer {
     public final void pause() {
         if (this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.pause();
+        }
+    }
+
+    public static final class StartWhenPrepared implements MediaPlayer.OnPreparedListener {
+        final MusicPlayer musicPlayer;
+
+        public StartWhenPrepared(MusicPlayer musicPlayer) {
+            this.musicPlayer = musicPlayer;
+        }
+
+        /**
+         * Starts playback only when the flag is already set; otherwise it sets the flag, so the next
+         * prepare starts.
+         */
+        @Override
+        public final void onPrepared(MediaPlayer mediaPlayer) {
+            if (LocalMusicPagerActivity.isRunning) {
+                mediaPlayer.start();
+            } else {
+                LocalMusicPagerActivity.isRunning = true;
+            }
         }
     }
 }
