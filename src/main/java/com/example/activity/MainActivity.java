@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 } else {
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.fogg.photovideomaker"));
-                    intent.setFlags(268468224);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     try {
                         MainActivity.this.startActivity(intent);
                         return;

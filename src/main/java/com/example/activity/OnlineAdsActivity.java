@@ -321,7 +321,7 @@ public class OnlineAdsActivity extends AppCompatActivity {
                     // shown instead of a crash.
                     Uri marketUri = Uri.parse(appLink.link);
                     Intent marketIntent = new Intent("android.intent.action.VIEW", marketUri);
-                    marketIntent.setFlags(268468224);
+                    marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     try {
                         startActivity(marketIntent);
                     } catch (ActivityNotFoundException e) {

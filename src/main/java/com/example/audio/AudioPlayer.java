@@ -54,7 +54,7 @@ public final class AudioPlayer {
             if (hasActiveNetwork(context)) {
                 return true;
             }
-            Toast.makeText(context, "Data/Wifi Not Available", 0).show();
+            Toast.makeText(context, "Data/Wifi Not Available", Toast.LENGTH_SHORT).show();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

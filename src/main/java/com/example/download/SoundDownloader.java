@@ -1,5 +1,6 @@
 package com.example.download;
 
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
@@ -196,9 +197,9 @@ public final class SoundDownloader {
                 if (MyApplication.notificationActivity != null) {
                     NotificationActivity notificationActivity = MyApplication.notificationActivity;
                     // 8 is View.GONE.
-                    notificationActivity.thumbDownloadView.setVisibility(8);
-                    notificationActivity.progressIndicator.setVisibility(8);
-                    notificationActivity.counterView.setVisibility(8);
+                    notificationActivity.thumbDownloadView.setVisibility(View.GONE);
+                    notificationActivity.progressIndicator.setVisibility(View.GONE);
+                    notificationActivity.counterView.setVisibility(View.GONE);
                     notificationActivity.currentItem.isDownloading = false;
                     notificationActivity.currentItem.isDownloaded = true;
                     // The playable file is the download directory plus the base name of
@@ -216,7 +217,7 @@ public final class SoundDownloader {
                             e.printStackTrace();
                         }
                         if (!file.exists()) {
-                            Toast.makeText(notificationActivity, notificationActivity.getResources().getString(R.string.somthing_is_wrong), 0).show();
+                            Toast.makeText(notificationActivity, notificationActivity.getResources().getString(R.string.somthing_is_wrong), Toast.LENGTH_SHORT).show();
                         } else {
                             NotificationActivity.playItem(notificationActivity.currentItem, file.getAbsolutePath());
                         }

@@ -149,12 +149,12 @@ public final class OnlineSongFragment extends Fragment {
                 } else {
                     loaded = true;
                 }
-                loadingLayout.setVisibility(8);
+                loadingLayout.setVisibility(View.GONE);
                 setupRecyclerView();
             }
         } else {
             setupRecyclerView();
-            loadingLayout.setVisibility(8);
+            loadingLayout.setVisibility(View.GONE);
         }
         return view;
     }
@@ -198,7 +198,7 @@ public final class OnlineSongFragment extends Fragment {
         api.getCategorySounds("11", "" + categoryId).enqueue(new Callback<JsonObject>() {
             @Override
             public final void onFailure(Call<JsonObject> call, Throwable ex) {
-                Toast.makeText(context, "No Internet Connection!", 0).show();
+                Toast.makeText(context, "No Internet Connection!", Toast.LENGTH_SHORT).show();
                 loading = false;
                 loaded = false;
                 loadFailed = true;
