@@ -478,17 +478,17 @@ public final class VideoAudioProcessor {
     }
     /**
      * context must be an Activity because of the cast. The dialog is posted to the UI thread and
-     * the work runs on a new thread. videoPath1 becomes the video directory and output1 the file
+     * the work runs on a new thread. videoPath becomes the video directory and outputName the file
      * name.
      */
-    public static void startProcessing(Context context, String audiPath, String videoPath1, String output1) {
-        Logger.logDebug("VideoTime","audioInput default  :"+audiPath);
-        Logger.logDebug("VideoTime","videoInput1 default  :"+videoPath1);
-        Logger.logDebug("VideoTime","output1 default  :"+output1);
+    public static void startProcessing(Context context, String audioPath, String videoPath, String outputName) {
+        Logger.logDebug("VideoTime","audioInput default  :"+audioPath);
+        Logger.logDebug("VideoTime","videoInput1 default  :"+videoPath);
+        Logger.logDebug("VideoTime","output1 default  :"+outputName);
         // Each recording is a new job: the last one's ready and merge flags must not carry over.
         MyApplication.isAudioReady = MyApplication.isVideoReady = MyApplication.isMergeStarted = false;
         ((Activity) context).runOnUiThread(() -> showProgressDialog(context));
-        new Thread(new CreateVideoTask(videoPath1, output1, context, audiPath)).start();
+        new Thread(new CreateVideoTask(videoPath, outputName, context, audioPath)).start();
     }
     // ─────────────────────────── Audio Processing Functions ───────────────────────────
     public static int elapsedSeconds = 0;

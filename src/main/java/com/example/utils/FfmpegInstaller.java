@@ -157,11 +157,11 @@ public final class FfmpegInstaller {
     }
 
     public static boolean isValidBinary(String file) {
-        File file2 = new File(file);
-        Logger.logDebug("ffmpegLength", "" + file2.length());
+        File binary = new File(file);
+        Logger.logDebug("ffmpegLength", "" + binary.length());
         // armeabi-v7a is checked first; x86 needs at least 21898044 bytes. A missing file has
         // length 0, and any other path gives false.
-        return file.contains("armeabi-v7a") ? file2.length() >= 6637486 : file.contains("x86") && file2.length() >= 21898044;
+        return file.contains("armeabi-v7a") ? binary.length() >= 6637486 : file.contains("x86") && binary.length() >= 21898044;
     }
 
     public static void installFfmpeg(Context context) {
@@ -173,13 +173,13 @@ public final class FfmpegInstaller {
     }
 
     /**
-     * str is the target dir and must end with a separator; entry names are appended to it. Returns
+     * targetDir is the target dir and must end with a separator; entry names are appended to it. Returns
      * false on any IOException.
      */
-    private static boolean unzip(String str, String str2) {
+    private static boolean unzip(String targetDir, String zipName) {
         try {
-            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(str + str2)));
-            byte[] bArr = new byte[1024];
+            ZipInputStream zipInputStream = new ZipInputStream(new BufferedInputStream(new FileInputStream(targetDir + zipName)));
+            byte[] buffer = new byte[1024];
             while (true) {
                 ZipEntry nextEntry = zipInputStream.getNextEntry();
                 if (nextEntry == null) {
@@ -188,16 +188,16 @@ public final class FfmpegInstaller {
                 }
                 String name = nextEntry.getName();
                 if (nextEntry.isDirectory()) {
-                    new File(str + name).mkdirs();
+                    new File(targetDir + name).mkdirs();
                 } else {
                     // Parent folders exist only if a directory entry for them came earlier.
-                    FileOutputStream fileOutputStream = new FileOutputStream(str + name);
+                    FileOutputStream fileOutputStream = new FileOutputStream(targetDir + name);
                     while (true) {
-                        int read = zipInputStream.read(bArr);
+                        int read = zipInputStream.read(buffer);
                         if (read == -1) {
                             break;
                         }
-                        fileOutputStream.write(bArr, 0, read);
+                        fileOutputStream.write(buffer, 0, read);
                     }
                     fileOutputStream.close();
                     zipInputStream.closeEntry();
