@@ -54,20 +54,20 @@ public final class FfmpegInstaller {
      * appContext, which must already be set, on the main thread whatever thread calls it.
      */
     public static String getAbi() {
-        String str = null;
+        String abi = null;
         switch (DeviceAbi.getCpuArch()) {
             case x86:
-                str = "x86";
+                abi = "x86";
                 break;
             case ARMv7:
-                str = "armeabi-v7a";
+                abi = "armeabi-v7a";
                 break;
         }
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(abi)) {
             new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(appContext, appContext.getString(R.string.device_not_support), Toast.LENGTH_LONG).show());
         }
-        return str;
+        return abi;
     }
 
     static final class InstallTask extends AsyncTask<Void, Void, Void> {
@@ -245,32 +245,32 @@ public final class FfmpegInstaller {
             if (new File(appContext.getFilesDir().getAbsolutePath() + File.separator + zipBaseName + ".zip").exists()) {
                 new InstallTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
-                copyAssets2();
+                copyAssets();
             }
         } else {
-            copyAssets2();
+            copyAssets();
         }
     }
 
-    private static void copyAssets2() {
-        String[] strArr;
+    private static void copyAssets() {
+        String[] assetNames;
         Logger.logDebug("ERR", "copyAssets() called");
         AssetManager assets = appContext.getAssets();
         try {
-            strArr = assets.list("");
+            assetNames = assets.list("");
         } catch (IOException e) {
             Logger.logError("tag", "Failed to get asset file list.___" + e);
             e.printStackTrace();
-            strArr = null;
+            assetNames = null;
         }
-        if (strArr != null) {
-            for (String str : strArr) {
+        if (assetNames != null) {
+            for (String assetName : assetNames) {
                 // Only assets named with armeabi-v7a.mbit are copied, whatever zipBaseName holds.
-                if (str.contains("armeabi-v7a.mbit")) {
+                if (assetName.contains("armeabi-v7a.mbit")) {
                     InputStream inputStream = null;
                     OutputStream outputStream = null;
                     try {
-                        inputStream = assets.open(str);
+                        inputStream = assets.open(assetName);
                         File file = new File(ffmpegPath);
                         outputStream = new FileOutputStream(file);
                         copyStream(inputStream, outputStream);
@@ -297,7 +297,7 @@ public final class FfmpegInstaller {
                             e3.printStackTrace();
                         }
                     } catch (IOException e4) {
-                        Logger.logError("tag", "Failed to copy asset file: " + str + "___" + e4);
+                        Logger.logError("tag", "Failed to copy asset file: " + assetName + "___" + e4);
                         e4.printStackTrace();
                         Logger.logError("ERR", "Msg = " + e4.getMessage());
                     } finally {
@@ -336,14 +336,14 @@ public final class FfmpegInstaller {
             public final void onSuccess() {
                 Logger.logError("FFF", "onSuccess :   ");
                 try {
-                    String[] strArr = new String[]{"/system/bin/ls", "-l", appContext.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg"};
+                    String[] listCommand = new String[]{"/system/bin/ls", "-l", appContext.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg"};
 
                     // 744 gives the owner read, write and execute, and others read only.
-                    String[] strArr2 = new String[]{"/system/bin/chmod", "744", appContext.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg"};
+                    String[] chmodCommand = new String[]{"/system/bin/chmod", "744", appContext.getFilesDir().getAbsolutePath() + File.separator + "ffmpeg"};
                     // ls runs before and after chmod.
-                    FfmpegInstaller.runCommand(strArr);
-                    FfmpegInstaller.runCommand(strArr2);
-                    FfmpegInstaller.runCommand(strArr);
+                    FfmpegInstaller.runCommand(listCommand);
+                    FfmpegInstaller.runCommand(chmodCommand);
+                    FfmpegInstaller.runCommand(listCommand);
 
                     Logger.logDebug("FFF", "FFMPEG Load onSuccess() called");
                 } catch (IOException | InterruptedException e) {
@@ -352,8 +352,8 @@ public final class FfmpegInstaller {
             }
 
             @Override
-            public void onFailure(String str) {
-                Logger.logError("FFF", "onFailure :   " + str);
+            public void onFailure(String message) {
+                Logger.logError("FFF", "onFailure :   " + message);
             }
         });
     }

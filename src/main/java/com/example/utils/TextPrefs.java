@@ -24,10 +24,10 @@ public final class TextPrefs {
         return instance;
     }
 
-    public final int putString(String key, String str) {
+    public final int putString(String key, String value) {
 
         SharedPreferences.Editor edit = this.preferences.edit();
-        edit.putString(key, str);
+        edit.putString(key, value);
         // commit writes synchronously; the method returns 0 whatever commit reports.
         edit.commit();
         return 0;
