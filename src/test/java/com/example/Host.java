@@ -17,6 +17,7 @@ import com.example.activity.MyApplication;
 import com.example.activity.UnityPlayerActivity;
 import com.example.retrofit.APIClient;
 import com.example.utils.DownloadConfig;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.unity3d.player.UnityPlayer;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -139,7 +140,7 @@ public final class Host {
     public static void tearDown() {
         answering.forEach(server -> server.stop(0));
         answering.clear();
-        com.b.a.c.a = null;
+        LocaleChanger.delegate = null;
         try {
             // TextPrefs keeps the first application's preferences; each test has a new one.
             java.lang.reflect.Field prefs = com.example.utils.TextPrefs.class.getDeclaredField("instance");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Language (LanguageActivity, LocaleContextWrapper and the com.b.a locale changer). */
+/** Language (LanguageActivity, LocaleContextWrapper and the LocaleChanger library). */
 @RunWith(RobolectricTestRunner.class)
 public class LanguageTest {
     Application app;

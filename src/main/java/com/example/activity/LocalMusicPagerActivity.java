@@ -35,6 +35,7 @@ import com.example.utils.Logger;
 import com.example.utils.init.AppInitializer;
 import com.example.view.CustomViewPager;
 import com.example.view.PlayMusicControllerView;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -157,7 +158,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(com.b.a.c.a.a(newBase));
+        super.attachBaseContext(LocaleChanger.delegate.configureBaseContext(newBase));
     }
 
     @Override

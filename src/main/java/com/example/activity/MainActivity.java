@@ -43,6 +43,7 @@ import com.example.utils.OfflineJsonStore;
 import com.example.utils.TextPrefs;
 import com.example.utils.startup.AppInitializer;
 import com.example.view.EmptyRecyclerView;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -91,7 +92,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(com.b.a.c.a.a(newBase));
+        super.attachBaseContext(LocaleChanger.delegate.configureBaseContext(newBase));
     }
 
     @Override

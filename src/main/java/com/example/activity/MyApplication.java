@@ -21,15 +21,23 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-import com.b.a.d;
-import com.b.a.f;
-import com.b.a.g;
 import com.crashlytics.android.Crashlytics;
 import com.example.ffmpeg.AppSettings;
 import com.example.utils.AdUtils;
 import com.example.utils.Logger;
 import com.example.utils.OfflineJsonStore;
 import com.example.utils.TextPrefs;
+import com.franmontiel.localechanger.AppLocaleChanger;
+import com.franmontiel.localechanger.DefaultResolvedLocalePair;
+import com.franmontiel.localechanger.LocaleChanger;
+import com.franmontiel.localechanger.LocaleChangerDelegate;
+import com.franmontiel.localechanger.LocalePersistor;
+import com.franmontiel.localechanger.LocalePreference;
+import com.franmontiel.localechanger.LocaleResolver;
+import com.franmontiel.localechanger.UnsupportedLocaleException;
+import com.franmontiel.localechanger.matcher.LanguageMatchingAlgorithm;
+import com.franmontiel.localechanger.matcher.MatchingLocales;
+import com.franmontiel.localechanger.utils.SystemLocaleRetriever;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.internal.ads.dqd;
@@ -220,10 +228,10 @@ public class MyApplication extends Application {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        d localeChanger = com.b.a.c.a;
+        LocaleChangerDelegate delegate = LocaleChanger.delegate;
 
         // Reapply the selected locale after a configuration change
-        localeChanger.b.a(localeChanger.c);
+        delegate.appLocaleChanger.change(delegate.currentLocale);
     }
 
     @Override
@@ -234,44 +242,44 @@ public class MyApplication extends Application {
 
         Context applicationContext = getApplicationContext();
         List<Locale> locales = supportedLocales;
-        com.b.a.a.a_2 matchingAlgorithm = new com.b.a.a.a_2();
-        f matchingPreference = f.PreferSupportedLocale;
-        // Application.onCreate runs once per process, so this only trips if com.b.a.c.a was
+        LanguageMatchingAlgorithm matchingAlgorithm = new LanguageMatchingAlgorithm();
+        LocalePreference matchingPreference = LocalePreference.PreferSupportedLocale;
+        // Application.onCreate runs once per process, so this only trips if LocaleChanger.delegate was
         // assigned before this point.
-        if (com.b.a.c.a != null) {
+        if (LocaleChanger.delegate != null) {
             throw new IllegalStateException("LocaleChanger is already initialized");
         }
         // From API 24 the whole user LocaleList is offered; earlier versions offer only the single
         // default locale.
-        d localeChanger = new d(new com.b.a.e(applicationContext),
-                new g(locales,
-                Build.VERSION.SDK_INT >= 24 ? com.b.a.b.b_2.a(LocaleList.getDefault())
+        LocaleChangerDelegate delegate = new LocaleChangerDelegate(new LocalePersistor(applicationContext),
+                new LocaleResolver(locales,
+                Build.VERSION.SDK_INT >= 24 ? SystemLocaleRetriever.mapToListOfLocales(LocaleList.getDefault())
                 : Collections.singletonList(Locale.getDefault()), matchingAlgorithm, matchingPreference),
-                new com.b.a.a_2(applicationContext));
-        com.b.a.c.a = localeChanger;
+                new AppLocaleChanger(applicationContext));
+        LocaleChanger.delegate = delegate;
         // Restore the stored locale, falling back to the best supported match
-        Locale locale = com.b.a.e.a();
+        Locale locale = LocalePersistor.load();
         if (locale != null) {
             try {
-                localeChanger.c = localeChanger.a.a(locale);
-            } catch (com.b.a.h unsupported) {
+                delegate.currentLocale = delegate.resolver.resolve(locale);
+            } catch (UnsupportedLocaleException unsupported) {
                 locale = null;
             }
         }
         if (locale == null) {
-            g resolver = localeChanger.a;
-            com.b.a.a.c match = resolver.c.a(resolver.a, resolver.b);
-            com.b.a.b_2 resolved;
+            LocaleResolver resolver = delegate.resolver;
+            MatchingLocales match = resolver.matchingAlgorithm.findDefaultMatch(resolver.supportedLocales, resolver.systemLocales);
+            DefaultResolvedLocalePair resolved;
             if (match != null) {
-                resolved = new com.b.a.b_2(match.a, match.a(resolver.d));
+                resolved = new DefaultResolvedLocalePair(match.getSupportedLocale(), match.getPreferredLocale(resolver.preference));
             } else {
-                resolved = new com.b.a.b_2(resolver.a.get(0), resolver.a.get(0));
+                resolved = new DefaultResolvedLocalePair(resolver.supportedLocales.get(0), resolver.supportedLocales.get(0));
             }
-            localeChanger.c = resolved.b;
-            com.b.a.e.a(resolved.a);
+            delegate.currentLocale = resolved.resolvedLocale;
+            LocalePersistor.save(resolved.supportedLocale);
         }
-        // Runs on both paths, after localeChanger.c has been assigned.
-        localeChanger.b.a(localeChanger.c);
+        // Runs on both paths, after delegate.currentLocale has been assigned.
+        delegate.appLocaleChanger.change(delegate.currentLocale);
 
         isAppInitialized = true;
         isFlagS = false;

@@ -34,6 +34,7 @@ import com.example.utils.AdUtils;
 import com.example.utils.FileUtils;
 import com.example.utils.Logger;
 import com.example.utils.startup.AppInitializer;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -80,9 +81,9 @@ public class MyCreationActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        // Depends on com.b.a.c.a, which MyApplication.onCreate sets before any activity is
+        // Depends on LocaleChanger.delegate, which MyApplication.onCreate sets before any activity is
         // created.
-        super.attachBaseContext(com.b.a.c.a.a(base));
+        super.attachBaseContext(LocaleChanger.delegate.configureBaseContext(base));
     }
 
     @Override

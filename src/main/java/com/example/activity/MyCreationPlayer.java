@@ -10,6 +10,7 @@ import android.widget.VideoView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.example.utils.FileUtils;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.mbit.introbit.intromaker.R;
 
 import java.io.File;
@@ -24,7 +25,7 @@ public class MyCreationPlayer extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(com.b.a.c.a.a(base));
+        super.attachBaseContext(LocaleChanger.delegate.configureBaseContext(base));
     }
 
     @Override

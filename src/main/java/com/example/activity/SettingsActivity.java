@@ -26,6 +26,7 @@ import com.example.utils.AdUtils;
 import com.example.utils.Logger;
 import com.example.utils.TextPrefs;
 import com.example.utils.setup.AppInitializer;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
@@ -66,7 +67,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(com.b.a.c.a.a(base));
+        super.attachBaseContext(LocaleChanger.delegate.configureBaseContext(base));
     }
 
     @Override

@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.example.adapter.InputListAdapter;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.mbit.introbit.intromaker.R;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class TextEditAct extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(com.b.a.c.a.a(base));
+        super.attachBaseContext(LocaleChanger.delegate.configureBaseContext(base));
     }
 
     @Override

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.adapter.ThemeAdapter2;
 import com.example.model.ThemeItem;
 import com.example.utils.OfflineJsonStore;
+import com.franmontiel.localechanger.LocaleChanger;
 import com.mbit.introbit.intromaker.R;
 import com.unity3d.player.UnityPlayer;
 
@@ -31,7 +32,7 @@ public class UnityPlayerActivity extends Activity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(com.b.a.c.a.a(base));
+        super.attachBaseContext(LocaleChanger.delegate.configureBaseContext(base));
     }
 
     @Override

@@ -2,8 +2,10 @@ package com.locale.helper;
 
 import android.content.Context;
 
-import com.b.a.d;
-import com.b.a.h;
+import com.franmontiel.localechanger.LocaleChanger;
+import com.franmontiel.localechanger.LocaleChangerDelegate;
+import com.franmontiel.localechanger.LocalePersistor;
+import com.franmontiel.localechanger.UnsupportedLocaleException;
 
 import java.util.Locale;
 
@@ -17,21 +19,21 @@ public final class LocaleContextWrapper {
     public static final class Companion {
 
         public final Context wrap(Context base) {
-            return com.b.a.c.a.a(base);
+            return LocaleChanger.delegate.configureBaseContext(base);
         }
 
         /**
          * Stores the locale and applies it to the application.
          */
         public final void setLocale(Locale locale) {
-            d localeChanger = com.b.a.c.a;
+            LocaleChangerDelegate delegate = LocaleChanger.delegate;
             try {
-                localeChanger.c = localeChanger.a.a(locale);
-            } catch (h unsupported) {
+                delegate.currentLocale = delegate.resolver.resolve(locale);
+            } catch (UnsupportedLocaleException unsupported) {
                 throw new IllegalArgumentException(unsupported);
             }
-            com.b.a.e.a(locale);
-            localeChanger.b.a(localeChanger.c);
+            LocalePersistor.save(locale);
+            delegate.appLocaleChanger.change(delegate.currentLocale);
         }
     }
 }

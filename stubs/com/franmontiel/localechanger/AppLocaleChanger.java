@@ -1,6 +1,6 @@
-// Stands in for the locale-changer library's app changer: applies a locale to the process default
-// and the application's resources.
-package com.b.a;
+// Stands in for LocaleChanger's AppLocaleChanger: applies a locale to the process default and the
+// application's resources.
+package com.franmontiel.localechanger;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -8,14 +8,14 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
-public final class a_2 {
+public final class AppLocaleChanger {
     private final Context context;
 
-    public a_2(Context context) {
+    public AppLocaleChanger(Context context) {
         this.context = context;
     }
 
-    public void a(Locale locale) {
+    public void change(Locale locale) {
         Locale.setDefault(locale);
         Resources resources = context.getResources();
         Configuration configuration = resources.getConfiguration();

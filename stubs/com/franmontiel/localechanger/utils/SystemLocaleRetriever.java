@@ -1,5 +1,5 @@
-// Stands in for the locale-changer library's LocaleList helper.
-package com.b.a.b;
+// Stands in for LocaleChanger's SystemLocaleRetriever: the system LocaleList as a list.
+package com.franmontiel.localechanger.utils;
 
 import android.os.LocaleList;
 
@@ -7,9 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public final class b_2 {
+public final class SystemLocaleRetriever {
 
-    public static List<Locale> a(LocaleList localeList) {
+    public static List<Locale> mapToListOfLocales(LocaleList localeList) {
         List<Locale> locales = new ArrayList<>();
         for (int i = 0; i < localeList.size(); i++) {
             locales.add(localeList.get(i));

@@ -1,0 +1,7 @@
+// Stands in for LocaleChanger's LocalePreference.
+package com.franmontiel.localechanger;
+
+public enum LocalePreference {
+    PreferSupportedLocale,
+    PreferSystemLocale
+}
