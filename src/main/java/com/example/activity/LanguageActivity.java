@@ -114,7 +114,7 @@ public class LanguageActivity extends AppCompatActivity {
             // This converts pixels to dp and truncates toward zero. For example, 1080 px at
             // density 2.625 gives 411.43, which becomes 411.
             int adWidth = (int) (adWidthPixels / density);
-            adSize = AdSize.a(LanguageActivity.this, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(LanguageActivity.this, adWidth);
 
             // This cast requires the container's parent in activity_language to be a LinearLayout.
             // Any other parent throws ClassCastException, the outer catch swallows it, and the
@@ -125,7 +125,7 @@ public class LanguageActivity extends AppCompatActivity {
             // The container's height is fixed from the computed size before any ad arrives. The
             // slot keeps that space while loading and if loading fails.
             containerParams.height =
-                    adSize.a(LanguageActivity.this);
+                    adSize.getHeightInPixels(LanguageActivity.this);
 
             adContainer.setLayoutParams(containerParams);
 
@@ -142,7 +142,7 @@ public class LanguageActivity extends AppCompatActivity {
                         // slot keeps its reserved height.
                         adView.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                                 // Code to be executed when an ad finishes loading.
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }

@@ -240,10 +240,10 @@ public class LocalMusicPagerActivity extends AppCompatActivity
 
             // Converts to dp. For example, 1080 px at density 3.0 gives 360.
             int adWidth = (int) (adWidthPixels / density);
-            adSize = AdSize.a(this, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
             LinearLayout.LayoutParams layoutParams =
                     (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            layoutParams.height = adSize.a(this);
+            layoutParams.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(layoutParams);
             // The ad view is created in a posted runnable, so it runs on the UI thread after
             // onCreate returns.
@@ -257,7 +257,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
                                 adView.setAdListener(
                                         new AdListener() {
                                             @Override
-                                            public void a() {
+                                            public void onAdLoaded() {
                                                 Logger.logDebug("Ads", "onAdLoaded");
                                             }
 

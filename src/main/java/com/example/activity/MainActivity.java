@@ -141,13 +141,13 @@ public class MainActivity extends AppCompatActivity {
             if (adWidthPixels == 0.0f) {
                 adWidthPixels = (float) outMetrics.widthPixels;
             }
-            this.adSize = AdSize.a(this, (int) (adWidthPixels / widthPixels));
+            this.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / widthPixels));
 
 
             // This cast requires the container's parent to be a LinearLayout. Any exception here
             // is caught below and only the ad is skipped.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            layoutParams.height = adSize.a(this);
+            layoutParams.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(layoutParams);
 
             // The ad view is created after this point in a posted task. Failures are only logged,
@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                         adView = new AdView(MainActivity.this);
                         adView.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }
 

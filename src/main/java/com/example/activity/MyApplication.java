@@ -40,7 +40,7 @@ import com.franmontiel.localechanger.matcher.MatchingLocales;
 import com.franmontiel.localechanger.utils.SystemLocaleRetriever;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.InterstitialAd;
-import com.google.android.gms.internal.ads.dqd;
+import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.mbit.introbit.intromaker.R;
 import com.unity3d.player.UnityPlayer;
@@ -293,7 +293,7 @@ public class MyApplication extends Application {
         // still continues.
         try {
             String appID = getString(R.string.admob_app_id);
-            dqd.a().a(this, appID);
+            MobileAds.initialize(this, appID);
             FirebaseApp.initializeApp(this);
             a.a.a.a.c.a(this, new Crashlytics());
         } catch (Exception e) {
@@ -350,22 +350,23 @@ public class MyApplication extends Application {
     }
 
     /**
-     * If the ready branch is taken, the follow-up action is not run here; the listener's b() runs
-     * it later. Otherwise the ad is created or reloaded and the action runs at once.
+     * If the ready branch is taken, the follow-up action is not run here; the listener's
+     * onAdClosed() runs it later. Otherwise the ad is created or reloaded and the action runs at
+     * once.
      */
     public final void loadInterstitialAd(String payload, int interstitialType) {
         Logger.logDebug("AdTest", "LoadInterstitialAd My Creation : " + interstitialType);
         try {
-            // Both values are stored before anything is shown, because the listener's b() reads
-            // them later.
+            // Both values are stored before anything is shown, because the listener's onAdClosed()
+            // reads them later.
             this.interstitialType = interstitialType;
             this.pendingPayload = payload;
-            if (this.interstitialAd != null && this.interstitialAd.a.a()) {
-                this.interstitialAd.a.c();
+            if (this.interstitialAd != null && this.interstitialAd.isLoaded()) {
+                this.interstitialAd.show();
             } else {
                 if (this.interstitialAd == null) {
                     createInterstitialAd();
-                } else if (!this.interstitialAd.a.a()) {
+                } else if (!this.interstitialAd.isLoaded()) {
                     requestInterstitial();
                 }
                 // Types 0 to 4 pick the follow-up action; any other value runs none.
@@ -402,7 +403,7 @@ public class MyApplication extends Application {
             interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_adv));
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public final void b() {
+                public final void onAdClosed() {
                     Logger.logDebug("AdTest", "onAdClosed");
                     // A new ad is requested before the follow-up action, so the next call can find
                     // it ready.
@@ -421,8 +422,8 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public final void a() {
-                    super.a();
+                public final void onAdLoaded() {
+                    super.onAdLoaded();
                     Logger.logDebug("AdTest", "OnAdLoaded");
                 }
 

@@ -125,9 +125,9 @@ public class MyCreationActivity extends AppCompatActivity {
                 width = (float) displayMetrics.widthPixels;
             }
             // Pixels are converted to dp, so a 1080 px width at density 3.0 gives 360.
-            adSize = AdSize.a(this, (int) (width / f2));
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (width / f2));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            layoutParams.height = adSize.a(this);
+            layoutParams.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(layoutParams);
             // Posting delays building the AdView until the container has been laid out.
             adContainer.post(new Runnable() {
@@ -137,7 +137,7 @@ public class MyCreationActivity extends AppCompatActivity {
                         adView = new AdView(MyCreationActivity.this);
                         adView.setAdListener(new AdListener() {
                             @Override
-                            public final void a() {
+                            public final void onAdLoaded() {
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }
 

@@ -231,12 +231,12 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
             }
             int adWidth = (int) (adWidthPixels / density);
 
-            adSize = AdSize.a(this, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
             // The container's parent must be a LinearLayout. Otherwise the cast throws and the
             // outer catch skips the banner, while the rest of onCreate still runs.
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            layoutParams.height = adSize.a(this);
+            layoutParams.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(layoutParams);
 
             // adSize is assigned before this is posted. The AdView is built when the container's
@@ -249,7 +249,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                         adView = new AdView(NotificationActivity.this);
                         adView.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }
 

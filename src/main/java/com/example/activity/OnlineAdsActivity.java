@@ -207,10 +207,10 @@ public class OnlineAdsActivity extends AppCompatActivity {
             }
             int adWidth = (int) (adWidthPixels / density);
 
-            adSize = AdSize.a(this, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
 
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            layoutParams.height = adSize.a(this);
+            layoutParams.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(layoutParams);
 
             adContainer.post(new Runnable() {
@@ -221,7 +221,7 @@ public class OnlineAdsActivity extends AppCompatActivity {
                         adView = new AdView(OnlineAdsActivity.this);
                         adView.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }
 

@@ -328,12 +328,12 @@ public class OnlineSongActivity extends AppCompatActivity {
             // 3.0 gives 360 dp.
             screenWidth /= outMetricsDensity;
 
-            adSize = AdSize.a(this, (int) screenWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) screenWidth);
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
             // Reserving the banner height before any ad loads keeps the content below from
             // shifting when the ad appears.
-            params.height = adSize.a(this);
+            params.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(params);
             // Deferred until after the first layout pass. Any exception here or in setup is only
             // logged, so the screen still opens without an ad.
@@ -344,7 +344,7 @@ public class OnlineSongActivity extends AppCompatActivity {
                         adView = new AdView(OnlineSongActivity.this);
                         adView.setAdListener(new AdListener() {
                             @Override
-                            public void a() {
+                            public void onAdLoaded() {
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }
 

@@ -120,12 +120,12 @@ public class SeeAllActivity extends AppCompatActivity {
             float density = outMetrics.density;
             // Converts pixels to dp. For example, 1080 px at density 3.0 gives 360.
             int adWidth = (int) (adWidthPixels / density);
-            adSize = AdSize.a(this, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
             ViewGroup.LayoutParams myViewParams = adContainer.getLayoutParams();
             // This cast needs a LinearLayout parent. A ClassCastException lands in the outer
             // catch, which skips ad setup while the rest of onCreate continues.
             LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) myViewParams;
-            linearParams.height = adSize.a(this);
+            linearParams.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(linearParams);
             // post runs the ad setup in a later main-thread message. By then the outer try has
             // finished, so this block needs its own catch.
@@ -141,7 +141,7 @@ public class SeeAllActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public final void a() {
+                            public final void onAdLoaded() {
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }
                         });

@@ -207,11 +207,11 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             }
             // Worked example: a 1080 px width at density 2.75 gives 392.7 dp, and the int cast
             // truncates it to 392 dp.
-            this.adSize = AdSize.a(this, (int) (adWidthPixels / density));
+            this.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / density));
             // The cast requires the container's parent to be a LinearLayout. Any other parent
             // throws here, the outer catch swallows it, and no banner is shown.
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
-            params.height = this.adSize.a(this);
+            params.height = this.adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(params);
             // The AdView is built in a posted Runnable, so it runs on the UI thread after onCreate
             // returns. Failures inside it are caught separately from the setup above.
@@ -222,12 +222,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         SettingsActivity.this.adView = new AdView(SettingsActivity.this);
                         SettingsActivity.this.adView.setAdListener(new AdListener() {
                             @Override
-                            public final void a() {
+                            public final void onAdLoaded() {
                                 Logger.logDebug("Ads", "onAdLoaded");
                             }
 
                             @Override
-                            public final void a(int errorCode) {
+                            public final void onAdFailedToLoad(int errorCode) {
                                 Logger.logDebug("Ads", "onAdFailedToLoad");
                             }
                         });
@@ -240,7 +240,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                         SettingsActivity.this.adView.setAdSize(SettingsActivity.this.adSize);
                         new AdUtils();
                         AdRequest adRequest = AdUtils.buildAdRequest(SettingsActivity.this);
-                        SettingsActivity.this.adView.a(adRequest);
+                        SettingsActivity.this.adView.loadAd(adRequest);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -1,18 +1,15 @@
-// Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads): a() = loaded, b() = closed,
-// onAdFailedToLoad(int) and a(int) = failed. No ad loads, so none is ever called.
+// Stand-in for com.google.android.gms.ads.AdListener (Google Mobile Ads): onAdLoaded, onAdClosed and
+// onAdFailedToLoad(int). No ad loads, so none is ever called.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
-    public void b() {
+    public void onAdClosed() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
-    }
-
-    public void a(int errorCode) {
     }
 }

@@ -1,12 +1,10 @@
 // Stand-in for com.google.android.gms.ads.InterstitialAd (Google Mobile Ads): no ad ever loads, so
-// a.a() (isLoaded) is always false and a.c() (show) does nothing.
+// isLoaded() is always false and show() does nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class InterstitialAd {
-    public final State a = new State();
-
     public InterstitialAd(Context context) {
     }
 
@@ -19,15 +17,10 @@ public final class InterstitialAd {
     public void loadAd(AdRequest request) {
     }
 
-    public static final class State {
+    public boolean isLoaded() {
+        return false;
+    }
 
-        /** isLoaded */
-        public boolean a() {
-            return false;
-        }
-
-        /** show */
-        public void c() {
-        }
+    public void show() {
     }
 }
