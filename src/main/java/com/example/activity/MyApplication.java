@@ -44,6 +44,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.firebase.FirebaseApp;
 import com.mbit.introbit.intromaker.R;
 import com.unity3d.player.UnityPlayer;
+import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -295,7 +296,7 @@ public class MyApplication extends Application {
             String appID = getString(R.string.admob_app_id);
             MobileAds.initialize(this, appID);
             FirebaseApp.initializeApp(this);
-            a.a.a.a.c.a(this, new Crashlytics());
+            Fabric.with(this, new Crashlytics());
         } catch (Exception e) {
             e.printStackTrace();
         }
