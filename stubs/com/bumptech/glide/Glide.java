@@ -1,5 +1,5 @@
-// Stand-in for com.bumptech.glide.Glide (Glide image loader; also named com.bumptech.glide.b_2 in
-// the app): with(...) gives the RequestManager for a context or a fragment.
+// Stand-in for com.bumptech.glide.Glide (Glide image loader): with(...) gives the RequestManager for
+// a context or a fragment.
 package com.bumptech.glide;
 
 import android.content.Context;

@@ -1,7 +1,6 @@
-// Stand-in for com.bumptech.glide.RequestBuilder (Glide image loader; also named
-// com.bumptech.glide.i in the app): into(ImageView) shows the placeholder, then the image, read off
-// the main thread (a video file gives its first frame) and set on the main thread. The transforms
-// the app asks for leave the image as read.
+// Stand-in for com.bumptech.glide.RequestBuilder (Glide image loader): into(ImageView) shows the
+// placeholder, then the image, read off the main thread (a video file gives its first frame) and set
+// on the main thread. fitCenter() and centerCrop() leave the image as read.
 package com.bumptech.glide;
 
 import android.graphics.Bitmap;
@@ -13,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import com.bumptech.glide.load.d.a.l;
 import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
@@ -39,11 +37,11 @@ public final class RequestBuilder<TranscodeType> {
         return this;
     }
 
-    public RequestBuilder<TranscodeType> a(l strategy, Object transformation, boolean onlyScale) {
+    public RequestBuilder<TranscodeType> fitCenter() {
         return this;
     }
 
-    public RequestBuilder<TranscodeType> b(l strategy, Object transformation) {
+    public RequestBuilder<TranscodeType> centerCrop() {
         return this;
     }
 

@@ -1,6 +1,5 @@
-// Stand-in for com.bumptech.glide.RequestManager (Glide image loader; also named
-// com.bumptech.glide.j in the app): load(model) starts a request for a resource id, a file path or
-// File, or an http(s) URL.
+// Stand-in for com.bumptech.glide.RequestManager (Glide image loader): load(model) starts a request
+// for a resource id, a file path or File, or an http(s) URL.
 package com.bumptech.glide;
 
 import android.graphics.drawable.Drawable;

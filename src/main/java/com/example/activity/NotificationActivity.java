@@ -299,7 +299,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                 this.currentItem = new ThemeItem();
             }
             if (this.currentItem != null) {
-                Glide.with(this).load(this.currentItem.thumbnailUrl).apply(new RequestOptions().a(R.drawable.defaule_song_drawable)).into(this.thumbView);
+                Glide.with(this).load(this.currentItem.thumbnailUrl).apply(new RequestOptions().placeholder(R.drawable.defaule_song_drawable)).into(this.thumbView);
                 this.videoNameView.setText(this.currentItem.themeName);
                 this.counterView.setText("0");
                 String mThemeDir = currentItem.soundPath;

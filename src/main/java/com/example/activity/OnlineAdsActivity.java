@@ -24,8 +24,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.d.a.l;
-import com.bumptech.glide.load.d.a.q;
 import com.bumptech.glide.request.RequestOptions;
 import com.example.model.MoreAppsResponse;
 import com.example.retrofit.APIClient;
@@ -311,8 +309,8 @@ public class OnlineAdsActivity extends AppCompatActivity {
             // urlPrefix and imageUrl are joined as given, so any separator between them has to
             // come from the data.
             Glide.with(OnlineAdsActivity.this).load(this.urlPrefix + appLink.imageUrl)
-                    .apply(new RequestOptions().a(R.color.card_bg_color)).a(l.c,
-                    new q(), true).into(vh.adImageView);
+                    .apply(new RequestOptions().placeholder(R.color.card_bg_color)).fitCenter()
+                    .into(vh.adImageView);
 
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -124,7 +124,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
             holder.nameView.setText("Search");
         } else {
             holder.nameView.setText(localSong.title);
-            this.requestManager.load(localSong.album).apply(new com.bumptech.glide.request.RequestOptions().a(R.drawable.defaule_song_drawable)).into(holder.coverImage);
+            this.requestManager.load(localSong.album).apply(new com.bumptech.glide.request.RequestOptions().placeholder(R.drawable.defaule_song_drawable)).into(holder.coverImage);
         }
         if (!localSong.selected) {
             // On the first tab, a currentIndex of 0 is taken to mean nothing is current yet, so it

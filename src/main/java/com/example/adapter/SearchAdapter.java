@@ -95,7 +95,7 @@ public final class SearchAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // nextInt(8) gives an index from 0 to 7. A fresh pick on every bind means a
                 // rebound row can change colour.
                 int randomIndex = new Random().nextInt(placeholderColors.length);
-                load.apply(options.a(placeholderColors[randomIndex])).into(holder.thumbnail);
+                load.apply(options.placeholder(placeholderColors[randomIndex])).into(holder.thumbnail);
 
                 holder.nameView.setText(item.themeName);
 

@@ -136,7 +136,7 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // A new index from 0 to 7 is drawn on every bind, so the same row can get a
                 // different color each time it is rebound.
                 int colorIndex = new Random().nextInt(this.placeholderColors.length);
-                requestBuilder.apply(options.a(this.placeholderColors[colorIndex])).into(holder.thumbnail);
+                requestBuilder.apply(options.placeholder(this.placeholderColors[colorIndex])).into(holder.thumbnail);
                 holder.title.setText(item.themeName);
 
                 // Both branches set all four views, so a holder bound again never keeps visibility

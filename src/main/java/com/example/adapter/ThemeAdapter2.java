@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.load.d.a.l;
 import com.example.activity.MyApplication;
 import com.example.activity.UnityPlayerActivity;
 import com.example.download.SoundDownloader;
@@ -67,7 +66,7 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
 
         RequestBuilder imageRequestBuilder = (RequestBuilder) Glide.with(context)
                 .load(item.thumbnailUrl)
-                .b(l.e, new com.bumptech.glide.load.d.a.i());
+                .centerCrop();
 
         imageRequestBuilder.into(holder.iconImage);
 

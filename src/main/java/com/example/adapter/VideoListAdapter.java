@@ -130,7 +130,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                     RequestOptions options = new RequestOptions();
                     // Picks one of the eight placeholder colours, index 0 to 7, on every bind.
                     int randomIndex = new Random().nextInt(placeholderColors.length);
-                    load.apply(options.a(placeholderColors[randomIndex])).into(holder.thumbnail);
+                    load.apply(options.placeholder(placeholderColors[randomIndex])).into(holder.thumbnail);
 
                     holder.nameView.setText(item.themeName);
 
