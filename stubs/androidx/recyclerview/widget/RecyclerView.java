@@ -35,11 +35,11 @@ public class RecyclerView extends ViewGroup {
 
     public void setAdapter(Adapter adapter) {
         if (this.adapter != null) {
-            this.adapter.a.recyclerView = null;
+            this.adapter.recyclerView = null;
         }
         this.adapter = adapter;
         if (adapter != null) {
-            adapter.a.recyclerView = this;
+            adapter.recyclerView = this;
         }
         dataSetChanged();
     }
@@ -97,13 +97,13 @@ public class RecyclerView extends ViewGroup {
         for (int i = 0; i < count; i++) {
             int type = adapter.getItemViewType(i);
             ViewHolder holder = i < holders.size() ? holders.get(i) : null;
-            if (holder == null || holder.f != type) {
+            if (holder == null || holder.itemViewType != type) {
                 if (holder != null) {
                     holders.remove(i);
                     removeViewAt(i);
                 }
                 holder = adapter.onCreateViewHolder(this, type);
-                holder.f = type;
+                holder.itemViewType = type;
                 holders.add(i, holder);
                 addView(holder.itemView, i);
                 ((j) holder.itemView.getLayoutParams()).holder = holder;
@@ -119,7 +119,7 @@ public class RecyclerView extends ViewGroup {
     }
 
     void itemChanged(int position) {
-        if (position >= 0 && position < holders.size() && holders.get(position).f == adapter.getItemViewType(position)) {
+        if (position >= 0 && position < holders.size() && holders.get(position).itemViewType == adapter.getItemViewType(position)) {
             adapter.onBindViewHolder(holders.get(position), position);
         } else {
             dataSetChanged();
@@ -301,19 +301,8 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    /** The adapter's observers; a() = notifyDataSetChanged. */
-    public static final class AdapterDataObservable {
-        RecyclerView recyclerView;
-
-        public final void a() {
-            if (recyclerView != null) {
-                recyclerView.dataSetChanged();
-            }
-        }
-    }
-
     public abstract static class Adapter<VH extends ViewHolder> {
-        public final AdapterDataObservable a = new AdapterDataObservable();
+        RecyclerView recyclerView;
 
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
@@ -326,31 +315,29 @@ public class RecyclerView extends ViewGroup {
         }
 
         public final void notifyDataSetChanged() {
-            a.a();
+            if (recyclerView != null) {
+                recyclerView.dataSetChanged();
+            }
         }
 
-        /** notifyItemChanged */
-        public final void b(int position) {
-            if (a.recyclerView != null) {
-                a.recyclerView.itemChanged(position);
+        public final void notifyItemChanged(int position) {
+            if (recyclerView != null) {
+                recyclerView.itemChanged(position);
             }
         }
     }
 
     public abstract static class ViewHolder {
         public final View itemView;
-        public final View a;
-        /** The item view type. */
-        public int f;
+        int itemViewType;
         int position = NO_POSITION;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-            this.a = itemView;
         }
 
         public final int getItemViewType() {
-            return f;
+            return itemViewType;
         }
     }
 

@@ -367,7 +367,7 @@ public class MyCreationActivity extends AppCompatActivity {
                 noVideoLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
-            videoAdapter.a.a();
+            videoAdapter.notifyDataSetChanged();
         }
     }
 

@@ -84,7 +84,7 @@ public class SearchActivity extends AppCompatActivity {
                         if (filteredItems.get(i).themeName.equalsIgnoreCase(themeName)) {
                             filteredItems.get(i).isDownloading = false;
                             filteredItems.get(i).isDownloaded = true;
-                            adapter.b(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -111,7 +111,7 @@ public class SearchActivity extends AppCompatActivity {
                             filteredItems.get(i).isDownloaded = false;
                             // The cast truncates, so 42.9 becomes 42.
                             filteredItems.get(i).progress = (int) progress;
-                            adapter.b(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 }
@@ -134,7 +134,7 @@ public class SearchActivity extends AppCompatActivity {
                         if (filteredItems.get(i).themeName.equalsIgnoreCase(themeName)) {
                             filteredItems.get(i).isDownloading = false;
                             filteredItems.get(i).isDownloaded = false;
-                            adapter.b(i);
+                            adapter.notifyItemChanged(i);
                         }
                     }
                 }

@@ -418,7 +418,7 @@ public class SeeAllActivity extends AppCompatActivity {
                                 if (videoRepository.items.get(i).themeName.equalsIgnoreCase(themeName)) {
                                     videoRepository.items.get(i).isDownloading = false;
                                     videoRepository.items.get(i).isDownloaded = false;
-                                    videoRepository.adapter.b(i);
+                                    videoRepository.adapter.notifyItemChanged(i);
                                 }
                             }
                         }
@@ -454,7 +454,7 @@ public class SeeAllActivity extends AppCompatActivity {
                                     videoRepository.items.get(i).isDownloaded = false;
                                     // The cast truncates the progress, so 99.9 becomes 99.
                                     videoRepository.items.get(i).progress = (int) progress;
-                                    videoRepository.adapter.b(i);
+                                    videoRepository.adapter.notifyItemChanged(i);
                                 }
                             }
                         }

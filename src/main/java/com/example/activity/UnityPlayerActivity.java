@@ -85,7 +85,7 @@ public class UnityPlayerActivity extends Activity {
                 songs.get(i).isDownloading = true;
                 songs.get(i).isDownloaded = false;
                 songs.get(i).progress = progress;
-                adapter.b(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }
@@ -95,7 +95,7 @@ public class UnityPlayerActivity extends Activity {
             if (!songs.get(i).isAd && songs.get(i).themeName.equalsIgnoreCase(themeName)) {
                 songs.get(i).isDownloading = false;
                 songs.get(i).isDownloaded = false;
-                adapter.b(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }
@@ -105,7 +105,7 @@ public class UnityPlayerActivity extends Activity {
             if (!songs.get(i).isAd && songs.get(i).themeName.equalsIgnoreCase(themeName)) {
                 songs.get(i).isDownloading = false;
                 songs.get(i).isDownloaded = true;
-                adapter.b(i);
+                adapter.notifyItemChanged(i);
             }
         }
     }

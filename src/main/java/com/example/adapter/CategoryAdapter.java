@@ -59,7 +59,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
         // The placeholder rows (native-ad slots) have no name and show as empty rows.
-        holder.a.setVisibility(item.downloaded ? View.INVISIBLE : View.VISIBLE);
+        holder.itemView.setVisibility(item.downloaded ? View.INVISIBLE : View.VISIBLE);
         if (item.downloaded) {
             return;
         }
@@ -94,7 +94,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         requestManager.load(Integer.valueOf(drawableId)).into(holder.iconImage);
 
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 // Reports the same color the tile was drawn with, using the position from bind

@@ -282,7 +282,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                         pagerActivity.handler.post(new LocalMusicPagerActivity.PlaySongTask(pagerActivity, song));
                         new Thread(new LocalMusicPagerActivity.ProgressPoller(pagerActivity)).start();
                         pagerActivity.musicController.refresh();
-                        LocalMusicAdapter.this.a.a();
+                        LocalMusicAdapter.this.notifyDataSetChanged();
                     }
                 }
             }
@@ -321,7 +321,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
             @Override
             protected final void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 LocalMusicAdapter.this.filteredItems = (ArrayList) filterResults.values;
-                LocalMusicAdapter.this.a.a();
+                LocalMusicAdapter.this.notifyDataSetChanged();
             }
         };
     }

@@ -76,7 +76,7 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-        if (viewHolder.f == loadingViewType) {
+        if (viewHolder.getItemViewType() == loadingViewType) {
             final LoadingViewHolder loadingHolder = (LoadingViewHolder) viewHolder;
 
             // fragment.loadFailed decides the footer's state: retry button after a failed load,
@@ -255,7 +255,7 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                                         selectedPosition = -1;
                                                                         musicPlayer.playOrPause(songs.get(i).description, false, sourceIndex);
                                                                     }
-                                                                    SongAdapter.this.a.a();
+                                                                    SongAdapter.this.notifyDataSetChanged();
                                                                 } else {
                                                                     AudioPlayer audioPlayer = new AudioPlayer();
                                                                     // Without connectivity the tap does nothing here.

@@ -82,7 +82,7 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
             holder.downloadIcon.setVisibility(View.VISIBLE);
             holder.progressBar.setProgress(0);
         }
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View view) {
                 if (item.isDownloaded) {

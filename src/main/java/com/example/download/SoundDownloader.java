@@ -185,7 +185,7 @@ public final class SoundDownloader {
                                             if (!videoRepository.items.get(k).isAd && videoRepository.items.get(k).themeName.equalsIgnoreCase(title)) {
                                                 videoRepository.items.get(k).isDownloaded = true;
                                                 videoRepository.items.get(k).isDownloading = false;
-                                                videoRepository.adapter.b(k);
+                                                videoRepository.adapter.notifyItemChanged(k);
                                             }
                                         }
                                     }

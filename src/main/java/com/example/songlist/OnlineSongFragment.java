@@ -185,7 +185,7 @@ public final class OnlineSongFragment extends Fragment {
                 songs.get(index).enabled = false;
                 songs.get(index).featured = true;
                 songs.get(index).scale = progress;
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -202,7 +202,7 @@ public final class OnlineSongFragment extends Fragment {
                 loading = false;
                 loaded = false;
                 loadFailed = true;
-                adapter.b(songs.size());
+                adapter.notifyItemChanged(songs.size());
             }
 
             @Override
@@ -240,7 +240,7 @@ public final class OnlineSongFragment extends Fragment {
                                 }
                                 songs.addAll(OfflineJsonStore.parseSounds(savedJson));
                                 refreshDownloadStatus();
-                                adapter.a.a();
+                                adapter.notifyDataSetChanged();
                                 // After a successful page, loaded stays true. Scrolling fetches
                                 // nothing more until onCreateView runs again or a later fetch
                                 // fails.
@@ -253,7 +253,7 @@ public final class OnlineSongFragment extends Fragment {
                             ex.printStackTrace();
                             loading = false;
                             loadFailed = true;
-                            adapter.b(songs.size());
+                            adapter.notifyItemChanged(songs.size());
                         }
                         Logger.logError("RetrofitResponce", object.toString());
                     } catch (JSONException ex) {
@@ -263,7 +263,7 @@ public final class OnlineSongFragment extends Fragment {
                 } else {
                     loading = false;
                     loadFailed = true;
-                    adapter.b(songs.size());
+                    adapter.notifyItemChanged(songs.size());
                 }
             }
         });
@@ -277,7 +277,7 @@ public final class OnlineSongFragment extends Fragment {
             if (songs.get(index).url.equals(url)) {
                 songs.get(index).enabled = false;
                 songs.get(index).featured = true;
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -290,7 +290,7 @@ public final class OnlineSongFragment extends Fragment {
             if (songs.get(index).url.equals(url)) {
                 songs.get(index).enabled = true;
                 songs.get(index).featured = false;
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -303,7 +303,7 @@ public final class OnlineSongFragment extends Fragment {
             if (songs.get(index).url.equals(url)) {
                 songs.get(index).enabled = false;
                 songs.get(index).featured = false;
-                adapter.a.a();
+                adapter.notifyDataSetChanged();
             }
         }
     }
