@@ -1,6 +1,6 @@
 // Stand-in for androidx.recyclerview.widget.RecyclerView (AndroidX RecyclerView library) with its
-// Adapter, ViewHolder, LayoutManager, ItemDecoration, OnScrollListener, ItemAnimator and child
-// layout params (j): a vertically scrolling ViewGroup that holds one child per adapter item, made
+// Adapter, ViewHolder, LayoutManager, ItemDecoration, OnScrollListener, ItemAnimator, State and
+// child LayoutParams: a vertically scrolling ViewGroup that holds one child per adapter item, made
 // and bound from the adapter, laid out in rows of the layout manager's span count.
 package androidx.recyclerview.widget;
 
@@ -23,6 +23,7 @@ public class RecyclerView extends ViewGroup {
     private final ArrayList<ViewHolder> holders = new ArrayList<>();
     private final ArrayList<ItemDecoration> decorations = new ArrayList<>();
     private final ArrayList<OnScrollListener> scrollListeners = new ArrayList<>();
+    private final State state = new State();
     private int contentHeight;
     private int pendingScrollPosition = NO_POSITION;
     private float lastY;
@@ -64,30 +65,23 @@ public class RecyclerView extends ViewGroup {
     public void setItemAnimator(ItemAnimator animator) {
     }
 
-    /** addItemDecoration */
-    public void a(ItemDecoration decoration) {
+    public void addItemDecoration(ItemDecoration decoration) {
         decorations.add(decoration);
         requestLayout();
     }
 
-    public void b(ItemDecoration decoration) {
-        a(decoration);
-    }
-
-    /** addOnScrollListener */
-    public void a(OnScrollListener listener) {
+    public void addOnScrollListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }
 
-    /** scrollToPosition: the row is brought to the top at the next layout. */
-    public void b(int position) {
+    /** The row is brought to the top at the next layout. */
+    public void scrollToPosition(int position) {
         pendingScrollPosition = position;
         requestLayout();
     }
 
-    /** getChildAdapterPosition */
-    public static int d(View view) {
-        ViewHolder holder = ((j) view.getLayoutParams()).holder;
+    public int getChildAdapterPosition(View child) {
+        ViewHolder holder = ((LayoutParams) child.getLayoutParams()).holder;
         return holder == null ? NO_POSITION : holder.position;
     }
 
@@ -106,7 +100,7 @@ public class RecyclerView extends ViewGroup {
                 holder.itemViewType = type;
                 holders.add(i, holder);
                 addView(holder.itemView, i);
-                ((j) holder.itemView.getLayoutParams()).holder = holder;
+                ((LayoutParams) holder.itemView.getLayoutParams()).holder = holder;
             }
             holder.position = i;
             adapter.onBindViewHolder(holder, i);
@@ -139,11 +133,11 @@ public class RecyclerView extends ViewGroup {
         int rowHeight = 0;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            j lp = (j) child.getLayoutParams();
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
             lp.insets.setEmpty();
             for (ItemDecoration decoration : decorations) {
                 Rect rect = new Rect();
-                decoration.a(rect, child);
+                decoration.getItemOffsets(rect, child, this, state);
                 lp.insets.left += rect.left;
                 lp.insets.top += rect.top;
                 lp.insets.right += rect.right;
@@ -173,11 +167,11 @@ public class RecyclerView extends ViewGroup {
         int last = visiblePosition(false, false);
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
-            j lp = (j) child.getLayoutParams();
+            LayoutParams lp = (LayoutParams) child.getLayoutParams();
             child.layout(lp.left, lp.top, lp.left + child.getMeasuredWidth(), lp.top + child.getMeasuredHeight());
         }
         if (pendingScrollPosition >= 0 && pendingScrollPosition < getChildCount()) {
-            j lp = (j) getChildAt(pendingScrollPosition).getLayoutParams();
+            LayoutParams lp = (LayoutParams) getChildAt(pendingScrollPosition).getLayoutParams();
             scrollTo(0, lp.top - lp.insets.top - lp.topMargin - getPaddingTop());
         }
         pendingScrollPosition = NO_POSITION;
@@ -230,7 +224,7 @@ public class RecyclerView extends ViewGroup {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         for (ItemDecoration decoration : decorations) {
-            decoration.a(canvas, this);
+            decoration.onDraw(canvas, this, state);
         }
     }
 
@@ -258,45 +252,45 @@ public class RecyclerView extends ViewGroup {
     }
 
     @Override
-    protected LayoutParams generateDefaultLayoutParams() {
-        return new j(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     @Override
-    public LayoutParams generateLayoutParams(AttributeSet attrs) {
-        return new j(getContext(), attrs);
+    public ViewGroup.LayoutParams generateLayoutParams(AttributeSet attrs) {
+        return new LayoutParams(getContext(), attrs);
     }
 
     @Override
-    protected LayoutParams generateLayoutParams(LayoutParams p) {
-        return p instanceof MarginLayoutParams ? new j((MarginLayoutParams) p) : new j(p);
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof MarginLayoutParams ? new LayoutParams((MarginLayoutParams) p) : new LayoutParams(p);
     }
 
     @Override
-    protected boolean checkLayoutParams(LayoutParams p) {
-        return p instanceof j;
+    protected boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
     }
 
     /** A row's layout params: its margins, the offsets its decorations give it, and its holder. */
-    public static class j extends MarginLayoutParams {
+    public static class LayoutParams extends MarginLayoutParams {
         final Rect insets = new Rect();
         int left;
         int top;
         ViewHolder holder;
 
-        public j(Context context, AttributeSet attrs) {
+        public LayoutParams(Context context, AttributeSet attrs) {
             super(context, attrs);
         }
 
-        public j(int width, int height) {
+        public LayoutParams(int width, int height) {
             super(width, height);
         }
 
-        public j(MarginLayoutParams source) {
+        public LayoutParams(MarginLayoutParams source) {
             super(source);
         }
 
-        public j(LayoutParams source) {
+        public LayoutParams(ViewGroup.LayoutParams source) {
             super(source);
         }
     }
@@ -352,13 +346,15 @@ public class RecyclerView extends ViewGroup {
     }
 
     public abstract static class ItemDecoration {
-        /** getItemOffsets */
-        public void a(Rect outRect, View view) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, State state) {
         }
 
-        /** onDraw */
-        public void a(Canvas canvas, RecyclerView parent) {
+        public void onDraw(Canvas canvas, RecyclerView parent, State state) {
         }
+    }
+
+    /** The layout state the decorations are given; nothing in it is read here. */
+    public static class State {
     }
 
     public abstract static class OnScrollListener {

@@ -443,12 +443,12 @@ public class MainActivity extends AppCompatActivity {
         });
 
         rvMainCategory.setLayoutManager(new GridLayoutManager(1));
-        rvMainCategory.b(new SpacingItemDecoration());
+        rvMainCategory.addItemDecoration(new SpacingItemDecoration());
         rvMainCategory.setAdapter(adapter);
         // The position saved in MyApplication.homeScrollPosition by the scroll listener below is passed back
         // each time the list is rebuilt.
-        rvMainCategory.b(MyApplication.homeScrollPosition);
-        rvMainCategory.a(new RecyclerView.OnScrollListener() {
+        rvMainCategory.scrollToPosition(MyApplication.homeScrollPosition);
+        rvMainCategory.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 GridLayoutManager mlayoutmanager = (GridLayoutManager) MainActivity.this.rvMainCategory.getLayoutManager();
@@ -708,7 +708,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void a(Rect outRect, View view) {
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             outRect.left = 0;
             outRect.right = 0;
             outRect.bottom = this.spacing / 2;

@@ -182,7 +182,7 @@ public class MyCreationActivity extends AppCompatActivity {
         // Two columns; SpacingItemDecoration gives its insets based on this.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(2);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.b(new SpacingItemDecoration());
+        recyclerView.addItemDecoration(new SpacingItemDecoration());
         recyclerView.setAdapter(videoAdapter);
         createNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -383,8 +383,8 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         @Override
-        public final void a(Rect rect, View view) {
-            int childAdapterPosition = RecyclerView.d(view);
+        public final void getItemOffsets(Rect rect, View view, RecyclerView parent, RecyclerView.State state) {
+            int childAdapterPosition = parent.getChildAdapterPosition(view);
             rect.bottom = spacing;
             if (childAdapterPosition % 2 == 0) {
                 rect.left = spacing;

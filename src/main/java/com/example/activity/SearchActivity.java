@@ -211,7 +211,7 @@ public class SearchActivity extends AppCompatActivity {
                 layoutManager = new GridLayoutManager(2);
                 recyclerView.setEmptyView(findViewById(R.id.list_empty));
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.b(new SpacingDecoration());
+                recyclerView.addItemDecoration(new SpacingDecoration());
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 adapter = new SearchAdapter(SearchActivity.this);
                 recyclerView.setAdapter(adapter);
@@ -291,8 +291,8 @@ public class SearchActivity extends AppCompatActivity {
         private int spacing = 20;
 
         @Override
-        public final void a(Rect outRect, View view) {
-            int position = RecyclerView.d(view);
+        public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+            int position = parent.getChildAdapterPosition(view);
             outRect.bottom = spacing;
             int halfSpace = spacing / 2;
             // With spacing 20, even positions get left 20 and right 10, and odd positions get left

@@ -59,7 +59,7 @@ public final class LocalMusicFragment extends Fragment {
                     Logger.logDebug("EPEP", "settingAdapter() called");
                     adapter = new LocalMusicAdapter(LocalMusicFragment.this, activity, k());
                     recyclerView.setLayoutManager(new LinearLayoutManager());
-                    recyclerView.a(new ItemDivider(j()));
+                    recyclerView.addItemDecoration(new ItemDivider(j()));
                     recyclerView.setAdapter(adapter);
                     loadingLayout.setVisibility(View.GONE);
                     Logger.logError("EPEP", "settingAdapter() end" + tabIndex);
@@ -104,13 +104,13 @@ public final class LocalMusicFragment extends Fragment {
         }
 
         @Override
-        public final void a(Canvas canvas, RecyclerView recyclerView) {
+        public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
             int paddingLeft = recyclerView.getPaddingLeft();
             int width = recyclerView.getWidth() - recyclerView.getPaddingRight();
             int childCount = recyclerView.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 View childAt = recyclerView.getChildAt(i);
-                RecyclerView.j layoutParams = (RecyclerView.j) childAt.getLayoutParams();
+                RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) childAt.getLayoutParams();
                 // The divider starts below the child's bottom margin. For example, a bottom of
                 // 200, a margin of 4 and a divider height of 2 give bounds from 204 to 206.
                 int bottom = (layoutParams.bottomMargin + childAt.getBottom());

@@ -91,7 +91,7 @@ public final class OnlineSongFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         layoutManager = new LinearLayoutManager();
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);

@@ -74,7 +74,7 @@ public final class VideoRepository extends Fragment {
         adapter = new VideoListAdapter(context, this, catName);
         recyclerView.setAdapter(adapter);
         // The next page is fetched when the footer row comes into view.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public final void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
