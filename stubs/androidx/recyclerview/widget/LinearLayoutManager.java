@@ -11,18 +11,15 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public LinearLayoutManager(int orientation) {
     }
 
-    /** findFirstVisibleItemPosition */
-    public int k() {
+    public int findFirstVisibleItemPosition() {
         return recyclerView == null ? RecyclerView.NO_POSITION : recyclerView.visiblePosition(true, false);
     }
 
-    /** findLastVisibleItemPosition */
-    public int l() {
+    public int findLastVisibleItemPosition() {
         return recyclerView == null ? RecyclerView.NO_POSITION : recyclerView.visiblePosition(false, false);
     }
 
-    /** findLastCompletelyVisibleItemPosition */
-    public int m() {
+    public int findLastCompletelyVisibleItemPosition() {
         return recyclerView == null ? RecyclerView.NO_POSITION : recyclerView.visiblePosition(false, true);
     }
 }

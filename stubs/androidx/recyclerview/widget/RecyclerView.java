@@ -339,8 +339,7 @@ public class RecyclerView extends ViewGroup {
         RecyclerView recyclerView;
         int spanCount = 1;
 
-        /** findViewByPosition */
-        public View a(int position) {
+        public View findViewByPosition(int position) {
             return recyclerView == null ? null : recyclerView.viewAt(position);
         }
     }

@@ -66,7 +66,7 @@ public class NotificationTest {
 
         // A later download elsewhere is not taken for this closed screen's theme.
         VideoRepository page = ThemeDownloadTest.seeAllPage(home, "Love", 2);
-        page.layoutManager.a(0).performClick();
+        page.layoutManager.findViewByPosition(0).performClick();
         assertTrue(Host.waitFor(() -> page.items.get(0).isDownloaded));
         assertEquals(1, UnityPlayer.messages.size());
     }
@@ -98,7 +98,7 @@ public class NotificationTest {
         assertTrue(screen.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         VideoRepository page = ThemeDownloadTest.seeAllPage(home, "Love", 2);
-        page.layoutManager.a(0).performClick();
+        page.layoutManager.findViewByPosition(0).performClick();
         assertTrue(Host.waitFor(() -> page.items.get(0).isDownloaded));
         assertNull(ShadowToast.getTextOfLatestToast());
     }

@@ -91,14 +91,14 @@ public class ThemeDownloadTest {
         ThemeItem item = page.items.get(0);
         assertEquals("Birthday Balloons", item.themeName);
 
-        page.layoutManager.a(0).findViewById(R.id.ivThumbDownload).performClick();
+        page.layoutManager.findViewByPosition(0).findViewById(R.id.ivThumbDownload).performClick();
         assertTrue(MyApplication.isDownloadRunning);
         assertTrue(Host.waitFor(() -> item.isDownloaded));
         assertFalse(MyApplication.isDownloadRunning);
         assertTrue(new File(DownloadConfig.getDownloadDir(), "tune_a.mp3").isFile());
         assertTrue(new File(DownloadConfig.getDownloadDir(), "birthday_balloons.unity3d").isFile());
         // The progress reached 100 on this row, the search row and the host's song, and each shows it downloaded.
-        View row = page.layoutManager.a(0);
+        View row = page.layoutManager.findViewByPosition(0);
         assertEquals(View.GONE, row.findViewById(R.id.ivThumbDownload).getVisibility());
         assertEquals("100", ((TextView) row.findViewById(R.id.tvCounter)).getText().toString());
         for (ThemeItem other : new ThemeItem[]{search.filteredItems.get(0), host.songs.get(0)}) {
@@ -187,7 +187,7 @@ public class ThemeDownloadTest {
         MainActivity home = Host.home();
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         VideoRepository page = seeAllPage(home, "Love", 2);
-        page.layoutManager.a(0).performClick();
+        page.layoutManager.findViewByPosition(0).performClick();
         RecyclerView results = search.findViewById(R.id.rvSearch);
         results.getChildAt(7).findViewById(R.id.ivThumbDownload).performClick();
         assertEquals(home.getString(R.string.please_wait_another), toast());
@@ -196,7 +196,7 @@ public class ThemeDownloadTest {
 
         ConnectivityManager network = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        page.layoutManager.a(1).performClick();
+        page.layoutManager.findViewByPosition(1).performClick();
         assertEquals(home.getString(R.string.internet_not), toast());
         assertFalse(MyApplication.isDownloadRunning);
     }
@@ -210,14 +210,14 @@ public class ThemeDownloadTest {
         ThemeItem item = page.items.get(0);
         item.bundleUrl += ".missing";
 
-        page.layoutManager.a(0).performClick();
+        page.layoutManager.findViewByPosition(0).performClick();
         assertTrue(Host.waitFor(() -> !MyApplication.isDownloadRunning));
         assertFalse(item.isDownloading || item.isDownloaded);
-        assertEquals(View.VISIBLE, page.layoutManager.a(0).findViewById(R.id.ivThumbDownload).getVisibility());
+        assertEquals(View.VISIBLE, page.layoutManager.findViewByPosition(0).findViewById(R.id.ivThumbDownload).getVisibility());
         assertFalse(host.songs.get(4).isDownloading || host.songs.get(4).isDownloaded);
         assertFalse(new File(DownloadConfig.getDownloadDir(), "love_hearts.unity3d").exists());
 
-        page.layoutManager.a(1).performClick();
+        page.layoutManager.findViewByPosition(1).performClick();
         assertTrue(Host.waitFor(() -> page.items.get(1).isDownloaded));
     }
 
@@ -225,13 +225,13 @@ public class ThemeDownloadTest {
     public void bundleThatDoesNotDecryptGivesToastAndSendsNothing() throws Exception {
         MainActivity home = Host.home();
         VideoRepository page = seeAllPage(home, "Love", 2);
-        page.layoutManager.a(1).performClick();
+        page.layoutManager.findViewByPosition(1).performClick();
         assertTrue(Host.waitFor(() -> page.items.get(1).isDownloaded));
         try (FileOutputStream out = new FileOutputStream(page.items.get(1).bundlePath)) {
             out.write("not encrypted under this device's key".getBytes());
         }
 
-        page.layoutManager.a(1).performClick();
+        page.layoutManager.findViewByPosition(1).performClick();
         assertEquals(home.getString(R.string.somthing_is_wrong), toast());
         assertTrue(UnityPlayer.messages.isEmpty());
         assertFalse(new File(decrypted(page.items.get(1))).exists());
@@ -245,9 +245,9 @@ public class ThemeDownloadTest {
         VideoRepository page = seeAllPage(home, "Birthday", 1);
         assertTrue(Host.waitFor(() -> page.loadFailed));
         page.recyclerView.scrollBy(0, 10000);
-        assertTrue(Host.waitFor(() -> page.layoutManager.l() == page.items.size()));
+        assertTrue(Host.waitFor(() -> page.layoutManager.findLastVisibleItemPosition() == page.items.size()));
 
-        page.layoutManager.a(3).performClick();
+        page.layoutManager.findViewByPosition(3).performClick();
         assertTrue(Host.waitFor(() -> page.items.get(3).isDownloaded));
     }
 }

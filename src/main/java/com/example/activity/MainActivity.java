@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 GridLayoutManager mlayoutmanager = (GridLayoutManager) MainActivity.this.rvMainCategory.getLayoutManager();
                 if (mlayoutmanager != null) {
-                    int position2 = mlayoutmanager.k();
+                    int position2 = mlayoutmanager.findFirstVisibleItemPosition();
                     MyApplication.homeScrollPosition = position2;
                 }
                 super.onScrolled(recyclerView, dx, dy);

@@ -72,8 +72,8 @@ public class SearchActivity extends AppCompatActivity {
         // Only rows from first to last are touched. Matching items outside that range keep their
         // old flags until something else refreshes them.
         if (layoutManager != null && adapter != null) {
-            int first = layoutManager.k();
-            int last = layoutManager.l();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
 
             // NO_POSITION at either end means there is no range to scan.
             if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (recyclerView != null)) {
@@ -100,8 +100,8 @@ public class SearchActivity extends AppCompatActivity {
      */
     public final void updateProgress(String themeName, float progress) {
         if (layoutManager != null && adapter != null) {
-            int first = layoutManager.k();
-            int last = layoutManager.l();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
 
             if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (recyclerView != null)) {
                 for (int i = first; i <= last; i++) {
@@ -126,8 +126,8 @@ public class SearchActivity extends AppCompatActivity {
      */
     public final void markAsNotDownloaded(String themeName) {
         if (layoutManager != null && adapter != null) {
-            int first = layoutManager.k();
-            int last = layoutManager.l();
+            int first = layoutManager.findFirstVisibleItemPosition();
+            int last = layoutManager.findLastVisibleItemPosition();
             if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (recyclerView != null)) {
                 for (int i = first; i <= last; i++) {
                     if (!filteredItems.get(i).isAd) {

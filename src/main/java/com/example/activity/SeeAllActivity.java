@@ -407,8 +407,8 @@ public class SeeAllActivity extends AppCompatActivity {
                 // The cast assumes every page is a VideoRepository.
                 VideoRepository videoRepository = ((VideoRepository) fragment);
                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
-                    int first = videoRepository.layoutManager.k();
-                    int last = Math.min(videoRepository.layoutManager.l(), videoRepository.items.size() - 1);
+                    int first = videoRepository.layoutManager.findFirstVisibleItemPosition();
+                    int last = Math.min(videoRepository.layoutManager.findLastVisibleItemPosition(), videoRepository.items.size() - 1);
 
                     if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (videoRepository.recyclerView != null)) {
                         for (int i = first; i <= last; i++) {
@@ -443,8 +443,8 @@ public class SeeAllActivity extends AppCompatActivity {
             if (fragment != null) {
                 VideoRepository videoRepository = ((VideoRepository) fragment);
                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
-                    int first = videoRepository.layoutManager.k();
-                    int last = Math.min(videoRepository.layoutManager.l(), videoRepository.items.size() - 1);
+                    int first = videoRepository.layoutManager.findFirstVisibleItemPosition();
+                    int last = Math.min(videoRepository.layoutManager.findLastVisibleItemPosition(), videoRepository.items.size() - 1);
 
                     if ((first != RecyclerView.NO_POSITION) && (last != RecyclerView.NO_POSITION) && (videoRepository.recyclerView != null)) {
                         for (int i = first; i <= last; i++) {

@@ -87,7 +87,7 @@ public final class InputListAdapter extends RecyclerView.Adapter {
                 // 5 is the platform's "next" action, set on every row but the last. It moves focus
                 // to the EditText in the following row.
                 if (actionId == 5) {
-                    nextView = ((TextEditAct) context).recyclerView.getLayoutManager().a(position + 1);
+                    nextView = ((TextEditAct) context).recyclerView.getLayoutManager().findViewByPosition(position + 1);
                     // With no view at position + 1, focus stays put, but the action still counts
                     // as handled.
                     if (nextView != null) {

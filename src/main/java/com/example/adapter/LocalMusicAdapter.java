@@ -249,7 +249,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                             if (fr != null) {
                                 LocalMusicFragment mFrag = (LocalMusicFragment) fr;
                                 if (LocalMusicPagerActivity.pendingFolder != -1 && mFrag.recyclerView != null) {
-                                    View frView = mFrag.recyclerView.getChildAt(LocalMusicPagerActivity.pendingFolder - ((LinearLayoutManager) mFrag.recyclerView.getLayoutManager()).k());
+                                    View frView = mFrag.recyclerView.getChildAt(LocalMusicPagerActivity.pendingFolder - ((LinearLayoutManager) mFrag.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                                     if (frView != null) {
                                         frView.findViewById(R.id.image_content).setSelected(false);
                                         frView.findViewById(R.id.image_content_border).setSelected(false);

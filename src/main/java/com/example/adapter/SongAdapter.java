@@ -220,7 +220,7 @@ public final class SongAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                                                                                             // so pendingIndex is offset by the layout manager's
                                                                                             // value. A row that is scrolled out of view gives
                                                                                             // null and keeps its icon until it is rebound.
-                                                                                            View v = songFragment.recyclerView.getChildAt(AudioPlayer.pendingIndex - ((LinearLayoutManager) songFragment.recyclerView.getLayoutManager()).k());
+                                                                                            View v = songFragment.recyclerView.getChildAt(AudioPlayer.pendingIndex - ((LinearLayoutManager) songFragment.recyclerView.getLayoutManager()).findFirstVisibleItemPosition());
                                                                                             Logger.logDebug("UUU", "B IF index = " + AudioPlayer.pendingIndex);
                                                                                             if (v == null) {
                                                                                                 Logger.logDebug("UUU", "IN IF v == null");

@@ -173,10 +173,10 @@ public final class SoundDownloader {
                             if (fragment != null) {
                                 VideoRepository videoRepository = (VideoRepository) fragment;
                                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
-                                    int k = videoRepository.layoutManager.k();
-                                    int last = Math.min(videoRepository.layoutManager.l(), videoRepository.items.size() - 1);
-                                    // Only the index range between the layout manager's k() and
-                                    // l() positions is scanned. A -1 from either one skips that
+                                    int k = videoRepository.layoutManager.findFirstVisibleItemPosition();
+                                    int last = Math.min(videoRepository.layoutManager.findLastVisibleItemPosition(), videoRepository.items.size() - 1);
+                                    // Only the index range between the layout manager's first and
+                                    // last visible positions is scanned. A -1 from either one skips that
                                     // page.
                                     if (k != -1 && last != -1 && videoRepository.recyclerView != null) {
                                         for (; k <= last; k++) {

@@ -102,8 +102,9 @@ public final class OnlineSongFragment extends Fragment {
                 Logger.logError("checkBool", "CategoryThemeCount : " + themeCount);
                 Logger.logError("checkBool", "mMusicDatas.size() : " + songs.size());
                 // A page is fetched only when no fetch is running, loaded is false, categoryId is
-                // set, fewer than themeCount songs are held, and m() equals the last index.
-                if (!loading && !loaded && categoryId != -1 && themeCount != songs.size() && layoutManager != null && layoutManager.m() == songs.size() - 1) {
+                // set, fewer than themeCount songs are held, and the last completely visible
+                // position equals the last index.
+                if (!loading && !loaded && categoryId != -1 && themeCount != songs.size() && layoutManager != null && layoutManager.findLastCompletelyVisibleItemPosition() == songs.size() - 1) {
                     loadMoreSongs();
                 }
             }

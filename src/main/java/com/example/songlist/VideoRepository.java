@@ -78,7 +78,7 @@ public final class VideoRepository extends Fragment {
             @Override
             public final void onScrolled(RecyclerView view, int dx, int dy) {
                 super.onScrolled(view, dx, dy);
-                if (!loading && !loadFailed && !isAllLoaded && layoutManager.m() >= items.size()) {
+                if (!loading && !loadFailed && !isAllLoaded && layoutManager.findLastCompletelyVisibleItemPosition() >= items.size()) {
                     loadMore();
                 }
             }
