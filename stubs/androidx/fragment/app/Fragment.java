@@ -1,7 +1,6 @@
-// Stand-in for androidx.fragment.app.Fragment (also named androidx.e.a.d in the app): a page that
-// FragmentManager attaches, creates and asks for its view. The hooks keep the forms the app overrides:
-// a(Context) = onAttach, a(Bundle) = onCreate, a(LayoutInflater, ViewGroup) = onCreateView,
-// a() = onDestroy; q_2 = the arguments, e(Bundle) = setArguments, k() = the activity, j() = the context.
+// Stand-in for androidx.fragment.app.Fragment: a page that FragmentManager attaches, creates and asks for its
+// view (onAttach, onCreate, onCreateView, onDestroy), with its arguments (setArguments/getArguments),
+// activity and context.
 package androidx.fragment.app;
 
 import android.app.Activity;
@@ -12,33 +11,37 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class Fragment {
-    public Bundle q_2;
+    private Bundle arguments;
     Activity activity;
     String tag;
     View view;
 
-    public void a(Context context) {
+    public void onAttach(Context context) {
     }
 
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return null;
     }
 
-    public void a() {
+    public void onDestroy() {
     }
 
-    public void e(Bundle arguments) {
-        q_2 = arguments;
+    public void setArguments(Bundle arguments) {
+        this.arguments = arguments;
     }
 
-    public Activity k() {
+    public Bundle getArguments() {
+        return arguments;
+    }
+
+    public Activity getActivity() {
         return activity;
     }
 
-    public Context j() {
+    public Context getContext() {
         return activity;
     }
 }

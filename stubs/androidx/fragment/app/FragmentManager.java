@@ -1,10 +1,7 @@
-// Stand-in for androidx.fragment.app.FragmentManager (also named androidx.e.a.i in the app): holds an
-// activity's fragments under their tags. a(tag) = findFragmentByTag.
+// Stand-in for androidx.fragment.app.FragmentManager: holds an activity's fragments under their tags.
 package androidx.fragment.app;
 
 import android.app.Activity;
-import android.content.Context;
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,10 +25,6 @@ public class FragmentManager {
         return null;
     }
 
-    public Fragment a(String tag) {
-        return findFragmentByTag(tag);
-    }
-
     /**
      * Adds the fragment under the tag: attach, create, create view (in container). Returns the view.
      */
@@ -39,15 +32,15 @@ public class FragmentManager {
         fragment.activity = activity;
         fragment.tag = tag;
         fragments.add(fragment);
-        fragment.a((Context) activity);
-        fragment.a((Bundle) null);
-        fragment.view = fragment.a(LayoutInflater.from(activity), container);
+        fragment.onAttach(activity);
+        fragment.onCreate(null);
+        fragment.view = fragment.onCreateView(LayoutInflater.from(activity), container, null);
         return fragment.view;
     }
 
     public void destroy() {
         for (Fragment fragment : fragments) {
-            fragment.a();
+            fragment.onDestroy();
         }
     }
 }

@@ -1,7 +1,6 @@
-// Stand-in for androidx.fragment.app.FragmentPagerAdapter (also named androidx.e.a.m in the app): gives
-// ViewPager one fragment's view per page; the fragment is added under the tag
-// "android:switcher:<pager id>:<position>". Subclasses override getItem/getCount/getPageTitle or their
-// short forms a(int)/b()/b(int).
+// Stand-in for androidx.fragment.app.FragmentPagerAdapter: gives ViewPager one fragment's view per page; the
+// fragment is added under the tag "android:switcher:<pager id>:<position>". Subclasses override
+// getItem/getCount/getPageTitle.
 package androidx.fragment.app;
 
 import android.view.View;
@@ -15,26 +14,14 @@ public class FragmentPagerAdapter {
     }
 
     public Fragment getItem(int position) {
-        return a(position);
-    }
-
-    public int getCount() {
-        return b();
-    }
-
-    public CharSequence getPageTitle(int position) {
-        return b(position);
-    }
-
-    public Fragment a(int position) {
         return null;
     }
 
-    public int b() {
+    public int getCount() {
         return 0;
     }
 
-    public CharSequence b(int position) {
+    public CharSequence getPageTitle(int position) {
         return null;
     }
 

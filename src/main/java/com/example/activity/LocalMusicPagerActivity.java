@@ -128,22 +128,22 @@ public class LocalMusicPagerActivity extends AppCompatActivity
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int position) {
             LocalMusicFragment localMusicFragment = new LocalMusicFragment(LocalMusicPagerActivity.this);
             Bundle bundle = new Bundle();
-            bundle.putInt("dirid", folderKeys[i]);
-            bundle.putInt("TabIndex", i);
-            localMusicFragment.e(bundle);
+            bundle.putInt("dirid", folderKeys[position]);
+            bundle.putInt("TabIndex", position);
+            localMusicFragment.setArguments(bundle);
             return localMusicFragment;
         }
 
         @Override
-        public CharSequence b(int i) {
-            return folders.get(folderKeys[i]).name;
+        public CharSequence getPageTitle(int position) {
+            return folders.get(folderKeys[position]).name;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return folders.size();
         }
     }

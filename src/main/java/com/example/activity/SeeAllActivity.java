@@ -402,7 +402,7 @@ public class SeeAllActivity extends AppCompatActivity {
         for (int k = 0; k < categories.size(); k++) {
             // Looks up each page by the tag "android:switcher:<viewPager id>:<k>". Pages not yet
             // created return null and are skipped.
-            Fragment fragment = f().a("android:switcher:" + R.id.viewPager + ":" + k);
+            Fragment fragment = f().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + k);
             if (fragment != null) {
                 // The cast assumes every page is a VideoRepository.
                 VideoRepository videoRepository = ((VideoRepository) fragment);
@@ -439,7 +439,7 @@ public class SeeAllActivity extends AppCompatActivity {
             return;
         }
         for (int k = 0; k < categories.size(); k++) {
-            Fragment fragment = f().a("android:switcher:" + R.id.viewPager + ":" + k);
+            Fragment fragment = f().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + k);
             if (fragment != null) {
                 VideoRepository videoRepository = ((VideoRepository) fragment);
                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
@@ -554,18 +554,18 @@ public class SeeAllActivity extends AppCompatActivity {
         }
 
         @Override
-        public final Fragment a(int position) {
+        public final Fragment getItem(int position) {
             // soundName must parse as an int, or this throws NumberFormatException.
             return new VideoRepository(categories.get(position).soundUrl, Integer.parseInt(categories.get(position).soundName), categories.get(position).position);
         }
 
         @Override
-        public final int b() {
+        public final int getCount() {
             return categories.size();
         }
 
         @Override
-        public final CharSequence b(int position) {
+        public final CharSequence getPageTitle(int position) {
             return categories.get(position).soundUrl;
         }
     }

@@ -45,7 +45,7 @@ public final class LocalMusicFragment extends Fragment {
 
     @Override
     @SuppressLint("NewApi")
-    public final View a(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         Logger.logDebug("EPEP", "onCreateView() called");
         View view = inflater.inflate(R.layout.fragment_song_folder, group, false);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_load_sound_blank);
@@ -57,9 +57,9 @@ public final class LocalMusicFragment extends Fragment {
             public final void run() {
                 try {
                     Logger.logDebug("EPEP", "settingAdapter() called");
-                    adapter = new LocalMusicAdapter(LocalMusicFragment.this, activity, k());
+                    adapter = new LocalMusicAdapter(LocalMusicFragment.this, activity, getActivity());
                     recyclerView.setLayoutManager(new LinearLayoutManager());
-                    recyclerView.addItemDecoration(new ItemDivider(j()));
+                    recyclerView.addItemDecoration(new ItemDivider(getContext()));
                     recyclerView.setAdapter(adapter);
                     loadingLayout.setVisibility(View.GONE);
                     Logger.logError("EPEP", "settingAdapter() end" + tabIndex);
@@ -73,19 +73,19 @@ public final class LocalMusicFragment extends Fragment {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        Bundle arguments = this.q_2;
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             folderId = arguments.getInt("dirid", -1);
             tabIndex = arguments.getInt("TabIndex", -1);

@@ -127,7 +127,7 @@ public final class OnlineSongFragment extends Fragment {
     }
 
     @Override
-    public final View a(LayoutInflater inflater, ViewGroup group) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blank, group, false);
         loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_loading_pager);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
@@ -136,7 +136,7 @@ public final class OnlineSongFragment extends Fragment {
         // The cache is read only for an empty list. If the cache returns null, no adapter is set
         // and the loading layout stays visible.
         if (currentSongs != null && currentSongs.size() == 0) {
-            String json = OfflineJsonStore.readSoundCatFile(k(), categoryKey);
+            String json = OfflineJsonStore.readSoundCatFile(getActivity(), categoryKey);
             if (json != null) {
                 if (songs == null) {
                     songs = new ArrayList<>();
@@ -161,20 +161,20 @@ public final class OnlineSongFragment extends Fragment {
     }
 
     @Override
-    public final void a() {
-        super.a();
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public final void a(Context context) {
-        super.a(context);
+    public final void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public final void a(Bundle bundle) {
-        super.a(bundle);
-        songActivity = (OnlineSongActivity) k();
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        songActivity = (OnlineSongActivity) getActivity();
     }
 
     /**
