@@ -1,6 +1,5 @@
 // Stand-in for androidx.appcompat.app.ActionBar over the platform action bar (the toolbar set by
-// setSupportActionBar): a(boolean) = setDisplayHomeAsUpEnabled, a() = setHomeButtonEnabled(true),
-// b() = setDisplayShowTitleEnabled(false): the screens show their own title view in the toolbar.
+// setSupportActionBar). The screens turn the title off: they show their own title view in the toolbar.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -10,15 +9,15 @@ public class ActionBar {
         this.bar = bar;
     }
 
-    public void a(boolean showHomeAsUp) {
+    public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) {
         bar.setDisplayHomeAsUpEnabled(showHomeAsUp);
     }
 
-    public void a() {
-        bar.setHomeButtonEnabled(true);
+    public void setHomeButtonEnabled(boolean enabled) {
+        bar.setHomeButtonEnabled(enabled);
     }
 
-    public void b() {
-        bar.setDisplayShowTitleEnabled(false);
+    public void setDisplayShowTitleEnabled(boolean showTitle) {
+        bar.setDisplayShowTitleEnabled(showTitle);
     }
 }

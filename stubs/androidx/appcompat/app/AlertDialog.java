@@ -1,6 +1,5 @@
 // Stand-in for androidx.appcompat.app.AlertDialog and its Builder, over android.app.AlertDialog.
-// Builder: a(title), a() = not cancelable, b(message), a(text, listener) = positive button,
-// b(text, listener) = negative button, a(View) = view, b() = create, c() = show.
+// Builder: title, cancelable, message, positive and negative buttons, view, create and show.
 package androidx.appcompat.app;
 
 import android.content.Context;
@@ -19,41 +18,41 @@ public class AlertDialog extends android.app.AlertDialog {
             dialog = new AlertDialog(context, theme);
         }
 
-        public Builder a(CharSequence title) {
+        public Builder setTitle(CharSequence title) {
             dialog.setTitle(title);
             return this;
         }
 
-        public Builder a() {
-            dialog.setCancelable(false);
+        public Builder setCancelable(boolean cancelable) {
+            dialog.setCancelable(cancelable);
             return this;
         }
 
-        public Builder b(CharSequence message) {
+        public Builder setMessage(CharSequence message) {
             dialog.setMessage(message);
             return this;
         }
 
-        public Builder a(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_POSITIVE, text, listener);
             return this;
         }
 
-        public Builder b(CharSequence text, DialogInterface.OnClickListener listener) {
+        public Builder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
             dialog.setButton(BUTTON_NEGATIVE, text, listener);
             return this;
         }
 
-        public Builder a(View view) {
+        public Builder setView(View view) {
             dialog.setView(view);
             return this;
         }
 
-        public AlertDialog b() {
+        public AlertDialog create() {
             return dialog;
         }
 
-        public AlertDialog c() {
+        public AlertDialog show() {
             dialog.show();
             return dialog;
         }

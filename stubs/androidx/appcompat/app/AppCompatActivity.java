@@ -1,7 +1,5 @@
-// Stand-in for androidx.appcompat.app.AppCompatActivity (also named androidx.appcompat.app.c in the app):
-// a platform Activity whose toolbar is the platform action bar (the screens use NoActionBar themes).
-// a(Toolbar) = setSupportActionBar, c() = the delegate whose a() gives the action bar,
-// f() = getSupportFragmentManager.
+// Stand-in for androidx.appcompat.app.AppCompatActivity: a platform Activity whose toolbar is the platform
+// action bar (the screens use NoActionBar themes), with its support action bar and fragment manager.
 package androidx.appcompat.app;
 
 import android.app.Activity;
@@ -16,20 +14,12 @@ public class AppCompatActivity extends Activity {
         setActionBar(toolbar);
     }
 
-    public void a(Toolbar toolbar) {
-        setSupportActionBar(toolbar);
-    }
-
-    public AppCompatDelegate c() {
-        return new AppCompatDelegate(this);
+    public ActionBar getSupportActionBar() {
+        return new ActionBar(getActionBar());
     }
 
     public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
-    }
-
-    public FragmentManager f() {
-        return getSupportFragmentManager();
     }
 
     @Override

@@ -1,12 +1,12 @@
-// Stand-in for androidx.core.app.ActivityCompat: a(activity, permissions) asks for them under request
-// code 123, the code MainActivity.onRequestPermissionsResult handles.
+// Stand-in for androidx.core.app.ActivityCompat: asks for permissions under a request code, and tells
+// whether to show the reason for one.
 package androidx.core.app;
 
 import android.app.Activity;
 
 public class ActivityCompat {
-    public static void a(Activity activity, String[] permissions) {
-        activity.requestPermissions(permissions, 123);
+    public static void requestPermissions(Activity activity, String[] permissions, int requestCode) {
+        activity.requestPermissions(permissions, requestCode);
     }
 
     public static boolean shouldShowRequestPermissionRationale(Activity activity, String permission) {

@@ -221,8 +221,8 @@ public final class Host {
     @SuppressWarnings("unchecked")
     public static <T> T page(AppCompatActivity screen, int pagerId, int position) {
         String tag = "android:switcher:" + pagerId + ":" + position;
-        assertTrue(waitFor(() -> screen.f().findFragmentByTag(tag) != null));
-        return (T) screen.f().findFragmentByTag(tag);
+        assertTrue(waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null));
+        return (T) screen.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     /** The texts of the visible text views under the view, in layout order. */

@@ -186,10 +186,10 @@ public class LanguageActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleText = (TextView) findViewById(R.id.tvTitleTextAppName);
         titleText.setText(R.string.language_title);
-        a(this.toolbar);
-        c().a().a(true);
-        c().a().a();
-        c().a().b();
+        setSupportActionBar(this.toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         // The font must exist under assets at this path. createFromAsset throws when it is
         // missing, and this call sits outside any try, so onCreate would fail.

@@ -303,7 +303,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
         onlineText = (TextView) findViewById(R.id.tvOnline);
         appNameText = (TextView) findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(this.toolbar);
-        c().a().b();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         appNameText.setTypeface(
                 Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_bold.otf"));
 
@@ -600,7 +600,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
             viewPager = findViewById(R.id.viewpager);
             if (folders != null && folders.size() > 0) {
                 noMusicText.setVisibility(View.GONE);
-                pagerAdapter = new LocalMusicPagerActivity.FolderPagerAdapter(f(), LocalMusicPagerActivity.this);
+                pagerAdapter = new LocalMusicPagerActivity.FolderPagerAdapter(getSupportFragmentManager(), LocalMusicPagerActivity.this);
                 viewPager.setOffscreenPageLimit(1);
                 viewPager.setAdapter(pagerAdapter);
                 tabLayout = findViewById(R.id.tab_layout);

@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void initialize() {
         setSupportActionBar(toolbar);
-        c().a().b();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         applyFonts();
 
         prefs = TextPrefs.getInstance(this);
@@ -613,10 +613,10 @@ public class MainActivity extends AppCompatActivity {
 
         if (isRequestPermission) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AppAlertDialog);
-            builder.a("Necessary permission");
-            builder.a();
-            builder.b("Allow Required Permission");
-            builder.a("settings", new DialogInterface.OnClickListener() {
+            builder.setTitle("Necessary permission");
+            builder.setCancelable(false);
+            builder.setMessage("Allow Required Permission");
+            builder.setPositiveButton("settings", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Marks the trip to settings so that onResume can set up the screen on return.
@@ -627,15 +627,15 @@ public class MainActivity extends AppCompatActivity {
                     startActivityForResult(intent, 111);
                 }
             });
-            builder.b("Exit", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Exit", new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     finish();
                 }
             });
-            builder.c();
+            builder.show();
         } else {
-            ActivityCompat.a(this, strArr);
+            ActivityCompat.requestPermissions(this, strArr, 123);
         }
     }
 

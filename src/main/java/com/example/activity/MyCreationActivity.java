@@ -166,7 +166,7 @@ public class MyCreationActivity extends AppCompatActivity {
         recyclerView = (RecyclerView) findViewById(R.id.rvAlubmPhotos);
         appNameText = (TextView) findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(toolbar);
-        c().a().b();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         applyCustomFont(this, appNameText);
         applyCustomFont(this, createNowButton);
         loadVideos();

@@ -287,9 +287,9 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
         downloadMask = findViewById(R.id.downloadMask);
         createButton = findViewById(R.id.btnCreate);
 
-        a(toolbar);
-        c().a().a(true);
-        c().a().b();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         styleToolbarTitle();
         try {
             // A null parse result is replaced with an empty ThemeItem, so later code sees a

@@ -255,8 +255,8 @@ public class OnlineAdsActivity extends AppCompatActivity {
         titleView = findViewById(R.id.tvTitleTextAppName);
         // Must be set before refreshAds, which reads the last-load timestamp from it.
         prefsManager = TextPrefs.getInstance(this);
-        a(toolbar);
-        c().a().b();
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleView.setTextSize(18.0f);
         titleView.setTypeface(
                 Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_bold.otf"));

@@ -384,9 +384,9 @@ public class OnlineSongActivity extends AppCompatActivity {
 
 
         setSupportActionBar(toolbar);
-        c().a();
-        c().a().a(true);
-        c().a().b();
+        getSupportActionBar();
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View paramAnonymousView) {

@@ -170,7 +170,7 @@ public class SeeAllActivity extends AppCompatActivity {
 
         titleText = (TextView) findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(toolbar);
-        c().a().b();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleText.setTextSize(18.0f);
         titleText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_bold.otf"));
 
@@ -270,7 +270,7 @@ public class SeeAllActivity extends AppCompatActivity {
     }
 
     private void setupTabs() {
-        final CategoryPagerAdapter pagerAdapter = new CategoryPagerAdapter(f(), SeeAllActivity.this);
+        final CategoryPagerAdapter pagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager(), SeeAllActivity.this);
         // The limit equals the page count, so every created page stays alive. The tag lookups in
         // markAsDownloaded and updateProgress depend on this.
         viewPager.setOffscreenPageLimit(categories.size());
@@ -402,7 +402,7 @@ public class SeeAllActivity extends AppCompatActivity {
         for (int k = 0; k < categories.size(); k++) {
             // Looks up each page by the tag "android:switcher:<viewPager id>:<k>". Pages not yet
             // created return null and are skipped.
-            Fragment fragment = f().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + k);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + k);
             if (fragment != null) {
                 // The cast assumes every page is a VideoRepository.
                 VideoRepository videoRepository = ((VideoRepository) fragment);
@@ -439,7 +439,7 @@ public class SeeAllActivity extends AppCompatActivity {
             return;
         }
         for (int k = 0; k < categories.size(); k++) {
-            Fragment fragment = f().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + k);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + k);
             if (fragment != null) {
                 VideoRepository videoRepository = ((VideoRepository) fragment);
                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {

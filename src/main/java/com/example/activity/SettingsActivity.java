@@ -104,10 +104,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 return;
             case R.id.llRateUs: {
                 AlertDialog.Builder mainBuilder = new AlertDialog.Builder(this, R.style.AppAlertDialogExit);
-                mainBuilder.a();
+                mainBuilder.setCancelable(false);
                 View v1 = getLayoutInflater().inflate(R.layout.rate_us_main, null);
-                mainBuilder.a(v1);
-                final AlertDialog mainDialog = mainBuilder.b();
+                mainBuilder.setView(v1);
+                final AlertDialog mainDialog = mainBuilder.create();
                 mainDialog.show();
                 RatingBar rateBar = (RatingBar) v1.findViewById(R.id.rateBar);
                 ((ImageView) v1.findViewById(R.id.ivCloseRate)).setOnClickListener(new View.OnClickListener() {
@@ -125,10 +125,10 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             // dialog is visible at a time.
                             mainDialog.dismiss();
                             AlertDialog.Builder subBuilder = new AlertDialog.Builder(SettingsActivity.this, R.style.AppAlertDialogExit);
-                            subBuilder.a();
+                            subBuilder.setCancelable(false);
                             View v1 = SettingsActivity.this.getLayoutInflater().inflate(R.layout.rate_us_sub, null);
-                            subBuilder.a(v1);
-                            final AlertDialog subDialog = subBuilder.b();
+                            subBuilder.setView(v1);
+                            final AlertDialog subDialog = subBuilder.create();
                             subDialog.show();
                             final EditText mEdtMain = (EditText) v1.findViewById(R.id.edtMain);
                             TextView tvMsgStar = (TextView) v1.findViewById(R.id.tvMsgStar);
@@ -261,7 +261,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         this.versionText = (TextView) findViewById(R.id.tvVersionCode);
         this.appNameText = (TextView) findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(this.toolbar);
-        c().a().b();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.appNameText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_bold.otf"));
         // The key spelling must match the one used when the language is saved. When nothing is
         // stored, the label falls back to "English".

@@ -245,7 +245,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                             // The page fragment is found through its pager tag for the
                             // pendingIndex page. If that page was never created, fr is null and
                             // this step is skipped.
-                            androidx.fragment.app.Fragment fr = LocalMusicAdapter.this.activity.f().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + LocalMusicPagerActivity.pendingIndex);
+                            androidx.fragment.app.Fragment fr = LocalMusicAdapter.this.activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + LocalMusicPagerActivity.pendingIndex);
                             if (fr != null) {
                                 LocalMusicFragment mFrag = (LocalMusicFragment) fr;
                                 if (LocalMusicPagerActivity.pendingFolder != -1 && mFrag.recyclerView != null) {

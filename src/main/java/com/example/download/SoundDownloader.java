@@ -169,7 +169,7 @@ public final class SoundDownloader {
                             // Each category page's fragment is looked up by its pager tag plus the
                             // category index. Pages that were never created return null and are
                             // skipped.
-                            Fragment fragment = seeAllActivity.f().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
+                            Fragment fragment = seeAllActivity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + index);
                             if (fragment != null) {
                                 VideoRepository videoRepository = (VideoRepository) fragment;
                                 if (videoRepository.layoutManager != null && videoRepository.adapter != null) {
