@@ -1,6 +1,6 @@
 // Stand-in for androidx.viewpager.widget.ViewPager: makes the pages around the current one (offscreen
 // page limit) from its FragmentPagerAdapter, keeps them, and shows only the current page. Pages change by
-// setCurrentItem (the tabs call it); a(f) adds a page listener, f.a(int) = page selected.
+// setCurrentItem (the tabs call it); added page change listeners hear of the page selected.
 package androidx.viewpager.widget;
 
 import android.content.Context;
@@ -14,16 +14,16 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.util.ArrayList;
 
 public class ViewPager extends FrameLayout {
-    public interface f {
-        void a(int position, float positionOffset);
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
 
-        void a(int position);
+        void onPageSelected(int position);
 
-        void b(int state);
+        void onPageScrollStateChanged(int state);
     }
 
     private final SparseArray<View> pages = new SparseArray<>();
-    private final ArrayList<f> listeners = new ArrayList<>();
+    private final ArrayList<OnPageChangeListener> listeners = new ArrayList<>();
     private FragmentPagerAdapter adapter;
     private int current;
     private int offscreenPageLimit = 1;
@@ -59,13 +59,13 @@ public class ViewPager extends FrameLayout {
         current = item;
         populate();
         if (changed) {
-            for (f listener : new ArrayList<>(listeners)) {
-                listener.a(item);
+            for (OnPageChangeListener listener : new ArrayList<>(listeners)) {
+                listener.onPageSelected(item);
             }
         }
     }
 
-    public void a(f listener) {
+    public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }
 

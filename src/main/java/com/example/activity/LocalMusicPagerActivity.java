@@ -619,7 +619,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
                     }
                     tab.setCustomView(view);
                 }
-                tabLayout.getTabAt(0).a();
+                tabLayout.getTabAt(0).select();
             } else {
                 noMusicText.setVisibility(View.VISIBLE);
                 Toast.makeText(LocalMusicPagerActivity.this, getString(R.string.no_music_found_on_mobile), Toast.LENGTH_SHORT).show();

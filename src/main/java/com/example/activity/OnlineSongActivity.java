@@ -473,7 +473,7 @@ public class OnlineSongActivity extends AppCompatActivity {
         // The listener is added before the adapter is set, so the selection of the first page is
         // also recorded.
         pageChangeListener = new PageChangeListener();
-        viewPager.a(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         viewPager.setAdapter(soundPagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         Logger.logError("beforeSetLayout", tabLayout.getTabCount() + "");
@@ -555,19 +555,19 @@ public class OnlineSongActivity extends AppCompatActivity {
         }
     }
 
-    final class PageChangeListener implements ViewPager.f {
+    final class PageChangeListener implements ViewPager.OnPageChangeListener {
         /**
          * Records the selected page index in the fragment's shared static field. The other two
          * callbacks do nothing.
          */
-        public final void a(int paramInt) {
-            OnlineSongFragment.lastSelectedIndex = paramInt;
+        public final void onPageSelected(int position) {
+            OnlineSongFragment.lastSelectedIndex = position;
         }
 
-        public final void a(int paramInt, float paramFloat) {
+        public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
-        public final void b(int paramInt) {
+        public final void onPageScrollStateChanged(int state) {
         }
     }
 

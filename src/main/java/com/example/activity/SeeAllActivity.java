@@ -287,7 +287,7 @@ public class SeeAllActivity extends AppCompatActivity {
         }
         viewPager.setCurrentItem(MyApplication.seeAllPage, false);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = LayoutInflater.from(this).inflate(R.layout.music_cat_item, null);
             TextView txtTitle = (TextView) view.findViewById(R.id.textView1);
             txtTitle.setText(categories.get(i).soundUrl);
@@ -299,19 +299,19 @@ public class SeeAllActivity extends AppCompatActivity {
             tab.setCustomView(view);
         }
 
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public final void a(int position, float positionOffset) {
+            public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public final void a(int position) {
+            public final void onPageSelected(int position) {
                 // Keeps the selected page in seeAllPage, which setupTabs reads as the page to open.
                 MyApplication.seeAllPage = position;
             }
 
             @Override
-            public final void b(int position) {
+            public final void onPageScrollStateChanged(int state) {
             }
         });
         tabLayout.setVisibility(View.VISIBLE);

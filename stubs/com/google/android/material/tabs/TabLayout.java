@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.material.tabs.TabLayout: a scrolling row of tabs, one per page of the
-// ViewPager it is set up with (titles from the adapter). A tap or Tab.a() selects the page, and a page
+// ViewPager it is set up with (titles from the adapter). A tap or Tab.select() selects the page, and a page
 // change selects the tab (selected state on the tab's view, an accent-coloured line under it, scrolled
-// into view). a(int) = getTabAt.
+// into view).
 package com.google.android.material.tabs;
 
 import android.content.Context;
@@ -56,18 +56,18 @@ public class TabLayout extends HorizontalScrollView {
             tabs.add(tab);
             strip.addView(tab.view, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT, 1f));
         }
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 select(position);
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         select(pager.getCurrentItem());
@@ -79,10 +79,6 @@ public class TabLayout extends HorizontalScrollView {
 
     public Tab getTabAt(int index) {
         return tabs.get(index);
-    }
-
-    public Tab a(int index) {
-        return getTabAt(index);
     }
 
     private void select(int position) {
@@ -129,7 +125,7 @@ public class TabLayout extends HorizontalScrollView {
             view.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    a();
+                    select();
                 }
             });
         }
@@ -140,8 +136,8 @@ public class TabLayout extends HorizontalScrollView {
             customView.setSelected(view.isSelected());
         }
 
-        public void a() {
-            select(position);
+        public void select() {
+            TabLayout.this.select(position);
         }
     }
 }
