@@ -193,8 +193,8 @@ public class LanguageActivity extends AppCompatActivity {
 
         // The font must exist under assets at this path. createFromAsset throws when it is
         // missing, and this call sits outside any try, so onCreate would fail.
-        Typeface typeface2 = Typeface.createFromAsset(this.getAssets(), "fonts/MuseoSans_bold.otf");
-        titleText.setTypeface(typeface2);
+        Typeface typeface = Typeface.createFromAsset(this.getAssets(), "fonts/MuseoSans_bold.otf");
+        titleText.setTypeface(typeface);
 
         // All seventeen ids must exist in activity_language. None is checked for null, so a
         // missing one fails at the first setSelected call below. The arabic id is spelled

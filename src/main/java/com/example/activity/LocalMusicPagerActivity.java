@@ -393,7 +393,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
     public final List<LocalSong> loadAudioSongs() {
         folders = new ConcurrentHashMap<>();
         songsByFolder = new ConcurrentHashMap<>();
-        String[] strArr =
+        String[] projection =
                 new String[]{
                         "_id",
                         MediaStore.Audio.Media.TITLE,
@@ -410,7 +410,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
             query =
                     getContentResolver().query(
                             MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            strArr,
+                            projection,
                             null,
                             null,
                             MediaStore.Audio.Media.TITLE_KEY);
@@ -423,33 +423,33 @@ public class LocalMusicPagerActivity extends AppCompatActivity
                 return null;
             } else {
                 while (query.moveToNext()) {
-                    int i = query.getInt(query.getColumnIndexOrThrow("_id"));
-                    String string =
+                    int id = query.getInt(query.getColumnIndexOrThrow("_id"));
+                    String title =
                             query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
                     String attrArtist =
                             query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
                     String attrData =
                             query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
-                    long j =
+                    long duration =
                             (long) query.getInt(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
-                    int i2 = query.getInt(
+                    int isMusic = query.getInt(
                             query.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));
-                    long i3 = query.getLong(
+                    long albumId = query.getLong(
                             query.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
                     // Album art is stored as a content URI built from ALBUM_ID. For example, album
                     // 7 gives ".../albumart/7".
                     String uri =
                             ContentUris.withAppendedId(
                                     Uri.parse("content://media/external/audio/albumart"),
-                                    i3)
+                                    albumId)
                                     .toString();
                     // Rows not flagged as music are skipped.
-                    if (i2 != 0) {
+                    if (isMusic != 0) {
                         // A null title or path throws here. The outer catch then returns only the
                         // songs collected so far, and allSongs is not updated.
-                        if (string.equals("<unknown>") || string.equals("")) {
-                            string = "unknown";
+                        if (title.equals("<unknown>") || title.equals("")) {
+                            title = "unknown";
                         }
                         if ("<unknown>".equals(attrArtist) || "".equals(attrArtist)) {
                             attrArtist = "unknown";
@@ -457,11 +457,11 @@ public class LocalMusicPagerActivity extends AppCompatActivity
                         // The match is case-sensitive, so files ending in ".MP3" are left out.
                         if (attrData.endsWith(".mp3")) {
                             LocalSong lm = new LocalSong();
-                            lm.type = i;
-                            lm.title = string;
+                            lm.type = id;
+                            lm.title = title;
                             lm.artist = attrArtist;
                             lm.path = attrData;
-                            lm.duration = j;
+                            lm.duration = duration;
                             lm.album = uri;
                             lm.selected = false;
 
@@ -516,8 +516,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity
             allSongs.addAll(audioList);
 
             return audioList;
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             if (query != null) {
                 query.close();
             }
@@ -536,9 +536,9 @@ public class LocalMusicPagerActivity extends AppCompatActivity
         String name;
         String path;
 
-        public FolderInfo(String str, String str2) {
-            name = str;
-            path = str2;
+        public FolderInfo(String name, String path) {
+            this.name = name;
+            this.path = path;
         }
     }
 
@@ -569,8 +569,8 @@ public class LocalMusicPagerActivity extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(Object obj) {
-            super.onPostExecute(obj);
+        protected void onPostExecute(Object result) {
+            super.onPostExecute(result);
             // Controller views are bound only here. Callbacks that touch them need this to have
             // run.
             playButtonImage = findViewById(R.id.img_play_music);

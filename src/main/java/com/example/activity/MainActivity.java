@@ -316,11 +316,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    private static boolean isPackageInstalled(String str, Context context) {
+    private static boolean isPackageInstalled(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
             // Throws NameNotFoundException when the package is absent, which is reported as false.
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, 1);
             return true;
         } catch (PackageManager.NameNotFoundException ex) {
             return false;
@@ -453,8 +453,8 @@ public class MainActivity extends AppCompatActivity {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 GridLayoutManager mlayoutmanager = (GridLayoutManager) MainActivity.this.rvMainCategory.getLayoutManager();
                 if (mlayoutmanager != null) {
-                    int position2 = mlayoutmanager.findFirstVisibleItemPosition();
-                    MyApplication.homeScrollPosition = position2;
+                    int position = mlayoutmanager.findFirstVisibleItemPosition();
+                    MyApplication.homeScrollPosition = position;
                 }
                 super.onScrolled(recyclerView, dx, dy);
             }
@@ -541,13 +541,13 @@ public class MainActivity extends AppCompatActivity {
             for (int k = 0; k < catWhatJson.length(); k++) {
                 JSONObject catWhat = catWhatJson.getJSONObject(k);
                 String themeBundle2 = catWhat.getString("Theme_Bundle");
-                String thumpic3 = catWhat.getString("Thumnail_Big");
-                String sndfile2 = catWhat.getString("SoundFile");
+                String thumbPic = catWhat.getString("Thumnail_Big");
+                String soundFile = catWhat.getString("SoundFile");
                 // put replaces the values inside catWhatJson itself, so the array saved below
                 // holds the full paths.
                 catWhat.put("Theme_Bundle", bundlePath + themeBundle2);
-                catWhat.put("Thumnail_Big", thumbBigPath + thumpic3);
-                catWhat.put("SoundFile", soundPath + sndfile2);
+                catWhat.put("Thumnail_Big", thumbBigPath + thumbPic);
+                catWhat.put("SoundFile", soundPath + soundFile);
 
             }
             OfflineJsonStore.saveNewThemeCatJson(this, catWhatJson.toString(), "WhatsNew");
@@ -605,7 +605,7 @@ public class MainActivity extends AppCompatActivity {
      * dialog offering settings or exit, and false asks the system directly.
      */
     private void requestStoragePermission(boolean isRequestPermission) {
-        String[] strArr = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+        String[] permissions = {"android.permission.WRITE_EXTERNAL_STORAGE"};
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0) {
             FfmpegInstaller.init(this);
             return;
@@ -635,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
             });
             builder.show();
         } else {
-            ActivityCompat.requestPermissions(this, strArr, 123);
+            ActivityCompat.requestPermissions(this, permissions, 123);
         }
     }
 

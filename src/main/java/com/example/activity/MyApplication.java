@@ -429,8 +429,8 @@ public class MyApplication extends Application {
                 }
 
                 @Override
-                public final void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public final void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     Logger.logDebug("AdTest", "onAdFailedToLoad");
                 }
             });

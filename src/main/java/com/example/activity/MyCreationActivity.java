@@ -69,10 +69,10 @@ public class MyCreationActivity extends AppCompatActivity {
     /**
      * A NameNotFoundException means the package is not installed.
      */
-    private static boolean isPackageInstalled(String str, Context context) {
+    private static boolean isPackageInstalled(String packageName, Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo(str, 1);
+            packageManager.getPackageInfo(packageName, 1);
             return true;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
@@ -118,14 +118,14 @@ public class MyCreationActivity extends AppCompatActivity {
             DisplayMetrics displayMetrics = new DisplayMetrics();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             defaultDisplay.getMetrics(displayMetrics);
-            float f2 = displayMetrics.density;
+            float density = displayMetrics.density;
             // The container has width 0 before layout, so the screen width is used instead.
             float width = (float) adContainer.getWidth();
             if (width == 0.0f) {
                 width = (float) displayMetrics.widthPixels;
             }
             // Pixels are converted to dp, so a 1080 px width at density 3.0 gives 360.
-            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (width / f2));
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (width / density));
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) adContainer.getLayoutParams();
             layoutParams.height = adSize.getHeightInPixels(this);
             adContainer.setLayoutParams(layoutParams);
@@ -142,7 +142,7 @@ public class MyCreationActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public final void onAdFailedToLoad(int i) {
+                            public final void onAdFailedToLoad(int errorCode) {
                                 Logger.logDebug("Ads", "onAdFailedToLoad");
                             }
                         });
@@ -157,8 +157,8 @@ public class MyCreationActivity extends AppCompatActivity {
                     }
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         createNowButton = (Button) findViewById(R.id.iv_create_now);
@@ -236,9 +236,9 @@ public class MyCreationActivity extends AppCompatActivity {
                     if ((videoList.size() + 1) % MyApplication.nativeAdPlace == 0) {
                         // With nativeAdPlace 5, a placeholder is added when the size reaches 4, 9
                         // or 14, so placeholders sit at indexes 4, 9 and 14.
-                        LocalFile video2 = new LocalFile();
-                        video2.isHidden = true;
-                        videoList.add(video2);
+                        LocalFile placeholder = new LocalFile();
+                        placeholder.isHidden = true;
+                        videoList.add(placeholder);
                     }
                 } while (cursor.moveToNext());
             }
@@ -342,8 +342,8 @@ public class MyCreationActivity extends AppCompatActivity {
             ArrayList arrayList = new ArrayList();
             arrayList.addAll(videoList);
             videoList.clear();
-            for (int i2 = 0; i2 < arrayList.size(); i2++) {
-                videoList.add((LocalFile) arrayList.get(i2));
+            for (int i = 0; i < arrayList.size(); i++) {
+                videoList.add((LocalFile) arrayList.get(i));
                 // Same slot rule as loadVideos, so placeholder positions match a fresh load.
                 if ((videoList.size() + 1) % MyApplication.nativeAdPlace == 0) {
                     LocalFile video = new LocalFile();
@@ -355,8 +355,8 @@ public class MyCreationActivity extends AppCompatActivity {
         }
 
         @Override
-        protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Void) obj);
+        protected final void onPostExecute(Object result) {
+            super.onPostExecute((Void) result);
             if (progressDialog != null && progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }

@@ -254,7 +254,7 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 Logger.logDebug("Ads", "onAdFailedToLoad");
                             }
                         });
@@ -321,8 +321,8 @@ public class NotificationActivity extends AppCompatActivity implements View.OnCl
                     thumbDownloadView.setVisibility(View.VISIBLE);
                 }
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         // Listeners are attached after the try block, so they are set even when parsing fails.

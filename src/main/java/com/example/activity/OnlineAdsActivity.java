@@ -224,7 +224,7 @@ public class OnlineAdsActivity extends AppCompatActivity {
                             }
 
                             @Override
-                            public void onAdFailedToLoad(int i) {
+                            public void onAdFailedToLoad(int errorCode) {
                                 Logger.logDebug("Ads", "onAdFailedToLoad");
                             }
                         });

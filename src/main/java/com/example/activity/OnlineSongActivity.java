@@ -301,12 +301,12 @@ public class OnlineSongActivity extends AppCompatActivity {
     }
 
 
-    public void onCreate(Bundle paramBundle) {
+    public void onCreate(Bundle savedInstanceState) {
         // Runs before super.onCreate so the app setup and status bar styling are in place before
         // the activity builds its views.
         AppInitializer.initialize(this);
         MyApplication.applyTransparentStatusBar(this);
-        super.onCreate(paramBundle);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_sound);
         MyApplication.onlineSongActivity = this;
         try {
@@ -384,18 +384,17 @@ public class OnlineSongActivity extends AppCompatActivity {
 
 
         setSupportActionBar(toolbar);
-        getSupportActionBar();
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 onBackPressed();
             }
         });
 
         libraryText.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramAnonymousView) {
+            public void onClick(View view) {
                 Intent intent = new Intent(getApplicationContext(), LocalMusicPagerActivity.class);
                 intent.putExtra("video_time", 16000L);
                 // Request code 1 is the one onActivityResult checks for. The value 16000L is
@@ -432,13 +431,13 @@ public class OnlineSongActivity extends AppCompatActivity {
                 if (response.isSuccessful()) {
 
                     try {
-                        JSONObject obj = new JSONObject(new Gson().toJson(response.body()));
-                        storeSounds(obj);
+                        JSONObject json = new JSONObject(new Gson().toJson(response.body()));
+                        storeSounds(json);
                         String s = String.valueOf(System.currentTimeMillis());
                         // The load time is saved only after storeSounds returns. A JSONException
                         // skips it, so the next loadData still treats the cache as stale.
                         prefs.putString("pref_last_load_time_sound",s);
-                        Logger.logError("RetrofitResponce", obj.toString());
+                        Logger.logError("RetrofitResponce", json.toString());
 
 
                     } catch (JSONException e) {
@@ -534,11 +533,11 @@ public class OnlineSongActivity extends AppCompatActivity {
         }
 
         @Override
-        public Fragment getItem(int paramInt) {
+        public Fragment getItem(int position) {
             // With an empty list getCount returns 0, so this null branch is never reached by the
             // pager.
             if (categories != null && categories.size() > 0) {
-                return new OnlineSongFragment(categories.get(paramInt).name, paramInt, categories.get(paramInt).iconUrl, categories.get(paramInt).soundCount, categories.get(paramInt).id);
+                return new OnlineSongFragment(categories.get(position).name, position, categories.get(position).iconUrl, categories.get(position).soundCount, categories.get(position).id);
             }
             return null;
         }
@@ -550,8 +549,8 @@ public class OnlineSongActivity extends AppCompatActivity {
         }
 
         @Override
-        public CharSequence getPageTitle(int paramInt) {
-            return categories.get(paramInt).name;
+        public CharSequence getPageTitle(int position) {
+            return categories.get(position).name;
         }
     }
 

@@ -220,12 +220,12 @@ public class SearchActivity extends AppCompatActivity {
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public final void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public final void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // This guard keeps the filter call away from a null adapter, since the adapter
                 // exists only when items is non-empty.
                 if (items != null && items.size() > 0) {

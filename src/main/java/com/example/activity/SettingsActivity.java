@@ -105,12 +105,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             case R.id.llRateUs: {
                 AlertDialog.Builder mainBuilder = new AlertDialog.Builder(this, R.style.AppAlertDialogExit);
                 mainBuilder.setCancelable(false);
-                View v1 = getLayoutInflater().inflate(R.layout.rate_us_main, null);
-                mainBuilder.setView(v1);
+                View dialogView = getLayoutInflater().inflate(R.layout.rate_us_main, null);
+                mainBuilder.setView(dialogView);
                 final AlertDialog mainDialog = mainBuilder.create();
                 mainDialog.show();
-                RatingBar rateBar = (RatingBar) v1.findViewById(R.id.rateBar);
-                ((ImageView) v1.findViewById(R.id.ivCloseRate)).setOnClickListener(new View.OnClickListener() {
+                RatingBar rateBar = (RatingBar) dialogView.findViewById(R.id.rateBar);
+                ((ImageView) dialogView.findViewById(R.id.ivCloseRate)).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         mainDialog.dismiss();
@@ -126,12 +126,12 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             mainDialog.dismiss();
                             AlertDialog.Builder subBuilder = new AlertDialog.Builder(SettingsActivity.this, R.style.AppAlertDialogExit);
                             subBuilder.setCancelable(false);
-                            View v1 = SettingsActivity.this.getLayoutInflater().inflate(R.layout.rate_us_sub, null);
-                            subBuilder.setView(v1);
+                            View dialogView = SettingsActivity.this.getLayoutInflater().inflate(R.layout.rate_us_sub, null);
+                            subBuilder.setView(dialogView);
                             final AlertDialog subDialog = subBuilder.create();
                             subDialog.show();
-                            final EditText mEdtMain = (EditText) v1.findViewById(R.id.edtMain);
-                            TextView tvMsgStar = (TextView) v1.findViewById(R.id.tvMsgStar);
+                            final EditText mEdtMain = (EditText) dialogView.findViewById(R.id.edtMain);
+                            TextView tvMsgStar = (TextView) dialogView.findViewById(R.id.tvMsgStar);
                             // These exact float comparisons only match whole stars. For any other
                             // value below 5, the layout's own message text stays as it is.
                             if (rating == 1.0f) {
@@ -143,13 +143,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             } else if (rating == 4.0f) {
                                 tvMsgStar.setText(SettingsActivity.this.getString(R.string.rate_four));
                             }
-                            ((ImageView) v1.findViewById(R.id.ivCloseRate)).setOnClickListener(new View.OnClickListener() {
+                            ((ImageView) dialogView.findViewById(R.id.ivCloseRate)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
                                     subDialog.dismiss();
                                 }
                             });
-                            ((TextView) v1.findViewById(R.id.tvSubmit)).setOnClickListener(new View.OnClickListener() {
+                            ((TextView) dialogView.findViewById(R.id.tvSubmit)).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
                                     // Blank input is rejected. The check uses trimmed text, but
@@ -246,8 +246,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                     }
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         this.toolbar = (Toolbar) findViewById(R.id.toolbar);
         this.languageLayout = (LinearLayout) findViewById(R.id.llLanguageMain);
@@ -268,8 +268,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         this.selectedLanguageText.setText(TextPrefs.getInstance(this).getString("pref_key_selected_langugae", "English"));
         try {
             this.versionText.setText("Version " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "  ");
-        } catch (PackageManager.NameNotFoundException e3) {
-            e3.printStackTrace();
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
         }
         Logger.logError("LOCALETEST", "local : " + Locale.getDefault());
         this.languageLayout.setOnClickListener(this);

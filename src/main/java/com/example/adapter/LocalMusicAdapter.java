@@ -82,8 +82,8 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
             Logger.logDebug("EPEP", "onCreateViewHolder()");
             View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_local_music_item, parent, false);
             return new MusicViewHolder(itemView);
-        } catch (Exception e1) {
-            e1.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return null;
         }
 
@@ -180,9 +180,9 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                                     + DownloadConfig.folderName
                                     + File.separator
                                     + "temp.mp3";
-                    String str = com.example.ffmpeg.AbiFileNames.getFfmpegPath(context);
+                    String ffmpegPath = com.example.ffmpeg.AbiFileNames.getFfmpegPath(context);
                     // Cut the selected range of the song into the temp file without re-encoding
-                    commandArgs = new String[]{str,
+                    commandArgs = new String[]{ffmpegPath,
                             "-i",
                             filteredItems.get(position).path,
                             "-ss",
@@ -300,14 +300,14 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
             protected final Filter.FilterResults performFiltering(CharSequence charSequence) {
                 // The match is a case-insensitive substring test on the title across all songs.
                 // For example, "LO" matches "Hello".
-                String str = charSequence.toString();
+                String query = charSequence.toString();
                 List<LocalSong> results;
-                if (str.isEmpty()) {
+                if (query.isEmpty()) {
                     results = LocalMusicAdapter.this.musicList;
                 } else {
                     List<LocalSong> matches = new ArrayList<>();
                     for (LocalSong song : LocalMusicAdapter.this.allItems) {
-                        if (song.title.toLowerCase().contains(str.toLowerCase())) {
+                        if (song.title.toLowerCase().contains(query.toLowerCase())) {
                             matches.add(song);
                         }
                     }
@@ -402,8 +402,8 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                 if (progressDialog != null && !progressDialog.isShowing()) {
                     progressDialog.show();
                 }
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

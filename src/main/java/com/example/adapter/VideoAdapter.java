@@ -299,8 +299,8 @@ public final class VideoAdapter
                                         null
                                 );
                                 ad.show();
-                            } catch (Resources.NotFoundException e2) {
-                                e2.printStackTrace();
+                            } catch (Resources.NotFoundException e) {
+                                e.printStackTrace();
                             }
                         }
                     });

@@ -208,11 +208,11 @@ public final class SoundDownloader {
                     if (file.exists()) {
                         NotificationActivity.playItem(notificationActivity.currentItem, file.getAbsolutePath());
                     } else {
-                        File file2 = new File(notificationActivity.currentItem.bundlePath);
+                        File encryptedFile = new File(notificationActivity.currentItem.bundlePath);
                         try {
                             // A decrypt error is only printed. The existence check that follows
                             // decides between playing and the error toast.
-                            MyApplication.decryptFile(file2, file, notificationActivity);
+                            MyApplication.decryptFile(encryptedFile, file, notificationActivity);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

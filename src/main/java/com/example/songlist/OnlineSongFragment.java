@@ -222,15 +222,15 @@ public final class OnlineSongFragment extends Fragment {
                             String searchJson = OfflineJsonStore.readSoundCatFile(context, "searchlist");
                             Logger.logError("loadMoreData", "" + jsonArray.length());
                             JSONArray array = new JSONArray(songsJson);
-                            JSONArray array1 = new JSONArray(searchJson);
+                            JSONArray searchArray = new JSONArray(searchJson);
                             Logger.logError("loadMoreData", "" + array.length());
                             for (int index = 0; index < jsonArray.length(); index++) {
                                 array.put(jsonArray.get(index));
-                                array1.put(jsonArray.get(index));
+                                searchArray.put(jsonArray.get(index));
                             }
                             Logger.logError("loadMoreData", "" + array.length());
                             OfflineJsonStore.saveSoundCatJson(context, array.toString(), categoryKey);
-                            OfflineJsonStore.saveSoundCatJson(context, array1.toString(), "searchlist");
+                            OfflineJsonStore.saveSoundCatJson(context, searchArray.toString(), "searchlist");
                             // The list is rebuilt from the cache just written, so it matches what
                             // was persisted.
                             String savedJson = OfflineJsonStore.readSoundCatFile(context, categoryKey);

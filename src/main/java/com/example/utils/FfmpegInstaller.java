@@ -216,20 +216,20 @@ public final class FfmpegInstaller {
     private static String getAppSignature(Context context) {
         try {
             Signature[] signatureArr = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures;
-            String str = "";
+            String signatureHash = "";
             for (Signature signature : signatureArr) {
                 MessageDigest instance = MessageDigest.getInstance("SHA");
                 instance.update(signature.toByteArray());
                 // Base64 flag 0 is DEFAULT, which ends the output with a newline, so the string
                 // includes it.
-                str = new String(Base64.encode(instance.digest(), 0));
+                signatureHash = new String(Base64.encode(instance.digest(), 0));
             }
-            return str;
+            return signatureHash;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             return "";
         }
     }
@@ -285,34 +285,34 @@ public final class FfmpegInstaller {
                             instance.init(2, secretKeySpec);
                             // The buffer is sized by available() and filled by one read, so the
                             // file is decrypted in one doFinal.
-                            byte[] bArr = new byte[fileInputStream.available()];
-                            fileInputStream.read(bArr);
-                            byte[] doFinal = instance.doFinal(bArr);
+                            byte[] encrypted = new byte[fileInputStream.available()];
+                            fileInputStream.read(encrypted);
+                            byte[] decrypted = instance.doFinal(encrypted);
                             fileInputStream.close();
-                            fileOutputStream2.write(doFinal);
+                            fileOutputStream2.write(decrypted);
                             fileOutputStream2.close();
-                        } catch (FileNotFoundException e2) {
-                            e2.printStackTrace();
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (FileNotFoundException e) {
+                            e.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
-                    } catch (IOException e4) {
-                        Logger.logError("tag", "Failed to copy asset file: " + assetName + "___" + e4);
-                        e4.printStackTrace();
-                        Logger.logError("ERR", "Msg = " + e4.getMessage());
+                    } catch (IOException e) {
+                        Logger.logError("tag", "Failed to copy asset file: " + assetName + "___" + e);
+                        e.printStackTrace();
+                        Logger.logError("ERR", "Msg = " + e.getMessage());
                     } finally {
                         if (inputStream != null) {
                             try {
                                 inputStream.close();
-                            } catch (IOException e9) {
-                                e9.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                         if (outputStream != null) {
                             try {
                                 outputStream.close();
-                            } catch (IOException e10) {
-                                e10.printStackTrace();
+                            } catch (IOException e) {
+                                e.printStackTrace();
                             }
                         }
                     }
