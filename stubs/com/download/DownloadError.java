@@ -1,10 +1,10 @@
-// Stands in for the download library's error value; e is what went wrong.
+// Stands in for the download library's error value; exception is what went wrong.
 package com.download;
 
 public final class DownloadError {
-    public Exception e;
+    public Exception exception;
 
-    public DownloadError(Exception e) {
-        this.e = e;
+    public DownloadError(Exception exception) {
+        this.exception = exception;
     }
 }

@@ -1,5 +1,4 @@
-// Stand-in for androidx.core.content.ContextCompat (also named androidx.core.content.a_2 in the app),
-// over the platform Context calls.
+// Stand-in for androidx.core.content.ContextCompat, over the platform Context calls.
 package androidx.core.content;
 
 import android.content.Context;

@@ -91,7 +91,7 @@ public final class SoundDownloader {
 
             @Override
             public final void onError(DownloadError downloadError) {
-                Logger.logError("OnProgressListener", "Error=>" + downloadError.e);
+                Logger.logError("OnProgressListener", "Error=>" + downloadError.exception);
                 // On failure the shared isDownloading flag is cleared, and every open screen is
                 // told so it can reset this title.
                 MyApplication.isDownloadRunning = false;
