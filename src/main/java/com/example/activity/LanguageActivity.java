@@ -95,7 +95,7 @@ public class LanguageActivity extends AppCompatActivity {
         // Every failure in sizing or loading the ad is printed and dropped, so the language list
         // set up below is built whether or not an ad ever appears.
         try {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
 
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -183,8 +183,8 @@ public class LanguageActivity extends AppCompatActivity {
         // prefs must be assigned before the saved-language reads below and before any click
         // handler runs, since every handler writes through it.
         prefs = TextPrefs.getInstance(LanguageActivity.this);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        titleText = (TextView) findViewById(R.id.tvTitleTextAppName);
+        toolbar = findViewById(R.id.toolbar);
+        titleText = findViewById(R.id.tvTitleTextAppName);
         titleText.setText(R.string.language_title);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -199,23 +199,23 @@ public class LanguageActivity extends AppCompatActivity {
         // All seventeen ids must exist in activity_language. None is checked for null, so a
         // missing one fails at the first setSelected call below. The arabic id is spelled
         // language_arebic_layout, as written.
-        englishLayout = (RelativeLayout) findViewById(R.id.language_english_layout);
-        hindiLayout = (RelativeLayout) findViewById(R.id.language_hindi_layout);
-        punjabiLayout = (RelativeLayout) findViewById(R.id.language_punjabi_layout);
-        gujaratiLayout = (RelativeLayout) findViewById(R.id.language_gujarati_layout);
-        tamilLayout = (RelativeLayout) findViewById(R.id.language_tamil_layout);
-        teluguLayout = (RelativeLayout) findViewById(R.id.language_telugu_layout);
-        kannadaLayout = (RelativeLayout) findViewById(R.id.language_kannada_layout);
-        malayalamLayout = (RelativeLayout) findViewById(R.id.language_malayalam_layout);
-        arabicLayout = (RelativeLayout) findViewById(R.id.language_arebic_layout);
-        marathiLayout = (RelativeLayout) findViewById(R.id.language_marathi_layout);
-        spanishLayout = (RelativeLayout) findViewById(R.id.language_spanish_layout);
-        portugueseLayout = (RelativeLayout) findViewById(R.id.language_portuguese_layout);
-        frenchLayout = (RelativeLayout) findViewById(R.id.language_french_layout);
-        koreanLayout = (RelativeLayout) findViewById(R.id.language_korean_layout);
-        malayLayout = (RelativeLayout) findViewById(R.id.language_malay_layout);
-        nepaliLayout = (RelativeLayout) findViewById(R.id.language_nepali_layout);
-        ukraineLayout = (RelativeLayout) findViewById(R.id.language_ukraine_layout);
+        englishLayout = findViewById(R.id.language_english_layout);
+        hindiLayout = findViewById(R.id.language_hindi_layout);
+        punjabiLayout = findViewById(R.id.language_punjabi_layout);
+        gujaratiLayout = findViewById(R.id.language_gujarati_layout);
+        tamilLayout = findViewById(R.id.language_tamil_layout);
+        teluguLayout = findViewById(R.id.language_telugu_layout);
+        kannadaLayout = findViewById(R.id.language_kannada_layout);
+        malayalamLayout = findViewById(R.id.language_malayalam_layout);
+        arabicLayout = findViewById(R.id.language_arebic_layout);
+        marathiLayout = findViewById(R.id.language_marathi_layout);
+        spanishLayout = findViewById(R.id.language_spanish_layout);
+        portugueseLayout = findViewById(R.id.language_portuguese_layout);
+        frenchLayout = findViewById(R.id.language_french_layout);
+        koreanLayout = findViewById(R.id.language_korean_layout);
+        malayLayout = findViewById(R.id.language_malay_layout);
+        nepaliLayout = findViewById(R.id.language_nepali_layout);
+        ukraineLayout = findViewById(R.id.language_ukraine_layout);
 
         // These two rows stay selected together only if the saved name matches none of the
         // branches below. Each matching branch overrides both of them.

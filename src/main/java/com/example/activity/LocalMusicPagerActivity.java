@@ -294,14 +294,14 @@ public class LocalMusicPagerActivity extends AppCompatActivity
         timeFormat = new SimpleDateFormat("mm:ss", Locale.ENGLISH);
         timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+00:00"));
         seekTimeText = findViewById(R.id.seektime);
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+        this.toolbar = findViewById(R.id.toolbar);
         this.toolbar.setTitle("");
-        emptyLayout = (LinearLayout) findViewById(R.id.list_empty);
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_load_sound_activity);
-        noMusicText = (TextView) findViewById(R.id.tv_no_music_found);
-        mainLayout = (RelativeLayout) findViewById(R.id.rl_cuttor_main);
-        onlineText = (TextView) findViewById(R.id.tvOnline);
-        appNameText = (TextView) findViewById(R.id.tvTitleTextAppName);
+        emptyLayout = findViewById(R.id.list_empty);
+        loadingLayout = findViewById(R.id.rl_load_sound_activity);
+        noMusicText = findViewById(R.id.tv_no_music_found);
+        mainLayout = findViewById(R.id.rl_cuttor_main);
+        onlineText = findViewById(R.id.tvOnline);
+        appNameText = findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         appNameText.setTypeface(

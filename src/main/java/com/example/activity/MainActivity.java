@@ -217,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
         this.llProgressbar = findViewById(R.id.llProgressbar);
         this.llRetry = findViewById(R.id.llRetry);
         this.btnRetry = findViewById(R.id.btnRetry);
-        this.rvMainCategory = (EmptyRecyclerView) findViewById(R.id.rvMainCategory);
+        this.rvMainCategory = findViewById(R.id.rvMainCategory);
         this.tvTitleTextAppName = findViewById(R.id.tvTitleTextAppName);
         this.tvTemplates = findViewById(R.id.tvTemplates);
         this.tvMyVideos = findViewById(R.id.tvMyVideos);

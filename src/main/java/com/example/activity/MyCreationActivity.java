@@ -114,7 +114,7 @@ public class MyCreationActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         try {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             Display defaultDisplay = getWindowManager().getDefaultDisplay();
             defaultDisplay.getMetrics(displayMetrics);
@@ -160,11 +160,11 @@ public class MyCreationActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        createNowButton = (Button) findViewById(R.id.iv_create_now);
-        noVideoLayout = (LinearLayout) findViewById(R.id.rl_novideo);
-        recyclerView = (RecyclerView) findViewById(R.id.rvAlubmPhotos);
-        appNameText = (TextView) findViewById(R.id.tvTitleTextAppName);
+        toolbar = findViewById(R.id.toolbar);
+        createNowButton = findViewById(R.id.iv_create_now);
+        noVideoLayout = findViewById(R.id.rl_novideo);
+        recyclerView = findViewById(R.id.rvAlubmPhotos);
+        appNameText = findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         applyCustomFont(this, appNameText);

@@ -38,7 +38,7 @@ public class MyCreationPlayer extends AppCompatActivity {
             finish();
             return;
         }
-        videoView = (VideoView) findViewById(R.id.video_player);
+        videoView = findViewById(R.id.video_player);
         videoView.setMediaController(new MediaController(this));
         videoView.setVideoPath(videos.get(index));
         videoView.start();

@@ -310,7 +310,7 @@ public class OnlineSongActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main_sound);
         MyApplication.onlineSongActivity = this;
         try {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             // Get a display object.
             Display display = getWindowManager().getDefaultDisplay();
 
@@ -372,13 +372,13 @@ public class OnlineSongActivity extends AppCompatActivity {
         }
         constants = new Constants();
         audioPlayer = new AudioPlayer();
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        loadingLayout = (RelativeLayout) findViewById(R.id.rl_load_sound_activity);
-        libraryText = (TextView) findViewById(R.id.tvLibrary);
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        retryLayout = (LinearLayout) findViewById(R.id.llRetry);
-        retryButton = (Button) findViewById(R.id.btnRetry);
-        appNameText = (TextView) findViewById(R.id.tvTitleTextAppName);
+        toolbar = findViewById(R.id.toolbar);
+        loadingLayout = findViewById(R.id.rl_load_sound_activity);
+        libraryText = findViewById(R.id.tvLibrary);
+        tabLayout = findViewById(R.id.tab_layout);
+        retryLayout = findViewById(R.id.llRetry);
+        retryButton = findViewById(R.id.btnRetry);
+        appNameText = findViewById(R.id.tvTitleTextAppName);
 
         prefs = TextPrefs.getInstance(this);
 
@@ -467,7 +467,7 @@ public class OnlineSongActivity extends AppCompatActivity {
 
     private void setupTabs() {
         Logger.logError("setLayout", "setLayout");
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         SoundPagerAdapter soundPagerAdapter = new SoundPagerAdapter(getSupportFragmentManager(), this);
         // The listener is added before the adapter is set, so the selection of the first page is
         // also recorded.
@@ -482,7 +482,7 @@ public class OnlineSongActivity extends AppCompatActivity {
             TabLayout.Tab tabItem = tabLayout.getTabAt(i);
             View view = LayoutInflater.from(this).inflate(R.layout.music_cat_item, null);
             view.findViewById(R.id.llMain).setBackgroundResource(R.drawable.tab_background_drawable_sound);
-            TextView tvCategory = (TextView) view.findViewById(R.id.textView1);
+            TextView tvCategory = view.findViewById(R.id.textView1);
             tvCategory.setText(categories.get(i).name);
 
             // The last tab has no divider after it.

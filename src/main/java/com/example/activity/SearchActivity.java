@@ -184,10 +184,10 @@ public class SearchActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
 
-        mainLayout = (RelativeLayout) findViewById(R.id.rlMainSearch);
-        recyclerView = (EmptyRecyclerView) findViewById(R.id.rvSearch);
-        searchInput = (EditText) findViewById(R.id.inputSearch);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        mainLayout = findViewById(R.id.rlMainSearch);
+        recyclerView = findViewById(R.id.rvSearch);
+        searchInput = findViewById(R.id.inputSearch);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         String jsonData = OfflineJsonStore.loadThemeCatJson(this, "searchlist");

@@ -106,7 +106,7 @@ public class SeeAllActivity extends AppCompatActivity {
         MyApplication.applyTransparentStatusBar(this);
         try {
             // Gets a reference to our ad container.
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
 
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -161,14 +161,14 @@ public class SeeAllActivity extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        tabLayout = (TabLayout) findViewById(R.id.tabLayout);
-        viewPager = (CustomViewPager) findViewById(R.id.viewPager);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_main);
-        progressLayout = (LinearLayout) findViewById(R.id.llProgressbar);
-        retryLayout = (LinearLayout) findViewById(R.id.llRetry);
-        retryButton = (Button) findViewById(R.id.btnRetry);
+        tabLayout = findViewById(R.id.tabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        toolbar = findViewById(R.id.toolbar_main);
+        progressLayout = findViewById(R.id.llProgressbar);
+        retryLayout = findViewById(R.id.llRetry);
+        retryButton = findViewById(R.id.btnRetry);
 
-        titleText = (TextView) findViewById(R.id.tvTitleTextAppName);
+        titleText = findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         titleText.setTextSize(18.0f);
@@ -289,11 +289,11 @@ public class SeeAllActivity extends AppCompatActivity {
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             View view = LayoutInflater.from(this).inflate(R.layout.music_cat_item, null);
-            TextView txtTitle = (TextView) view.findViewById(R.id.textView1);
+            TextView txtTitle = view.findViewById(R.id.textView1);
             txtTitle.setText(categories.get(i).soundUrl);
             // The last tab hides its divider.
             if (i == categories.size() - 1) {
-                View dividerView = (View) view.findViewById(R.id.divider);
+                View dividerView = view.findViewById(R.id.divider);
                 dividerView.setVisibility(View.GONE);
             }
             tab.setCustomView(view);

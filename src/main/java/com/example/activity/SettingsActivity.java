@@ -109,8 +109,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                 mainBuilder.setView(dialogView);
                 final AlertDialog mainDialog = mainBuilder.create();
                 mainDialog.show();
-                RatingBar rateBar = (RatingBar) dialogView.findViewById(R.id.rateBar);
-                ((ImageView) dialogView.findViewById(R.id.ivCloseRate)).setOnClickListener(new View.OnClickListener() {
+                RatingBar rateBar = dialogView.findViewById(R.id.rateBar);
+                dialogView.findViewById(R.id.ivCloseRate).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public final void onClick(View v) {
                         mainDialog.dismiss();
@@ -130,8 +130,8 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             subBuilder.setView(dialogView);
                             final AlertDialog subDialog = subBuilder.create();
                             subDialog.show();
-                            final EditText mEdtMain = (EditText) dialogView.findViewById(R.id.edtMain);
-                            TextView tvMsgStar = (TextView) dialogView.findViewById(R.id.tvMsgStar);
+                            final EditText mEdtMain = dialogView.findViewById(R.id.edtMain);
+                            TextView tvMsgStar = dialogView.findViewById(R.id.tvMsgStar);
                             // These exact float comparisons only match whole stars. For any other
                             // value below 5, the layout's own message text stays as it is.
                             if (rating == 1.0f) {
@@ -143,13 +143,13 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
                             } else if (rating == 4.0f) {
                                 tvMsgStar.setText(SettingsActivity.this.getString(R.string.rate_four));
                             }
-                            ((ImageView) dialogView.findViewById(R.id.ivCloseRate)).setOnClickListener(new View.OnClickListener() {
+                            dialogView.findViewById(R.id.ivCloseRate).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
                                     subDialog.dismiss();
                                 }
                             });
-                            ((TextView) dialogView.findViewById(R.id.tvSubmit)).setOnClickListener(new View.OnClickListener() {
+                            dialogView.findViewById(R.id.tvSubmit).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View v) {
                                     // Blank input is rejected. The check uses trimmed text, but
@@ -195,7 +195,7 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         // Any failure in ad setup only skips the banner. The views and listeners below are still
         // wired.
         try {
-            adContainer = (FrameLayout) findViewById(R.id.ad_view_container);
+            adContainer = findViewById(R.id.ad_view_container);
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
             display.getMetrics(outMetrics);
@@ -249,17 +249,17 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar);
-        this.languageLayout = (LinearLayout) findViewById(R.id.llLanguageMain);
-        this.appInfoLayout = (LinearLayout) findViewById(R.id.llAppInfo);
-        this.feedbackLayout = (LinearLayout) findViewById(R.id.llFeedback);
-        this.rateUsLayout = (LinearLayout) findViewById(R.id.llRateUs);
-        this.shareAppLayout = (LinearLayout) findViewById(R.id.llShareApp);
-        this.termsLayout = (LinearLayout) findViewById(R.id.llTermsofservice);
-        this.privacyLayout = (LinearLayout) findViewById(R.id.llPrivacy);
-        this.selectedLanguageText = (TextView) findViewById(R.id.tvSelectedLanguage);
-        this.versionText = (TextView) findViewById(R.id.tvVersionCode);
-        this.appNameText = (TextView) findViewById(R.id.tvTitleTextAppName);
+        this.toolbar = findViewById(R.id.toolbar);
+        this.languageLayout = findViewById(R.id.llLanguageMain);
+        this.appInfoLayout = findViewById(R.id.llAppInfo);
+        this.feedbackLayout = findViewById(R.id.llFeedback);
+        this.rateUsLayout = findViewById(R.id.llRateUs);
+        this.shareAppLayout = findViewById(R.id.llShareApp);
+        this.termsLayout = findViewById(R.id.llTermsofservice);
+        this.privacyLayout = findViewById(R.id.llPrivacy);
+        this.selectedLanguageText = findViewById(R.id.tvSelectedLanguage);
+        this.versionText = findViewById(R.id.tvVersionCode);
+        this.appNameText = findViewById(R.id.tvTitleTextAppName);
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         this.appNameText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/MuseoSans_bold.otf"));

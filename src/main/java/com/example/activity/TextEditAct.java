@@ -33,7 +33,7 @@ public class TextEditAct extends AppCompatActivity {
         setContentView(R.layout.activity_text_edit);
         MyApplication.textEditActivity = this;
         texts = getIntent().getStringArrayListExtra("texts");
-        recyclerView = (RecyclerView) findViewById(R.id.rv_text_edit);
+        recyclerView = findViewById(R.id.rv_text_edit);
         recyclerView.setLayoutManager(new LinearLayoutManager());
         recyclerView.setAdapter(new InputListAdapter(texts, this));
     }

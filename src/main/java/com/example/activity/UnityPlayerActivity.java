@@ -42,7 +42,7 @@ public class UnityPlayerActivity extends Activity {
         setContentView(R.layout.activity_unity_player);
         unityPlayer = new UnityPlayer(this);
         ((FrameLayout) findViewById(R.id.unity_player_container)).addView(unityPlayer, 0);
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.rv_unity_songs);
+        RecyclerView recyclerView = findViewById(R.id.rv_unity_songs);
         recyclerView.setLayoutManager(new LinearLayoutManager());
         adapter = new ThemeAdapter2(this);
         recyclerView.setAdapter(adapter);

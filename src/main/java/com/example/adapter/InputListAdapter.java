@@ -91,7 +91,7 @@ public final class InputListAdapter extends RecyclerView.Adapter {
                     // With no view at position + 1, focus stays put, but the action still counts
                     // as handled.
                     if (nextView != null) {
-                        ((EditText) nextView.findViewById(R.id.et_row_single)).requestFocus();
+                        nextView.findViewById(R.id.et_row_single).requestFocus();
                     }
                     return true;
                 }

@@ -395,7 +395,7 @@ public final class LocalMusicAdapter extends RecyclerView.Adapter implements Fil
                 progressDialog = new Dialog(context, R.style.DialogTheme_dark);
                 progressDialog.setContentView(R.layout.auto_crop_dialog);
                 progressDialog.setCancelable(false);
-                progressMessage = (TextView) progressDialog.findViewById(R.id.tv_progress_msg);
+                progressMessage = progressDialog.findViewById(R.id.tv_progress_msg);
                 progressMessage.setText(context.getString(R.string.please_wait_msg));
                 com.example.utils.font.AppInitializer.applyFont(context, progressMessage);
 

@@ -630,12 +630,12 @@ public final class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public ThemeViewHolder(View view) {
             super(view);
-            thumbnail = (ImageView) view.findViewById(R.id.ivThumb);
-            title = (TextView) view.findViewById(R.id.tvVideoName);
-            counter = (TextView) view.findViewById(R.id.tvCounter);
-            downloadButton = (ImageView) view.findViewById(R.id.ivThumbDownload);
-            progressIndicator = (Indicator) view.findViewById(R.id.indicator);
-            downloadMask = (LinearLayout) view.findViewById(R.id.downloadMask);
+            thumbnail = view.findViewById(R.id.ivThumb);
+            title = view.findViewById(R.id.tvVideoName);
+            counter = view.findViewById(R.id.tvCounter);
+            downloadButton = view.findViewById(R.id.ivThumbDownload);
+            progressIndicator = view.findViewById(R.id.indicator);
+            downloadMask = view.findViewById(R.id.downloadMask);
         }
     }
 }

@@ -48,8 +48,8 @@ public final class LocalMusicFragment extends Fragment {
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         Logger.logDebug("EPEP", "onCreateView() called");
         View view = inflater.inflate(R.layout.fragment_song_folder, group, false);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_load_sound_blank);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
+        loadingLayout = view.findViewById(R.id.rl_load_sound_blank);
+        recyclerView = view.findViewById(R.id.rv_recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setVisibility(View.VISIBLE);
         ((Activity) group.getContext()).runOnUiThread(new Runnable() {

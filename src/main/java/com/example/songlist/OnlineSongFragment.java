@@ -129,8 +129,8 @@ public final class OnlineSongFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blank, group, false);
-        loadingLayout = (RelativeLayout) view.findViewById(R.id.rl_loading_pager);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
+        loadingLayout = view.findViewById(R.id.rl_loading_pager);
+        recyclerView = view.findViewById(R.id.rv_recycler_view);
         recyclerView.setHasFixedSize(true);
         ArrayList<ThemeInfo> currentSongs = songs;
         // The cache is read only for an empty list. If the cache returns null, no adapter is set

@@ -63,7 +63,7 @@ public final class VideoRepository extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_blank, group, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.rv_recycler_view);
+        recyclerView = view.findViewById(R.id.rv_recycler_view);
         view.findViewById(R.id.rl_loading_pager).setVisibility(View.GONE);
         String json = OfflineJsonStore.loadThemeCatJson(context, catName);
         if (json != null) {
