@@ -78,7 +78,7 @@ final class CreateVideoTask implements Runnable {
             try {
                 VideoAudioProcessor.audioDurationSec = VideoAudioProcessor.getMediaDuration(outputAudioPath);
                 // Milliseconds to seconds, so 95400 becomes 95.4.
-                VideoAudioProcessor.audioDurationSec = (float) VideoAudioProcessor.audioDurationSec / (float) 1000;
+                VideoAudioProcessor.audioDurationSec = VideoAudioProcessor.audioDurationSec / 1000f;
                 Logger.logDebug("FFmpeg", "is Ready Audio : " + VideoAudioProcessor.audioDurationSec);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -11,7 +11,7 @@ final class ProgressCountDownTimer extends CountDownTimer {
     final StartTimerTask startTimerTask;
 
     ProgressCountDownTimer(StartTimerTask context, long durationMs) {
-        super(durationMs, (long) 1000);
+        super(durationMs, 1000L);
         startTimerTask = context;
     }
 

@@ -431,7 +431,7 @@ public class LocalMusicPagerActivity extends AppCompatActivity
                     String attrData =
                             query.getString(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                     long duration =
-                            (long) query.getInt(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
+                            query.getInt(query.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION));
                     query.getLong(query.getColumnIndexOrThrow(MediaStore.Audio.Media.SIZE));
                     int isMusic = query.getInt(
                             query.getColumnIndex(MediaStore.Audio.Media.IS_MUSIC));

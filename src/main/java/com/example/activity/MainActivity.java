@@ -135,11 +135,11 @@ public class MainActivity extends AppCompatActivity {
             // Despite its name, this variable holds the density. Dividing pixels by it gives the
             // width in dp, for example 1080 px / 2.625 = 411 dp.
             float widthPixels = outMetrics.density;
-            float adWidthPixels = (float) this.adContainer.getWidth();
+            float adWidthPixels = this.adContainer.getWidth();
             // The container has not been laid out yet in onCreate and reports width 0, so the full
             // screen width is used instead.
             if (adWidthPixels == 0.0f) {
-                adWidthPixels = (float) outMetrics.widthPixels;
+                adWidthPixels = outMetrics.widthPixels;
             }
             this.adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (adWidthPixels / widthPixels));
 

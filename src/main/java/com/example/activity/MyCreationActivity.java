@@ -120,9 +120,9 @@ public class MyCreationActivity extends AppCompatActivity {
             defaultDisplay.getMetrics(displayMetrics);
             float density = displayMetrics.density;
             // The container has width 0 before layout, so the screen width is used instead.
-            float width = (float) adContainer.getWidth();
+            float width = adContainer.getWidth();
             if (width == 0.0f) {
-                width = (float) displayMetrics.widthPixels;
+                width = displayMetrics.widthPixels;
             }
             // Pixels are converted to dp, so a 1080 px width at density 3.0 gives 360.
             adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (width / density));

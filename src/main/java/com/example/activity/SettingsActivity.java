@@ -201,9 +201,9 @@ public class SettingsActivity extends AppCompatActivity implements View.OnClickL
             display.getMetrics(outMetrics);
             float density = outMetrics.density;
             // Banner width in dp: the container's width, or the screen width before layout
-            float adWidthPixels = (float) adContainer.getWidth();
+            float adWidthPixels = adContainer.getWidth();
             if (adWidthPixels == 0.0f) {
-                adWidthPixels = (float) outMetrics.widthPixels;
+                adWidthPixels = outMetrics.widthPixels;
             }
             // Worked example: a 1080 px width at density 2.75 gives 392.7 dp, and the int cast
             // truncates it to 392 dp.

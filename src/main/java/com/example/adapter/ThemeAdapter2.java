@@ -12,7 +12,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.example.activity.MyApplication;
 import com.example.activity.UnityPlayerActivity;
 import com.example.download.SoundDownloader;
@@ -48,8 +47,7 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        RecyclerView.ViewHolder holder = inflateViewHolder(viewGroup);
-        return holder;
+        return inflateViewHolder(viewGroup);
     }
 
     @Override
@@ -64,11 +62,10 @@ public final class ThemeAdapter2 extends RecyclerView.Adapter {
 
         holder.nameText.setText(item.themeName);
 
-        RequestBuilder imageRequestBuilder = (RequestBuilder) Glide.with(context)
+        Glide.with(context)
                 .load(item.thumbnailUrl)
-                .centerCrop();
-
-        imageRequestBuilder.into(holder.iconImage);
+                .centerCrop()
+                .into(holder.iconImage);
 
         // isDownloaded takes precedence over isDownloading. The bar shows item.progress only while
         // a download is running.
